@@ -1,0 +1,13 @@
+package com.zaldatia.im.listeners;
+
+/**
+ * The interface VOPContactsListener.
+ */
+public interface VOPContactsListener {
+	
+	/**
+	 * Contact added.
+	 */
+	public void contactAdded();
+
+}
