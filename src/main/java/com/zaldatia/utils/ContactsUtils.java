@@ -60,7 +60,7 @@ public class ContactsUtils {
 	        	// A contact is loaded only when this column parses to a positive number; a null
 	        	// value is skipped, and a non-numeric value throws NumberFormatException.
 	        	String hasPhoneNumber = cur.getString(cur.getColumnIndex(
-	        		android.provider.Contacts.PeopleColumns.PRIMARY_PHONE_ID)); 
+	        		android.provider.Contacts.People.PRIMARY_PHONE_ID)); 
 	        	
 	        	if (hasPhoneNumber != null && Integer.parseInt(hasPhoneNumber) > 0) {
 	        		loadPhoneNumbers(cr, displayName, contactId, Integer.parseInt(hasPhoneNumber));

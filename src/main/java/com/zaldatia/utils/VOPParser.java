@@ -57,6 +57,8 @@ public class VOPParser
 	{
 		try {
             spf = SAXParserFactory.newInstance();		
+            // The handler reads localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             sp = spf.newSAXParser();			
             xr = sp.getXMLReader();
 			xmlHandler = new VOPXMLHandler();			

@@ -43,9 +43,9 @@ import com.zaldatia.im.listeners.VOPConnectionStatusListener;
 import com.zaldatia.im.listeners.VOPContactsListener;
 import com.zaldatia.im.listeners.VOPInvalidCredentialsListener;
 import com.zaldatia.im.listeners.VOPTwitterListener;
-import com.zaldatia.im.twitter4j.Twitter;
-import com.zaldatia.im.twitter4j.TwitterException;
-import com.zaldatia.im.twitter4j.http.AccessToken;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.im.utils.VOPIMCommunicationHandler;
 import com.zaldatia.im.utils.VOPIMUtility;
@@ -1094,7 +1094,7 @@ public class VOPMainContactsList extends ListActivity implements
 				Twitter twitter;
 				try {
 					twitter = new Twitter();
-					twitter.setOAuthAccessToken(new AccessToken(
+					twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(
 							onAuthTwitterToken));
 					twitter.updateStatus(statusForTwitter);
 					VOPTwitterHandler.getTwitterHandler()

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnevio.ui.R;
-import com.zaldatia.im.twitter4j.Status;
+import twitter4j.Status;
 import com.zaldatia.im.utils.VOPIMUtility;
 
 /**

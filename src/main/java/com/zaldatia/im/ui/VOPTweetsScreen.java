@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.im.listeners.VOPTwitterListener;
-import com.zaldatia.im.twitter4j.Status;
-import com.zaldatia.im.twitter4j.Twitter;
-import com.zaldatia.im.twitter4j.TwitterException;
-import com.zaldatia.im.twitter4j.http.AccessToken;
+import twitter4j.Status;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.manager.UserAlertsManager;
 import com.zaldatia.utils.APPLog;
@@ -227,7 +227,7 @@ public class VOPTweetsScreen extends ListActivity implements
 				try {
 
 					Twitter twitter = new Twitter();
-					twitter.setOAuthAccessToken(new AccessToken(
+					twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(
 							VOPGateWayInformation.getGateWayInformation()
 									.getTwitterOnAuthToken(
 											VOPTweetsScreen.this)));

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnevio.ui.R;
-import com.zaldatia.im.twitter4j.Status;
-import com.zaldatia.im.twitter4j.Twitter;
-import com.zaldatia.im.twitter4j.TwitterException;
-import com.zaldatia.im.twitter4j.http.AccessToken;
+import twitter4j.Status;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.manager.UserAlertsManager;
 import com.zaldatia.utils.VOPApplicationUtils;
@@ -60,7 +60,7 @@ public class VOPTwitterDecisionDialog {
 		};
 		VOPTwitterAdapter adapter = new VOPTwitterAdapter(owner);
 		twitter = new Twitter();
-		twitter.setOAuthAccessToken(new AccessToken(VOPGateWayInformation
+		twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(VOPGateWayInformation
 				.getGateWayInformation().getTwitterOnAuthToken(activity)));
 		// A stale position or missing status list means no dialog is shown, with no message to the
 		// user.
@@ -206,7 +206,7 @@ public class VOPTwitterDecisionDialog {
 
 					switch (action) {
 					case RETWEET:
-						twitter.retweetStatus(String.valueOf(status.getId()));
+						twitter.retweetStatus(status.getId());
 						twitterToastHandler.sendMessage(twitterToastHandler
 								.obtainMessage(
 										1,

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 
 import com.velnevio.ui.R;
 import com.zaldatia.im.listeners.VOPTwitterListener;
-import com.zaldatia.im.twitter4j.Status;
-import com.zaldatia.im.twitter4j.Twitter;
-import com.zaldatia.im.twitter4j.TwitterException;
-import com.zaldatia.im.twitter4j.http.AccessToken;
+import twitter4j.Status;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.RetrieveImageThread;
 import com.zaldatia.im.utils.VOPIMUtility;
 import com.zaldatia.utils.APPLog;
@@ -83,7 +83,7 @@ public class VOPTwitterHandler extends Thread {
 		String tweets = "";
 		int i = 0;
 		Twitter twitter = new Twitter();
-		twitter.setOAuthAccessToken(new AccessToken(getTwitterOAuthToken()));
+		twitter.setOAuthAccessToken(accessToken(getTwitterOAuthToken()));
 		iconMap.clear();
 		try {
 				statuses = twitter.getFriendsTimeline();
@@ -280,4 +280,25 @@ public class VOPTwitterHandler extends Thread {
 	public void setIconMap(Map<String, Bitmap> iconMap) {
 		this.iconMap = iconMap;
 	}		
+
+	/**
+	 * The token as the vendor hands it over, "oauth_token=T&oauth_token_secret=S", as the
+	 * library's AccessToken.
+	 */
+	public static AccessToken accessToken(String oauthToken) {
+		String token = "";
+		String secret = "";
+		for (String pair : oauthToken.split("&")) {
+			String[] keyValue = pair.split("=", 2);
+			if (keyValue.length < 2) {
+				continue;
+			}
+			if (keyValue[0].equals("oauth_token")) {
+				token = keyValue[1];
+			} else if (keyValue[0].equals("oauth_token_secret")) {
+				secret = keyValue[1];
+			}
+		}
+		return new AccessToken(token, secret);
+	}
 }

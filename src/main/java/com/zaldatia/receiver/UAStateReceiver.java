@@ -1,0 +1,11 @@
+package com.zaldatia.receiver;
+
+/**
+ * Receives the SIP stack's registration and call states.
+ */
+public class UAStateReceiver {
+
+	public boolean handleHeadsetButton() {
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package standin;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the vendor's account database: the accounts that the vendor's HTTP server, its
+ * SIP registrar and its IM server share, kept in memory.
+ */
+public class AccountStore {
+
+	/** One customer account; the username is the customer's number with its country code. */
+	public static class Account {
+		public final String username;
+		public volatile String password;
+
+		Account(String username, String password) {
+			this.username = username;
+			this.password = password;
+		}
+	}
+
+	private static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+
+	public static Account add(String username, String password) {
+		Account account = new Account(username, password);
+		accounts.put(username, account);
+		return account;
+	}
+
+	public static Account get(String username) {
+		return username == null ? null : accounts.get(username);
+	}
+
+	/** The account when the password matches it, else null. */
+	public static Account check(String username, String password) {
+		Account account = get(username);
+		return account != null && account.password.equals(password) ? account : null;
+	}
+
+	public static void clear() {
+		accounts.clear();
+	}
+}
