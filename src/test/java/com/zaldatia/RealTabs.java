@@ -1,5 +1,6 @@
 package com.zaldatia;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own shadows of ActivityGroup, TabActivity, TabHost and its TabSpec only record the tabs and start no tab
@@ -17,6 +19,15 @@ import org.robolectric.shadows.ShadowViewGroup;
  * starts each tab's activity inside VOPMain, as on a phone.
  */
 public class RealTabs {
+
+	/** Robolectric's getParent() forgets the parent that a tab's activity is attached to. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
 
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends ShadowActivity {

@@ -1,0 +1,38 @@
+package com.zaldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+
+import com.velnevio.ui.R;
+import com.zaldatia.im.contactsmanager.VOPMainContactsManager;
+import com.zaldatia.im.ui.VOPMainContactsList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.SipServer;
+
+@RunWith(AppTestRunner.class)
+public class SipCallFromChatTest {
+
+	@Test
+	public void aContactOfTheImListIsCalledOverSip() throws Exception {
+		SipFixture phone = new SipFixture("4915100000031", "secret31");
+		phone.launchRegistered();
+		phone.main.getTabHost().setCurrentTab(2);
+		ListActivity contacts = (ListActivity) phone.main.getCurrentActivity();
+		// the roster as the IM server sends it: bob of the app's own network, online
+		VOPMainContactsManager.getMainContactsManager().addContactsInMainList("bob@zaldatia.test", "Bob", 1, "zaldatia", false, "", 0);
+		((VOPMainContactsList.VOPMainContactsAdapter) contacts.getListAdapter()).listUpdated();
+		phone.driver.settle(200);
+
+		contacts.getListView().performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		phone.awaitCallScreen(R.string.call_state_confirmed);
+		assertEquals("bob", SipServer.peer(phone.user));
+	}
+}

@@ -1,0 +1,129 @@
+package com.zaldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.velnevio.ui.R;
+import com.zaldatia.calling.ZaldatiaGSM;
+import com.zaldatia.service.ZaldatiaService;
+import com.zaldatia.ui.NoInternetDialogActivity;
+import com.zaldatia.ui.VOPSIPCallActivity;
+import com.zaldatia.ui.VOPSubDialer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AccountStore;
+import standin.CallSetup;
+import standin.SipServer;
+
+@RunWith(AppTestRunner.class)
+public class SipOutgoingCallTest {
+
+	@Test
+	public void aDialledNumberIsCalledOverSipUntilTheUserHangsUp() throws Exception {
+		SipFixture phone = new SipFixture("4915100000011", "secret11");
+		phone.launchRegistered();
+
+		phone.dial("+4930123456");
+
+		phone.await("the call screen", () -> VOPSIPCallActivity.isReady());
+		VOPSIPCallActivity screen = VOPSIPCallActivity.getInstance();
+		assertEquals(phone.app.getString(R.string.call_state_calling), screen.getIntent().getStringExtra("CALLSTATUS"));
+		assertEquals("004930123456", SipFixture.text(screen, R.id.call_screen_number));
+		phone.awaitCallScreen(R.string.call_state_confirmed);
+		assertEquals("004930123456", SipServer.peer(phone.user));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.elapsedTimeViewGroup).getVisibility());
+		assertEquals(AudioManager.MODE_IN_CALL, audio(phone).getMode());
+		assertTrue(phone.notification(ZaldatiaService.CALL_NOTIF_ID).contains("004930123456"));
+
+		screen.findViewById(R.id.sipcall_end_button).performClick();
+
+		phone.await("hung up", () -> !SipServer.inCall(phone.user) && !ZaldatiaService.getInstance().isInCall());
+		assertFalse(VOPSIPCallActivity.isReady());
+		assertTrue(screen.isFinishing());
+		assertEquals(AudioManager.MODE_NORMAL, audio(phone).getMode());
+		assertNull(phone.notification(ZaldatiaService.CALL_NOTIF_ID));
+	}
+
+	@Test
+	public void theInCallKeypadSendsDtmfMuteAndSpeakerWorkAndTheFarEndHangsUp() throws Exception {
+		SipFixture phone = new SipFixture("4915100000012", "secret12");
+		phone.launchRegistered();
+		phone.dial("004420700000");
+		VOPSIPCallActivity screen = phone.awaitCallScreen(R.string.call_state_confirmed);
+
+		screen.findViewById(R.id.sipcall_keypad_button).performClick();
+		phone.await("the keypad", () -> phone.driver.current() instanceof VOPSubDialer);
+		VOPSubDialer keypad = (VOPSubDialer) phone.driver.current();
+		keypad.findViewById(R.id.btn1).performClick();
+		keypad.findViewById(R.id.btn2).performClick();
+		keypad.findViewById(R.id.ButtonHash).performClick();
+		phone.await("DTMF at the far end", () -> "12#".equals(SipServer.dtmfReceived(phone.user)));
+		keypad.findViewById(R.id.keypad_hide_button).performClick();
+
+		screen.findViewById(R.id.mic_mute_button1).performClick();
+		screen.findViewById(R.id.speaker_button1).performClick();
+		assertTrue(audio(phone).isMicrophoneMute());
+		assertTrue(audio(phone).isSpeakerphoneOn());
+		screen.findViewById(R.id.speaker_button1).performClick();
+		assertFalse(audio(phone).isSpeakerphoneOn());
+		screen.findViewById(R.id.mic_mute_button1).performClick();
+		assertFalse(audio(phone).isMicrophoneMute());
+
+		assertTrue(SipServer.hangUp(phone.user));
+		phone.await("the call screen closed", () -> !VOPSIPCallActivity.isReady());
+		assertFalse(ZaldatiaService.getInstance().isInCall());
+		assertEquals(AudioManager.MODE_NORMAL, audio(phone).getMode());
+	}
+
+	@Test
+	public void theCallSetupSendsOtherNumbersToTheOperatorAndShowsItsErrors() throws Exception {
+		SipFixture phone = new SipFixture("4915100000013", "secret13");
+		phone.launchRegistered();
+		List<String> operatorCalls = new ArrayList<String>();
+		ZaldatiaService service = ZaldatiaService.getInstance();
+		service.setZaldatiaGSM(new ZaldatiaGSM(service) {
+			@Override
+			public void callThroughOperator(String number) {
+				operatorCalls.add(number);
+			}
+		});
+
+		phone.dial("030123456");
+		phone.await("a call through the operator", () -> operatorCalls.contains("030123456"));
+		assertFalse(VOPSIPCallActivity.isReady());
+
+		AccountStore.get(phone.user).password = "changed";
+		phone.dial("+4930123456");
+		String error = phone.app.getString(R.string.error_while_processing_call);
+		phone.await("the error", () -> phone.toast().equals(error));
+
+		CallSetup.dropRequests(true);
+		try {
+			phone.dial("+4930123456");
+			phone.await("no network", () -> phone.driver.current() instanceof NoInternetDialogActivity
+					&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			CallSetup.dropRequests(false);
+		}
+		String title = phone.app.getString(R.string.no_internet_connection, phone.app.getString(R.string.app_name)).trim();
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(VOPSIPCallActivity.isReady());
+	}
+
+	private static AudioManager audio(SipFixture phone) {
+		return (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+	}
+}
