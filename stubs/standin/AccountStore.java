@@ -13,6 +13,11 @@ public class AccountStore {
 	public static class Account {
 		public final String username;
 		public volatile String password;
+		// account jobs (AccountEndpoints): what the customer gave at sign-up, and whether the
+		// number is activated (a signed-up number is not until it asks for the activation call)
+		public volatile String email = "";
+		public volatile String countryCode = "";
+		public volatile boolean activated = true;
 
 		Account(String username, String password) {
 			this.username = username;

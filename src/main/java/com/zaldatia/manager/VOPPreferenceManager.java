@@ -207,11 +207,10 @@ public class VOPPreferenceManager {
 	
 	public void setVopAskonSMSSettings( Context context, boolean newSetting ) {
 		vopAskonSMSSettings = newSetting;
-		// Reads back first and commits only if the stored value differs. The read also resets the
-		// field, which is then written from the stored value's old field reassignment.
+		// Reads back first and commits only if the stored value differs.
 		if(isVopAskonSMSSettings(context) != newSetting) {
 			Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			edit.putBoolean(context.getString(R.string.askonsmssettings_key), vopAskonSMSSettings);	
+			edit.putBoolean(context.getString(R.string.askonsmssettings_key), newSetting);	
 			edit.commit();
 		}
 	}

@@ -45,7 +45,9 @@ public class VOPSMSReceiver extends BroadcastReceiver {
 						: smsMsg[i].getDisplayMessageBody();
 				msg = smsMsg[i];
 				String mediaCode = context.getString(R.string.vop_media_code);
-				if (receivedSMS != null && receivedSMS.startsWith(mediaCode)) {
+				// "<code> <username> <password>": an SMS without both values is not a settings SMS
+				if (receivedSMS != null && receivedSMS.startsWith(mediaCode)
+						&& VOPUtility.breakIntoLines(receivedSMS, ' ').length > 2) {
 					int osVersion = (VOPApplicationUtils.getInstance()
 							.getOSVersion());
 					VOPTrackerManger.getInstance().trackEvent(

@@ -191,10 +191,10 @@ public synchronized void getSelectedCountry(){
 
 	    /**Handling XML */
 	    vpparser = VOPParser.getInstance(appContext);
-	    // The MCC-based country is set before the data is parsed, and the region dialog is shown
+	    // The MCC-based country is set from the data just parsed, and the region dialog is shown
 	    // only after a successful parse.
-	    vopCurrentLocation.setCountryWithMCC();
 	    vpparser.parseData(iStream);
+	    vopCurrentLocation.setCountryWithMCC();
 	    if (iStream != null) iStream.close();
 	    vopCurrentLocation.showRegionSelectionDialog(appContext);
 	        
