@@ -15,6 +15,7 @@ public class StandIns {
 		}
 		VendorServer.start();
 		CallSetup.register();
+		AccountEndpoints.register();
 		started = true;
 	}
 }
