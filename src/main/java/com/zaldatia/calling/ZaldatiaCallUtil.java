@@ -134,6 +134,7 @@ public class ZaldatiaCallUtil {
                 // unchanged.
                 if (VOPApplicationUtils.getInstance().getCallDirection() == 2 || VOPPreferenceManager.getInstance().isDonotAskSettings(context)) {
                     VOPApplicationUtils.getInstance().setCallDirection(4);
+                    leaveToOperator();
                     return;
                 }
             }
@@ -146,6 +147,7 @@ public class ZaldatiaCallUtil {
                 || !VOPPreferenceManager.getInstance()
                 .isVopBackgroundService(context)
                 || VOPPreferenceManager.getInstance().getUserStatus() != 0) {
+            leaveToOperator();
             return;
         }
         // In flight mode without a registered service the call is cancelled with a toast, since
@@ -171,6 +173,8 @@ public class ZaldatiaCallUtil {
                     }
                     ZaldatiaService.getInstance().setCallData("", pDialNumber);
                     ZaldatiaService.getInstance().RoutCall(pDialNumber, true);
+                } else {
+                    leaveToOperator();
                 }
             } else {
                 // An access number of "0" leaves the call to the operator without any roaming
@@ -183,9 +187,21 @@ public class ZaldatiaCallUtil {
                             && telManager.getSubscriberId() != null
                             && ZaldatiaService.isReady()) {
                         checkIfOnRoaming();
+                        return;
                     }
                 }
+                leaveToOperator();
             }
+        }
+    }
+
+    /**
+     * The native call is left to the operator by not touching it. A dial from inside the app has no
+     * receiver and no native call, so the operator call is placed here, as routCall does.
+     */
+    private void leaveToOperator() {
+        if (callReceiver == null && ZaldatiaService.isReady()) {
+            ZaldatiaService.getInstance().getZaldatiaGSM().callThroughOperator(dialNumber);
         }
     }
 

@@ -99,6 +99,8 @@ public class OutSideCallActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						isWrongAction = false;
+						// The call gives way to the account set-up; the next call from outside asks again.
+						VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.FROM_NONE);
 						chooseAccountSettingsMessage(getString(R.string.account_configuration),
 								getString(R.string.new_user_account, getString(R.string.app_name)));
 					}

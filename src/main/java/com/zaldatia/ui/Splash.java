@@ -53,7 +53,9 @@ public class Splash extends Activity {
 							ms += 100;
 					}
 
-					// Any status other than 0 goes to activation; 0 goes to the main screen.
+					// Any status other than 0 goes to activation; 0 goes to the main screen. The
+					// service may not have loaded the preferences yet.
+					VOPPreferenceManager.getInstance().loadPreferences(getApplicationContext());
 					if (VOPPreferenceManager.getInstance().getUserStatus() != 0) {
 						Intent mainIntent = new Intent(Splash.this, VOPAccountActivation.class);
 						startActivity(mainIntent);

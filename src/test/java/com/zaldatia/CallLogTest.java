@@ -1,0 +1,59 @@
+package com.zaldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.view.View;
+
+import com.velnevio.ui.R;
+import com.zaldatia.manager.VOPContentManager;
+import com.zaldatia.ui.VOPDialer;
+import com.zaldatia.ui.VOPHistory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/** An access-number call ends: the app's own call log and the history screen. */
+@RunWith(AppTestRunner.class)
+public class CallLogTest {
+
+	@Test
+	public void anAccessNumberCallIsLoggedForTheCalleeAndListedInTheHistory() {
+		Phone phone = new Phone("20408", "20408");
+		Phone.callLog();
+		VOPDialer dialer = phone.launch();
+		phone.dial(dialer, "0612345678");
+
+		phone.callEnds(Phone.NL_AN, 42);
+
+		assertTrue(phone.later(() -> VOPContentManager.getInstance().getHistory().size() == 1));
+		Cursor system = phone.app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+		assertEquals(0, system.getCount());
+
+		dialer.findViewById(R.id.history).performClick();
+		phone.driver.settle(300);
+		VOPHistory history = phone.screen(VOPHistory.class);
+		View row = history.getListAdapter().getView(0, null, history.getListView());
+		assertEquals(Arrays.asList("Unknown", "0612345678", "00:42"), AppDriver.visibleTexts(row).subList(0, 3));
+
+		// a row offers call or SMS: call
+		history.getListView().performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		phone.driver.settle(300);
+		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", Phone.NL_AN + ",0612345678"), phone.calls());
+
+		dialer.findViewById(R.id.history).performClick();
+		phone.driver.settle(300);
+		history = phone.screen(VOPHistory.class);
+		assertEquals(1, history.getListAdapter().getCount());
+		shadowOf(history).clickMenuItem(0); // clear
+		assertEquals(0, history.getListAdapter().getCount());
+		assertEquals(0, VOPContentManager.getInstance().getHistory().size());
+	}
+}

@@ -1,0 +1,78 @@
+package com.zaldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velnevio.ui.R;
+import com.zaldatia.ui.VOPDialer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A number typed in the dialer while not registered by SIP. */
+@RunWith(AppTestRunner.class)
+public class DialerCallTest {
+
+	@Test
+	public void aTypedNumberGoesThroughTheAccessNumberOrTheOperator() {
+		Phone phone = new Phone("20408", "20408");
+		VOPDialer dialer = phone.launch();
+
+		phone.dial(dialer, "0612345678"); // a Dutch mobile number, routed by the service
+		phone.dial(dialer, "112"); // shorter than the country's numbers: the operator's
+
+		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", "112"), phone.calls());
+	}
+
+	@Test
+	public void theDialersGatesStopOrTurnTheCall() {
+		Phone phone = new Phone("20408", "20408");
+		VOPDialer dialer = phone.launch();
+
+		phone.flightMode(true);
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Airplane mode is on"));
+		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
+		phone.flightMode(false);
+
+		phone.telephony.setSimOperator("");
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Network problem"));
+		phone.telephony.setSimOperator("20408");
+
+		phone.prefs().putBoolean(phone.app.getString(R.string.vopiumservice_key), false).commit();
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Zaldatia is off"));
+		phone.press("Normal call");
+
+		assertEquals(Arrays.asList("0612345678"), phone.calls());
+		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
+	}
+
+	@Test
+	public void aCountryWithoutAccessNumberIsNotSupported() {
+		Phone phone = new Phone("20801", "20801"); // France: not in the country list
+		VOPDialer dialer = phone.launch();
+
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Unknown country"));
+		// the phone's own call is left alone
+		assertEquals("0612345678", phone.outgoing("0612345678"));
+		assertEquals(Collections.emptyList(), phone.calls());
+	}
+
+	@Test
+	public void aDialTheServiceCannotTakeGoesToTheOperator() {
+		Phone phone = new Phone("20408", "20408");
+		phone.telephony.setSubscriberId(null); // the SIM's identity cannot be read
+		VOPDialer dialer = phone.launch();
+
+		phone.dial(dialer, "0612345678");
+
+		assertEquals(Arrays.asList("0612345678"), phone.calls());
+	}
+}
