@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.manager.VOPContentManager;
 import com.zaldatia.ui.VOPDialer;
 import com.zaldatia.ui.VOPHistory;
+import com.zaldatia.ui.VOPMain;
+import com.zaldatia.ui.VOPSendSMS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,15 @@ public class CallLogTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		phone.driver.settle(300);
 		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", Phone.NL_AN + ",0612345678"), phone.calls());
+
+		// or SMS: the SMS tab with the number
+		dialer.findViewById(R.id.history).performClick();
+		phone.driver.settle(300);
+		phone.screen(VOPHistory.class).getListView().performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		phone.driver.settle(300);
+		assertTrue(VOPMain.instance().getCurrentActivity() instanceof VOPSendSMS);
+		assertEquals("0612345678", ((TextView) VOPSendSMS.getInstance().findViewById(R.id.contacts_edit)).getText().toString());
 
 		dialer.findViewById(R.id.history).performClick();
 		phone.driver.settle(300);
