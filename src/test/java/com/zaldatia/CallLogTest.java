@@ -18,7 +18,6 @@ import com.zaldatia.ui.VOPSendSMS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -47,7 +46,7 @@ public class CallLogTest {
 
 		// a row offers call or SMS: call
 		history.getListView().performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(0); // the dialog's title is the name
 		phone.driver.settle(300);
 		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", Phone.NL_AN + ",0612345678"), phone.calls());
 
@@ -55,7 +54,7 @@ public class CallLogTest {
 		dialer.findViewById(R.id.history).performClick();
 		phone.driver.settle(300);
 		phone.screen(VOPHistory.class).getListView().performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(1);
 		phone.driver.settle(300);
 		assertTrue(VOPMain.instance().getCurrentActivity() instanceof VOPSendSMS);
 		assertEquals("0612345678", ((TextView) VOPSendSMS.getInstance().findViewById(R.id.contacts_edit)).getText().toString());
