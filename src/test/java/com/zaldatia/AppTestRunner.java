@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric with a new sandbox for every test: the app keeps its state in static singletons,
- * so each test starts the app in a fresh process, as a user does.
+ * so each test starts the app in a fresh process, as a user does. The stand-ins (package standin)
+ * stay outside the sandboxes: they are the servers, one per JVM, whatever the app's process.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquireClass("fresh.process." + (sandboxes++))
+				.doNotAcquirePackage("standin.")
 				.build();
 	}
 }

@@ -145,9 +145,8 @@ public class VOPChatCallDecisionDiolog {
         	.setMessage(activity.getString(R.string.im_delete_msg,mainContactsInfo.getUsername()))
         	.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int whichButton) {
-        			// The id is looked up by position when Yes is pressed, so the position must
-        			// still refer to the same contact then.
-        			String userJabberId = VOPMainContactsManager.getMainContactsManager().getUserId(position);
+        			// The contact chosen when the dialog opened, whatever the list's order is now.
+        			String userJabberId = mainContactsInfo.getUserid();
         			// Local state is cleared first: main list, stored messages, chat list and
         			// message counter. Only then is the list refreshed and the delete sent through
         			// the communication handler.

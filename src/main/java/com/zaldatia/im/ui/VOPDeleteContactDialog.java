@@ -52,7 +52,7 @@ public class VOPDeleteContactDialog {
 		.setPositiveButton(activity.getString(R.string.yes),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog1,int whichButton) {
 				//To delete the participants.
-				String userJabberId = VOPMainContactsManager.getMainContactsManager().getUserId(position);
+				String userJabberId = mainContactsInfo.getUserid();
 				APPLog.i("UserID","IDDDDD"+userJabberId);
 				// Local lists, the chat record and counters are cleared before the server is told,
 				// and the visible list refreshes only if it exists.
