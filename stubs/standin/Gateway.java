@@ -113,7 +113,7 @@ public class Gateway implements XmppDomain.Component {
 		String user = XmppDomain.bare(from);
 		String to = XmppDomain.bare(stanza.attr("to"));
 		String type = stanza.attr("type");
-		if (to.equals(jid) && stanza.name.equals("iq")) {
+		if (to.equals(jid) && stanza.name.equals("iq") && stanza.child("query") != null) {
 			register(user, from, stanza);
 		} else if (to.equals(jid) && stanza.name.equals("presence")) {
 			if (type == null) {

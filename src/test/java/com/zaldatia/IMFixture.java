@@ -110,11 +110,11 @@ class IMFixture {
 	/** Taps the row of the main list that starts with that name. */
 	void tap(String name) {
 		ListView listView = list().getListView();
-		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-			if (rows().get(i).startsWith(name)) {
-				listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, i);
-			}
+		int i = 0;
+		while (!rows().get(i).startsWith(name)) {
+			i++;
 		}
+		listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, i);
 		driver.settle(300);
 	}
 
