@@ -16,6 +16,7 @@ public class StandIns {
 		VendorServer.start();
 		CallSetup.register();
 		AccountEndpoints.register();
+		ImServer.start();
 		started = true;
 	}
 }
