@@ -1,6 +1,8 @@
 package standin;
 
+import java.math.BigDecimal;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -13,6 +15,10 @@ public class AccountStore {
 	public static class Account {
 		public final String username;
 		public volatile String password;
+
+		/** Balance: the credit left, and the numbers the customer has registered for transfers. */
+		public volatile BigDecimal balance = BigDecimal.ZERO;
+		public final Set<String> recipients = ConcurrentHashMap.newKeySet();
 
 		Account(String username, String password) {
 			this.username = username;

@@ -14,6 +14,7 @@ public class StandIns {
 			return;
 		}
 		VendorServer.start();
+		BalanceEndpoints.register();
 		started = true;
 	}
 }

@@ -25,8 +25,8 @@ import java.util.Map;
 
 /**
  * Plays the system's part for the app under Robolectric, and no more: it creates the service or
- * activity that each Intent the app starts names, and runs the main looper, so that the app's own
- * code decides where it goes.
+ * activity that each Intent the app starts names, destroys the services it stops, and runs the
+ * main looper, so that the app's own code decides where it goes.
  */
 public class AppDriver {
 
@@ -86,6 +86,13 @@ public class AppDriver {
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
 			startActivity(intent);
+			any = true;
+		}
+		while ((intent = shadowApp.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.destroy();
+			}
 			any = true;
 		}
 		return any;

@@ -99,7 +99,8 @@ public class ContactAdapter extends CursorAdapter implements Filterable {
 			return getFilterQueryProvider().runQuery(constraint);
 		}
 
-		return VOPContentManager.getInstance().getContactCursor((String) constraint, true);
+		// The text view filters with its Editable text, not a String.
+		return VOPContentManager.getInstance().getContactCursor(constraint == null ? null : constraint.toString(), true);
 	}
 
 }

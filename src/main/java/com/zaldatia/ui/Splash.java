@@ -53,7 +53,9 @@ public class Splash extends Activity {
 							ms += 100;
 					}
 
-					// Any status other than 0 goes to activation; 0 goes to the main screen.
+					// Any status other than 0 goes to activation; 0 goes to the main screen. The
+					// preferences are loaded here too, as the service may not have loaded them yet.
+					VOPPreferenceManager.getInstance().loadPreferences(getApplicationContext());
 					if (VOPPreferenceManager.getInstance().getUserStatus() != 0) {
 						Intent mainIntent = new Intent(Splash.this, VOPAccountActivation.class);
 						startActivity(mainIntent);

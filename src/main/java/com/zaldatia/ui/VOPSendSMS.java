@@ -136,7 +136,6 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
 		    sipcall.putExtra("CALLSTATUS", "Connected");
 		}
 
-		sipcall.putExtra("CALLSTATUS", "Connected");
 		sipcall.putExtra("NUMBER", toNumber != null ? toNumber : "");
 		sipcall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ZaldatiaService.getInstance().startActivity(sipcall);
