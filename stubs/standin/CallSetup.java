@@ -9,8 +9,9 @@ import java.util.Map;
  * VOPHttpCallRequest reads out. A wrong password gets "201|message". While the caller is
  * registered at the SIP server, an international number (+ or 00) gets "0000" and its digits, so
  * that the app calls sip:00digits over VoIP, and any other number is echoed back (the operator
- * carries it); while the caller is not registered, an international number gets "200|message" (the
- * app's GSM route through the access number) and any other "500|message" (the operator).
+ * carries it); while the caller is not registered (the app's GSM route), a number of six digits
+ * or more gets "200|message" (the call goes through the access number, the server holding the
+ * callee) and a shorter one "500|message" (the operator).
  * dropRequests(true) makes the connection drop without a reply, as a lost data network does.
  */
 public class CallSetup {
@@ -42,6 +43,7 @@ public class CallSetup {
 		if (SipServer.isRegistered(username)) {
 			return international ? "0000" + digits : n;
 		}
-		return international ? "200|Your call goes through your access number." : "500|Your call goes through your operator.";
+		return n.matches("\\+?[0-9]{6,}") ? "200|Your call goes through your access number."
+				: "500|Your call goes through your operator.";
 	}
 }

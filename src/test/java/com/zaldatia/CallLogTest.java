@@ -31,6 +31,7 @@ public class CallLogTest {
 		Phone.callLog();
 		VOPDialer dialer = phone.launch();
 		phone.dial(dialer, "0612345678");
+		phone.awaitCalls(1);
 
 		phone.callEnds(Phone.NL_AN, 42);
 
@@ -48,7 +49,7 @@ public class CallLogTest {
 		history.getListView().performItemClick(null, 0, 0);
 		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(0); // the dialog's title is the name
 		phone.driver.settle(300);
-		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", Phone.NL_AN + ",0612345678"), phone.calls());
+		assertEquals(Arrays.asList(Phone.NL_AN, Phone.NL_AN), phone.awaitCalls(2));
 
 		// or SMS: the SMS tab with the number
 		dialer.findViewById(R.id.history).performClick();

@@ -60,7 +60,7 @@ public class CallSettingsTest {
 		assertFalse(phone.pref(R.string.askondial_key));
 		assertNull(phone.outgoing("0612345678"));
 		assertFalse(VopAskOnDial.isReady());
-		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678"), phone.calls());
+		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));
 	}
 
 	@Test
@@ -82,6 +82,6 @@ public class CallSettingsTest {
 		VOPMain.instance().getTabHost().setCurrentTab(0);
 		phone.driver.settle(300);
 		phone.dial(VOPDialer.getDialer(), "5125550123");
-		assertEquals(Arrays.asList("15125550100,5125550123"), phone.calls());
+		assertEquals(Arrays.asList("15125550100"), phone.awaitCalls(1));
 	}
 }

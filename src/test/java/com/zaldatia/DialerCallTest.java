@@ -9,6 +9,7 @@ import com.zaldatia.ui.VOPDialer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,9 +24,10 @@ public class DialerCallTest {
 		VOPDialer dialer = phone.launch();
 
 		phone.dial(dialer, "0612345678"); // a Dutch mobile number, routed by the service
+		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));
 		phone.dial(dialer, "112"); // shorter than the country's numbers: the operator's
 
-		assertEquals(Arrays.asList(Phone.NL_AN + ",0612345678", "112"), phone.calls());
+		assertEquals(Arrays.asList(Phone.NL_AN, "112"), phone.calls());
 	}
 
 	@Test
@@ -74,5 +76,18 @@ public class DialerCallTest {
 		phone.dial(dialer, "0612345678");
 
 		assertEquals(Arrays.asList("0612345678"), phone.calls());
+	}
+
+	@Test
+	public void theVendorsRefusalOfTheCallSetupIsShownAndNoCallIsPlaced() {
+		Phone phone = new Phone("20408", "20408");
+		phone.prefs().putString(phone.app.getString(R.string.password_key), "wrong").commit();
+		VOPDialer dialer = phone.launch();
+
+		phone.dial(dialer, "0612345678");
+
+		assertTrue(phone.driver.await(() -> ShadowToast.getLatestToast() != null, 15000));
+		assertEquals("Wrong username or password.", Phone.toast());
+		assertEquals(Collections.emptyList(), phone.calls());
 	}
 }

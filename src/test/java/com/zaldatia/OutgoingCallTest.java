@@ -33,8 +33,8 @@ public class OutgoingCallTest {
 		phone.driver.settle(300);
 
 		assertEquals("Connecting your call through Zaldatia...", text.getText().toString());
-		String call = Phone.NL_AN + ",0612345678";
-		assertEquals(Arrays.asList(call), phone.calls());
+		String call = Phone.NL_AN;
+		assertEquals(Arrays.asList(call), phone.awaitCalls(1));
 		// the phone dials the app's own call: it goes through and the question closes
 		assertEquals(call, phone.outgoing(call));
 		assertTrue(ask.isFinishing());

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountStore;
+import standin.StandIns;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,12 @@ public class Phone {
 		telephony.setNetworkOperator(network);
 		telephony.setSubscriberId(simHome + "0123456789");
 		telephony.setIsNetworkRoaming(!simHome.equals(network));
+		try {
+			StandIns.start(); // the vendor's call setup answers the access-number route
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		AccountStore.add(username, "secret");
 		prefs().putString(app.getString(R.string.username_key), username)
 				.putString(app.getString(R.string.password_key), "secret")
 				.putInt(app.getString(R.string.valid_user_key), 0).commit();
@@ -150,6 +159,12 @@ public class Phone {
 			}
 		}
 		return calls;
+	}
+
+	/** The calls placed, once there are count of them (the access-number route waits for the vendor). */
+	public List<String> awaitCalls(int count) {
+		driver.await(() -> calls().size() >= count, 15000);
+		return calls();
 	}
 
 	/**

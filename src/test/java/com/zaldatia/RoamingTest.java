@@ -49,11 +49,11 @@ public class RoamingTest {
 		phone.driver.settle(300);
 		VopAskOnDial.getInstance().findViewById(R.id.vopcall_yes_button).performClick();
 		phone.driver.settle(300);
-		assertEquals(Arrays.asList(DE_AN + ",030123456"), phone.calls());
+		assertEquals(Arrays.asList(DE_AN), phone.awaitCalls(1));
 
 		// asked once while roaming
 		phone.dial(VOPDialer.getDialer(), "030123457");
-		assertEquals(Arrays.asList(DE_AN + ",030123456", DE_AN + ",030123457"), phone.calls());
+		assertEquals(Arrays.asList(DE_AN, DE_AN), phone.awaitCalls(2));
 		assertEquals(1, phone.driver.screens().stream().filter(s -> s instanceof VOPRoamingAlert).count());
 	}
 

@@ -4,10 +4,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
 
+import com.velnevio.ui.R;
+import com.zaldatia.http.VOPHttpCallRequest;
+import com.zaldatia.manager.VOPPreferenceManager;
+import com.zaldatia.models.UserInfo;
 import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.utils.VOPApplicationUtils;
 import com.zaldatia.utils.VOPCurrentLocation;
 import com.zaldatia.utils.VOPSystemServices;
+import com.zaldatia.utils.VOPUtility;
 
 /**
  * The service's GSM side: calls by the phone, through the operator or the access number.
@@ -43,29 +48,43 @@ public class ZaldatiaGSM {
 	}
 
 	/**
-	 * Calls the selected country's access number and, once it answers, sends the callee's number
-	 * as DTMF digits (the pause ',' of the dial string).
+	 * Sends the callee to the vendor's server (the call-setup request): its reply "200|" has the
+	 * call go through the access number, "500|" through the operator (ZaldatiaService's
+	 * callStartOnSuccessResponse).
 	 */
 	public void sendDTMF(String number) {
-		callAccessNumber("," + number);
+		callSetupRequest(service, number).execute();
 	}
 
 	/**
 	 * Calls the access number alone: the vendor's server already holds the callee (reply "200|").
 	 */
 	public void callThroughZaldatiaGSM(ZaldatiaService service) {
-		callAccessNumber("");
+		callAccessNumber();
+	}
+
+	/** The call-setup request of the number to the vendor's server, answered to the service. */
+	static VOPHttpCallRequest callSetupRequest(ZaldatiaService service, String number) {
+		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		String url = service.getString(R.string.vop_call_dtm_url, service.getString(R.string.domain_name))
+				+ "?username=" + user.getUsername() + "&password=" + user.getPassword()
+				+ "&number=" + VOPApplicationUtils.getInstance().parseGetString(number, '+', "%2b")
+				+ "&multilang=true&language=" + VOPUtility.getLanguageCode(service);
+		VOPHttpCallRequest callRequest = new VOPHttpCallRequest(url, service);
+		callRequest.setCallListener(service);
+		callRequest.setCalleeNumber(number);
+		return callRequest;
 	}
 
 	/**
 	 * The call state listener marks the end of the call, after which the call log row of the access
 	 * number is replaced by the app's own row for the callee.
 	 */
-	private void callAccessNumber(String dtmf) {
+	private void callAccessNumber() {
 		VOPApplicationUtils.getInstance().setVopserivce(false);
 		VOPSystemServices.getTelephonyManager(service).listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
-		call(VOPCurrentLocation.getInstance(service).getSelectedAN() + dtmf);
+		call(VOPCurrentLocation.getInstance(service).getSelectedAN());
 	}
 
 	private void call(String number) {

@@ -16,7 +16,6 @@ import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.ui.VOPDialer;
 import com.zaldatia.ui.VOPSIPCallActivity;
 import com.zaldatia.utils.VOPApplicationUtils;
-import com.zaldatia.utils.VOPUtility;
 
 import org.pjsip.pjsua.pjsip_cred_info;
 import org.pjsip.pjsua.pjsip_inv_state;
@@ -141,15 +140,8 @@ public class ZaldatiaSIP {
 	 * callStartOnSuccessResponse (a SIP target, or "" for the operator).
 	 */
 	public void checkSIP(String number) {
-		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
-		String url = service.getString(R.string.vop_call_dtm_url, service.getString(R.string.domain_name))
-				+ "?username=" + user.getUsername() + "&password=" + user.getPassword()
-				+ "&number=" + VOPApplicationUtils.getInstance().parseGetString(number, '+', "%2b")
-				+ "&multilang=true&language=" + VOPUtility.getLanguageCode(service);
-		VOPHttpCallRequest callRequest = new VOPHttpCallRequest(url, service);
-		callRequest.setCallListener(service);
+		VOPHttpCallRequest callRequest = ZaldatiaGSM.callSetupRequest(service, number);
 		callRequest.setResponseType(1);
-		callRequest.setCalleeNumber(number);
 		callRequest.execute();
 	}
 
