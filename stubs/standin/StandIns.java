@@ -17,6 +17,7 @@ public class StandIns {
 		CallSetup.register();
 		AccountEndpoints.register();
 		ImServer.start();
+		FacebookChat.start();
 		BalanceEndpoints.register();
 		started = true;
 	}

@@ -195,6 +195,14 @@ public class XmppDomain {
 		}
 	}
 
+	/** Ends the user's streams as a server going down does: the stream's end, then the connection. */
+	public synchronized void endStreams(String jid) {
+		for (XmppServer.Session session : new ArrayList<XmppServer.Session>(user(jid).sessions)) {
+			session.send("</stream:stream>");
+			session.close();
+		}
+	}
+
 	/** Delivers a stanza to its 'to': a local user (by RFC 6121's inbound rules) or a component. */
 	public synchronized void deliver(Xml.Element stanza) {
 		String to = bare(stanza.attr("to"));

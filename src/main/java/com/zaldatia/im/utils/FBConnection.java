@@ -91,7 +91,7 @@ public class FBConnection implements FacebookXmppListener{
 	 */
 	public void updateStatus(int status) {
 		if(fBCommunicator != null)
-			fBCommunicator.sendPresence("chat.facebook.com", null, null, getPresence(status),  statusMessage, 5);
+			fBCommunicator.sendPresence(null, null, null, getPresence(status),  statusMessage, 5);
 		time = new Date().getTime();
 	}
 
@@ -412,6 +412,7 @@ public class FBConnection implements FacebookXmppListener{
 
 	public void onConnectionClosed() {
 		VOPGlobal.isFBConnectionClosed = true;
+		VOPGlobal.isFBLogin = false;
 		if(ZaldatiaService.isReady()){
 			 ZaldatiaService.getInstance().getImHandler().fbConnectionClosed();
 		 }

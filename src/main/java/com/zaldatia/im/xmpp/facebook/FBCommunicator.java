@@ -857,6 +857,7 @@ public class FBCommunicator extends Thread {
 		int eventType;
 		String from = reader.getAttributeValue(null, "from");
 		String type = reader.getAttributeValue(null, "type");
+		if (type == null) type = "normal"; // no type: a normal message (RFC 6121), shown like a chat
 		String body = null;
 		boolean done = false;
 		while (!done) {
@@ -878,7 +879,7 @@ public class FBCommunicator extends Thread {
 				}
 			}
 		}
-		if (body != null && (type.equals("chat") || type.equals("headline"))) {
+		if (body != null && (type.equals("chat") || type.equals("normal") || type.equals("headline"))) {
 			boolean isNudge = false;
 			if (type.equals("headline")) {
 				isNudge = true;
