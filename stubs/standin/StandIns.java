@@ -18,6 +18,7 @@ public class StandIns {
 		AccountEndpoints.register();
 		ImServer.start();
 		BalanceEndpoints.register();
+		TwitterServer.register();
 		started = true;
 	}
 }

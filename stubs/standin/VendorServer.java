@@ -54,6 +54,15 @@ public class VendorServer {
 		});
 	}
 
+	/**
+	 * Registers a handler that answers the whole exchange itself (status code, headers), for a
+	 * server whose replies are more than text with 200, such as the Twitter API (TwitterServer);
+	 * requests sent through this server as a proxy ("GET http://host/path") arrive by their path.
+	 */
+	public static synchronized void handleExchange(String path, HttpHandler handler) {
+		server.createContext(path, handler);
+	}
+
 	static Map<String, String> parse(String query) throws UnsupportedEncodingException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		if (query == null || query.length() == 0) {
@@ -68,7 +77,7 @@ public class VendorServer {
 		return params;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

@@ -1094,11 +1094,14 @@ public class VOPMainContactsList extends ListActivity implements
 				Twitter twitter;
 				try {
 					twitter = new Twitter();
+					twitter.setOAuthConsumer(VOPGlobal.TWITTER_CKEY, VOPGlobal.TWITTER_CSECRET);
 					twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(
 							onAuthTwitterToken));
 					twitter.updateStatus(statusForTwitter);
 					VOPTwitterHandler.getTwitterHandler()
 							.removeTwitterHandler();
+					VOPTwitterHandler.getTwitterHandler().setContext(
+							getApplicationContext());
 					VOPTwitterHandler.getTwitterHandler().setTwitterListener(
 							VOPMainContactsList.this);
 					VOPTwitterHandler.getTwitterHandler().setTwitterOAuthToken(

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnevio.ui.R;
+import com.zaldatia.im.global.VOPGlobal;
 import com.zaldatia.im.listeners.VOPTwitterListener;
 import twitter4j.Status;
 import twitter4j.Twitter;
@@ -227,6 +228,7 @@ public class VOPTweetsScreen extends ListActivity implements
 				try {
 
 					Twitter twitter = new Twitter();
+					twitter.setOAuthConsumer(VOPGlobal.TWITTER_CKEY, VOPGlobal.TWITTER_CSECRET);
 					twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(
 							VOPGateWayInformation.getGateWayInformation()
 									.getTwitterOnAuthToken(

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnevio.ui.R;
+import com.zaldatia.im.global.VOPGlobal;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -60,6 +61,7 @@ public class VOPTwitterDecisionDialog {
 		};
 		VOPTwitterAdapter adapter = new VOPTwitterAdapter(owner);
 		twitter = new Twitter();
+		twitter.setOAuthConsumer(VOPGlobal.TWITTER_CKEY, VOPGlobal.TWITTER_CSECRET);
 		twitter.setOAuthAccessToken(VOPTwitterHandler.accessToken(VOPGateWayInformation
 				.getGateWayInformation().getTwitterOnAuthToken(activity)));
 		// A stale position or missing status list means no dialog is shown, with no message to the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.velnevio.ui.R;
+import com.zaldatia.im.global.VOPGlobal;
 import com.zaldatia.im.listeners.VOPTwitterListener;
 import twitter4j.Status;
 import twitter4j.Twitter;
@@ -83,6 +84,7 @@ public class VOPTwitterHandler extends Thread {
 		String tweets = "";
 		int i = 0;
 		Twitter twitter = new Twitter();
+		twitter.setOAuthConsumer(VOPGlobal.TWITTER_CKEY, VOPGlobal.TWITTER_CSECRET);
 		twitter.setOAuthAccessToken(accessToken(getTwitterOAuthToken()));
 		iconMap.clear();
 		try {
@@ -141,9 +143,8 @@ public class VOPTwitterHandler extends Thread {
 				// listeners are notified.
 				removeKilledThreads(1, threadVactor);
 				
-				// Integer division truncates first. 250 characters give 2 * 15000 = 30000, and
-				// anything under 100 characters gives 0.
-				roundDuration = tweets.length() / 100 * 15000;
+				// 15000 ms per 100 characters: 250 characters give 37500.
+				roundDuration = tweets.length() * 15000 / 100;
 				this.tweets = tweets;
 				if (twitterListener != null) {
 					twitterListener.tweetsReceived(1);
@@ -158,6 +159,10 @@ public class VOPTwitterHandler extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Any other failure is reported too, so a waiting screen closes its progress dialog.
+			if (twitterListener != null) {
+				twitterListener.tweetsReceived(0);
+			}
 		}
 	}
 	
