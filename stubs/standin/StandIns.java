@@ -19,6 +19,7 @@ public class StandIns {
 		ImServer.start();
 		FacebookChat.start();
 		BalanceEndpoints.register();
+		TwitterServer.register();
 		started = true;
 	}
 }
