@@ -1,9 +1,11 @@
 package com.zaldatia;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
@@ -21,6 +23,13 @@ public class AppStart {
 		driver.launch();
 		for (Activity screen : driver.screens()) {
 			System.out.println("=== " + AppDriver.describe(screen));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("=== dialog");
+			for (String text : AppDriver.visibleTexts(dialog.getWindow().getDecorView())) {
+				System.out.println("  " + text);
+			}
 		}
 	}
 }
