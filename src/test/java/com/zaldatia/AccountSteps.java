@@ -17,8 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.velnevio.ui.R;
 
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -82,11 +79,6 @@ class AccountSteps {
 	}
 
 	/** The text of the app's latest toast (its own layout). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
 	static String text(int stringRes) {
 		return app().getString(stringRes);
 	}

@@ -156,6 +156,13 @@ public class AppDriver {
 		return unresolved;
 	}
 
+	/** The text of the app's latest toast (its own toast_layout view), or null when none was shown. */
+	public static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null
+				: ((TextView) toast.getView().findViewById(com.velnevio.ui.R.id.toast_message)).getText().toString();
+	}
+
 	/** The screen as a user sees it: the activity and the texts it shows. */
 	public static String describe(Activity activity) {
 		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName());

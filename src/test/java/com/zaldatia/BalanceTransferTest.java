@@ -69,10 +69,10 @@ public class BalanceTransferTest {
 	public void aTransferNeedsBothFieldsACustomerEnoughBalanceAndTheRightPassword() throws Exception {
 		VOPBalanceTransferActivity screen = transferScreen();
 		screen.findViewById(R.id.submit_button).performClick();
-		assertEquals(screen.getString(R.string.phone_number_message), Customer.toast());
+		assertEquals(screen.getString(R.string.phone_number_message), AppDriver.toast());
 		((EditText) screen.findViewById(R.id.bt_phonenum)).setText("0687654321");
 		screen.findViewById(R.id.submit_button).performClick();
-		assertEquals(screen.getString(R.string.amount_message), Customer.toast());
+		assertEquals(screen.getString(R.string.amount_message), AppDriver.toast());
 
 		assertEquals("Share balance: 310699999999 is not a customer", transfer(screen, "0699999999", "1"));
 		assertEquals("Share balance: Your balance is too low. Balance : 12.50", transfer(screen, "0687654321", "20"));

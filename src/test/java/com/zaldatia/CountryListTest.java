@@ -95,7 +95,7 @@ public class CountryListTest {
 		ListView rows = (ListView) ((ViewGroup) main.getCurrentActivity().findViewById(android.R.id.content)).getChildAt(0);
 
 		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
-		assertTrue(driver.await(() -> text(R.string.live_update_success_message).equals(toast()), 10000));
+		assertTrue(driver.await(() -> text(R.string.live_update_success_message).equals(AppDriver.toast()), 10000));
 		assertEquals("32", VOPApplicationUtils.getInstance().getCountriesMap().get("Belgium"));
 
 		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);

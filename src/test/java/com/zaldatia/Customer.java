@@ -8,7 +8,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.velnevio.ui.R;
 
@@ -17,7 +16,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -62,11 +60,6 @@ class Customer {
 	static String alert() {
 		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		return alert.getTitle() + ": " + alert.getMessage();
-	}
-
-	/** The text of the app's last toast (its own view). */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	/** The system brings this screen back (pause, then resume), as when the screen above it closes. */

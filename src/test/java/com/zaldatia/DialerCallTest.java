@@ -87,7 +87,7 @@ public class DialerCallTest {
 		phone.dial(dialer, "0612345678");
 
 		assertTrue(phone.driver.await(() -> ShadowToast.getLatestToast() != null, 15000));
-		assertEquals("Wrong username or password.", Phone.toast());
+		assertEquals("Wrong username or password.", AppDriver.toast());
 		assertEquals(Collections.emptyList(), phone.calls());
 	}
 }

@@ -30,7 +30,7 @@ public class ExistingCustomerTest {
 		VOPSMSSettings settings = (VOPSMSSettings) driver.current();
 
 		menu(settings, R.string.lbl_save_settings);
-		assertEquals(text(R.string.enter_account_settings), toast());
+		assertEquals(text(R.string.enter_account_settings), AppDriver.toast());
 		enter(settings, R.string.username_key, username);
 		enter(settings, R.string.password_key, password);
 		menu(settings, R.string.lbl_save_settings);
@@ -52,7 +52,7 @@ public class ExistingCustomerTest {
 		AccountStore.add("31612340004", "345678");
 		AppDriver driver = enterSettings("31612340004", "999999");
 
-		assertTrue(driver.await(() -> "Wrong username or password.".equals(toast()), 10000));
+		assertTrue(driver.await(() -> "Wrong username or password.".equals(AppDriver.toast()), 10000));
 		assertTrue(driver.current() instanceof VOPAccountActivation);
 		assertNotNull(dialog().findViewById(R.id.acc_new_customer));
 		assertEquals("-1", pref(R.string.valid_user_key));

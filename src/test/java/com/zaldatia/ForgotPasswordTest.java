@@ -57,9 +57,9 @@ public class ForgotPasswordTest {
 		Activity settings = driver.current();
 
 		forgotPassword(settings, "--");
-		assertEquals(text(R.string.forgot_password_valid_number_msg), toast());
+		assertEquals(text(R.string.forgot_password_valid_number_msg), AppDriver.toast());
 		forgotPassword(settings, "31699999999");
-		assertTrue(driver.await(() -> "The number 31699999999 is not registered.".equals(toast()), 10000));
+		assertTrue(driver.await(() -> "The number 31699999999 is not registered.".equals(AppDriver.toast()), 10000));
 		assertEquals("", pref(R.string.username_key));
 		assertTrue(driver.current() instanceof VOPSMSSettings);
 	}

@@ -33,7 +33,7 @@ public class InviteFriendsTest {
 		driver.settle(300);
 		VOPInviteFriendsActivity invite = (VOPInviteFriendsActivity) driver.current();
 		invite.findViewById(R.id.invite_friend_invite_btn).performClick();
-		assertEquals(invite.getString(R.string.invite_friend_enternumber_message), Customer.toast());
+		assertEquals(invite.getString(R.string.invite_friend_enternumber_message), AppDriver.toast());
 		((EditText) invite.findViewById(R.id.contacts_edit)).setText("123");
 		invite.findViewById(R.id.invite_friend_invite_btn).performClick();
 		assertEquals("Invalid number: These numbers are not valid: 123,", Customer.alert());

@@ -64,7 +64,7 @@ public class OutgoingCallTest {
 
 		phone.flightMode(true);
 		assertNull(phone.outgoing("0612345678"));
-		assertEquals(phone.app.getString(R.string.flight_mode_message), Phone.toast());
+		assertEquals(phone.app.getString(R.string.flight_mode_message), AppDriver.toast());
 		phone.flightMode(false);
 
 		phone.prefs().putBoolean(phone.app.getString(R.string.vopiumservice_key), false).commit();

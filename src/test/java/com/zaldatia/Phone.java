@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountStore;
 import standin.StandIns;
@@ -107,11 +106,6 @@ public class Phone {
 			}
 		}
 		return null;
-	}
-
-	/** The text of the toast shown last. */
-	public static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
 	/** The dialog shown last among those that show the text, or null. */

@@ -79,7 +79,7 @@ public class SendSMSTest {
 	public void theSmsScreenChecksRecipientsAndAsksBeforeALongText() throws Exception {
 		VOPSendSMS sms = smsTab();
 		send(sms, "", "Hi");
-		assertEquals(sms.getString(R.string.empty_tofield_msg), Customer.toast());
+		assertEquals(sms.getString(R.string.empty_tofield_msg), AppDriver.toast());
 		send(sms, "12+3,0612345678", "Hi");
 		assertEquals("Invalid number: These numbers are not valid: 12+3,", Customer.alert());
 		StringBuilder many = new StringBuilder("0612000000");
@@ -87,7 +87,7 @@ public class SendSMSTest {
 			many.append(",06120000").append(i);
 		}
 		send(sms, many.toString(), "Hi");
-		assertEquals(sms.getString(R.string.numbers_limit_exceeded_msg), Customer.toast());
+		assertEquals(sms.getString(R.string.numbers_limit_exceeded_msg), AppDriver.toast());
 		assertEquals(new java.math.BigDecimal("5"), account.balance);
 
 		send(sms, "0612000000", "x".repeat(161));

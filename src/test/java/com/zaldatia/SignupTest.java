@@ -71,10 +71,10 @@ public class SignupTest {
 		Activity signup = driver.current();
 
 		signup.findViewById(R.id.signup_button).performClick();
-		assertEquals(text(R.string.phone_number_message), toast());
+		assertEquals(text(R.string.phone_number_message), AppDriver.toast());
 		type(signup, R.id.phonenum, "0612340002");
 		signup.findViewById(R.id.signup_button).performClick();
-		assertEquals(text(R.string.email_message), toast());
+		assertEquals(text(R.string.email_message), AppDriver.toast());
 		driver.settle(500);
 		assertNull(AccountStore.get("31612340002"));
 		assertTrue(signup.findViewById(R.id.signup_button).isEnabled());

@@ -26,7 +26,6 @@ import com.zaldatia.ui.VOPSIPCallActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.AccountStore;
@@ -135,9 +134,4 @@ public class SipFixture {
 		return AppDriver.visibleTexts(view) + (title instanceof Chronometer ? ((Chronometer) title).getFormat() : "");
 	}
 
-	/** The text of the app's latest toast, "" when none was shown. */
-	String toast() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : text(toast.getView(), R.id.toast_message);
-	}
 }

@@ -108,7 +108,7 @@ public class SipOutgoingCallTest {
 		AccountStore.get(phone.user).password = "changed";
 		phone.dial("+4930123456");
 		String error = phone.app.getString(R.string.error_while_processing_call);
-		phone.await("the error", () -> phone.toast().equals(error));
+		phone.await("the error", () -> error.equals(AppDriver.toast()));
 
 		CallSetup.dropRequests(true);
 		try {

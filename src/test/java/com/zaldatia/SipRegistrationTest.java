@@ -56,7 +56,7 @@ public class SipRegistrationTest {
 		phone.main = (com.zaldatia.ui.VOPMain) phone.driver.launch();
 
 		String failed = phone.app.getString(R.string.sip_reg_failed);
-		phone.await("the failure shown", () -> phone.toast().equals(failed));
+		phone.await("the failure shown", () -> failed.equals(AppDriver.toast()));
 		String unavailable = phone.app.getString(R.string.voip_unavailable1, phone.app.getString(R.string.app_name));
 		assertTrue(phone.notification(ZaldatiaService.REGISTER_NOTIF_ID), phone.notification(ZaldatiaService.REGISTER_NOTIF_ID).contains(unavailable));
 		assertFalse(ZaldatiaService.getInstance().isRegistered());

@@ -26,7 +26,6 @@ import com.zaldatia.im.ui.VOPTweetsTicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -98,9 +97,6 @@ public class TwitterTest {
 		im.click(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : Customer.toast();
-	}
 
 	static boolean progressShowing() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,7 +147,7 @@ public class TwitterTest {
 
 		im.menu(tweets, 0);
 		post("Hello from the app");
-		im.await(() -> "Your status has been updated.".equals(toast()) && !progressShowing());
+		im.await(() -> "Your status has been updated.".equals(AppDriver.toast()) && !progressShowing());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Hello from the app", TwitterServer.timeline(me).get(0).text);
 		assertEquals(List.of(me.screenName + ":", "Hello from the app"), row(list, 0).subList(0, 2));
@@ -166,7 +162,7 @@ public class TwitterTest {
 		im.menu(tweets, 0);
 		post("Same again");
 
-		im.await(() -> "You have already posted this status.".equals(toast()));
+		im.await(() -> "You have already posted this status.".equals(AppDriver.toast()));
 		assertFalse(progressShowing());
 		assertEquals(2, TwitterServer.timeline(me).size());
 	}
@@ -195,7 +191,7 @@ public class TwitterTest {
 
 		tapRow(list, 0);
 		im.pick(0); // retweet
-		im.await(() -> "Retweeted.".equals(toast()));
+		im.await(() -> "Retweeted.".equals(AppDriver.toast()));
 		assertEquals("RT @" + alice.screenName + ": Good morning", TwitterServer.timeline(me).get(0).text);
 
 		tapRow(list, 0);
@@ -203,7 +199,7 @@ public class TwitterTest {
 		EditText reply = im.dialog().findViewById(R.id.twitter_text_edit);
 		assertEquals("@" + alice.screenName + " ", reply.getText().toString());
 		post(reply.getText() + "morning!");
-		im.await(() -> "Your reply has been sent.".equals(toast()));
+		im.await(() -> "Your reply has been sent.".equals(AppDriver.toast()));
 		TwitterServer.Status sent = TwitterServer.timeline(me).get(0);
 		assertEquals("@" + alice.screenName + " morning!", sent.text);
 		assertEquals(morning.id, sent.inReplyTo);
@@ -211,7 +207,7 @@ public class TwitterTest {
 		tapRow(list, 0);
 		im.pick(2); // direct message
 		post("Coffee?");
-		im.await(() -> "Your message has been sent.".equals(toast()));
+		im.await(() -> "Your message has been sent.".equals(AppDriver.toast()));
 		TwitterServer.DirectMessage message = TwitterServer.messages(alice).get(0);
 		assertEquals(me, message.sender);
 		assertEquals("Coffee?", message.text);
