@@ -68,6 +68,12 @@ public class BalanceTransferTest {
 	@Test
 	public void aTransferNeedsBothFieldsACustomerEnoughBalanceAndTheRightPassword() throws Exception {
 		VOPBalanceTransferActivity screen = transferScreen();
+		// Home, then back through the app's notification: the dialer brings the open screen back
+		Customer.back(VOPMain.instance());
+		driver.settle(300);
+		assertNotSame(screen, driver.current());
+		screen = (VOPBalanceTransferActivity) driver.current();
+		assertEquals("Balance : 12.50", ((TextView) screen.findViewById(R.id._balance)).getText().toString());
 		screen.findViewById(R.id.submit_button).performClick();
 		assertEquals(screen.getString(R.string.phone_number_message), AppDriver.toast());
 		((EditText) screen.findViewById(R.id.bt_phonenum)).setText("0687654321");

@@ -1,6 +1,7 @@
 package com.zaldatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.manager.VOPContentManager;
+import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.ui.VOPDialer;
 import com.zaldatia.ui.VOPHistory;
 import com.zaldatia.ui.VOPMain;
 import com.zaldatia.ui.VOPSendSMS;
+import com.zaldatia.ui.VopAskOnDial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,14 @@ public class CallLogTest {
 		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(0); // the dialog's title is the name
 		phone.driver.settle(300);
 		assertEquals(Arrays.asList(Phone.NL_AN, Phone.NL_AN), phone.awaitCalls(2));
+		// the call leaves and ends; the next call dialled on the phone is asked about, for its own callee
+		assertEquals(Phone.NL_AN, phone.outgoing(Phone.NL_AN));
+		phone.callEnds(Phone.NL_AN, 5);
+		assertTrue(phone.later(() -> VOPContentManager.getInstance().getHistory().size() == 2));
+		assertNull(phone.outgoing("0687654321"));
+		assertEquals("0687654321", ZaldatiaService.getInstance().getCNumber());
+		VopAskOnDial.getInstance().findViewById(R.id.vopcall_no_button).performClick();
+		phone.driver.settle(300);
 
 		// or SMS: the SMS tab with the number
 		dialer.findViewById(R.id.history).performClick();
@@ -63,7 +74,7 @@ public class CallLogTest {
 		dialer.findViewById(R.id.history).performClick();
 		phone.driver.settle(300);
 		history = phone.screen(VOPHistory.class);
-		assertEquals(1, history.getListAdapter().getCount());
+		assertEquals(2, history.getListAdapter().getCount());
 		shadowOf(history).clickMenuItem(0); // clear
 		assertEquals(0, history.getListAdapter().getCount());
 		assertEquals(0, VOPContentManager.getInstance().getHistory().size());

@@ -38,7 +38,7 @@ public class IMChatTest {
 		im.await(() -> im.im.inbox(bob).equals(Arrays.asList("hello Bob")));
 		im.im.message(bob, im.jid, "hi there");
 		TextView log = chat.findViewById(R.id.text_log);
-		im.await(() -> log.getText().toString().equals("Me:hello Bob\nBob:hi there\n"));
+		im.await(() -> log.getText().toString().equals("Me: hello Bob\nBob:hi there\n"));
 
 		im.menu(list, 1); // active chats
 		VOPChatContactsList chats = (VOPChatContactsList) im.driver.current();

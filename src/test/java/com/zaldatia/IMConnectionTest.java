@@ -1,13 +1,17 @@
 package com.zaldatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zaldatia.im.global.VOPGlobal;
+import com.zaldatia.im.ui.VOPChatWindow;
 import com.zaldatia.im.ui.VOPIMGatewaySettingsList;
 import com.zaldatia.im.ui.VOPMainContactsList;
 import com.zaldatia.im.utils.VOPIMCommunicationHandler;
@@ -45,8 +49,11 @@ public class IMConnectionTest {
 	@Test
 	public void theKeepAlivePingsAndALostConnectionOffersToSignInAgain() throws Exception {
 		IMFixture im = new IMFixture("secret");
-		im.friend("Bob");
+		im.im.available(im.friend("Bob"), "", null);
 		im.signedIn();
+		im.tap("Bob");
+		im.pick(1); // chat
+		Activity chat = im.driver.current();
 
 		// a minute passes without a word from the server: the keep-alive timer's tick
 		VOPIMCommunicationHandler handler = VOPIMCommunicationHandler.getInstance();
@@ -59,8 +66,13 @@ public class IMConnectionTest {
 		im.im.drop(im.jid);
 		im.await(() -> "Connection lost. Do you want to sign in again?".equals(im.message()));
 		assertEquals(0, im.rows().size());
+		// the chat window closed with the connection and stays closed when the IM tab comes back
+		assertTrue(chat.isFinishing());
+		Customer.back(im.list());
+		im.driver.settle(300);
+		assertFalse(im.driver.current() instanceof VOPChatWindow);
 		im.click(AlertDialog.BUTTON_POSITIVE);
-		im.await(() -> VOPGlobal.isZaldatiaLogin && im.rows().equals(Arrays.asList("Bob Offline")));
+		im.await(() -> VOPGlobal.isZaldatiaLogin && im.rows().equals(Arrays.asList("Bob Available")));
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class SignupTest {
 		driver.current().findViewById(R.id.callme).performClick();
 		assertTrue(driver.await(() -> driver.current() instanceof VOPMain, 10000));
 		assertTrue(account.activated);
+		assertTrue(first.isFinishing()); // no activation screen is left under the main screen
 		assertEquals("0", pref(R.string.valid_user_key));
 	}
 

@@ -8,6 +8,9 @@ import android.app.ListActivity;
 import com.velnevio.ui.R;
 import com.zaldatia.im.contactsmanager.VOPMainContactsManager;
 import com.zaldatia.im.ui.VOPMainContactsList;
+import com.zaldatia.manager.VOPContentManager;
+import com.zaldatia.service.ZaldatiaService;
+import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,8 @@ public class SipCallFromChatTest {
 
 		phone.awaitCallScreen(R.string.call_state_confirmed);
 		assertEquals("bob", SipServer.peer(phone.user));
+		VOPSIPCallActivity.getInstance().findViewById(R.id.sipcall_end_button).performClick();
+		phone.await("hung up", () -> !ZaldatiaService.getInstance().isInCall());
+		assertEquals(0, VOPContentManager.getInstance().getHistory().size()); // a chat's call is not logged
 	}
 }

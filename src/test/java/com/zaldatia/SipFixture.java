@@ -25,6 +25,7 @@ import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -61,6 +62,7 @@ public class SipFixture {
 		shadowOf(info).setRssi(-50);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		wifi(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the ring plays
 	}
 
 	/** Wi-Fi connected or not, as ConnectivityManager tells it. */

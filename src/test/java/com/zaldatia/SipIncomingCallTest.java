@@ -3,17 +3,25 @@ package com.zaldatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.velnevio.ui.R;
+import com.zaldatia.manager.VOPContentManager;
+import com.zaldatia.models.ZaldatiaCallLog;
 import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 import standin.SipServer;
 
@@ -34,9 +42,12 @@ public class SipIncomingCallTest {
 		String notification = phone.notification(ZaldatiaService.CALL_NOTIF_ID);
 		assertTrue(notification, notification.contains(phone.app.getString(R.string.lbl_incoming))
 				&& notification.contains("4930555666"));
+		MediaPlayer ring = ZaldatiaService.getInstance().getRingingPlayer();
+		assertTrue(ring.isPlaying() && ring.isLooping());
 
 		screen.findViewById(R.id.sipcall_answer_button).performClick();
 		phone.awaitCallScreen(R.string.call_state_confirmed);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		assertEquals(View.GONE, screen.findViewById(R.id.decline_accept_button_layout).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.end_button_layout).getVisibility());
 
@@ -59,9 +70,18 @@ public class SipIncomingCallTest {
 
 		assertTrue(SipServer.callApp(phone.user, "4930555888"));
 		VOPSIPCallActivity screen = phone.awaitCallScreen(R.string.call_state_incoming);
+		MediaPlayer ring = ZaldatiaService.getInstance().getRingingPlayer();
 		screen.findViewById(R.id.sipcall_decline_button).performClick();
 		phone.await("declined", () -> !SipServer.inCall(phone.user) && !ZaldatiaService.getInstance().isInCall());
 		assertFalse(VOPSIPCallActivity.isReady());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
+
+		// both calls are in the history: the one declined as missed
+		List<ZaldatiaCallLog> history = VOPContentManager.getInstance().getHistory();
+		assertEquals("4930555888", history.get(0).getNumber());
+		assertEquals(CallLog.Calls.MISSED_TYPE, history.get(0).getType());
+		assertEquals("4930555777", history.get(1).getNumber());
+		assertEquals(CallLog.Calls.INCOMING_TYPE, history.get(1).getType());
 	}
 
 	private static void headsetButton(SipFixture phone) {

@@ -14,6 +14,7 @@ import com.velnevio.ui.R;
 import com.zaldatia.calling.ZaldatiaGSM;
 import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.ui.NoInternetDialogActivity;
+import com.zaldatia.ui.VOPHistory;
 import com.zaldatia.ui.VOPSIPCallActivity;
 import com.zaldatia.ui.VOPSubDialer;
 
@@ -55,6 +56,12 @@ public class SipOutgoingCallTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(AudioManager.MODE_NORMAL, audio(phone).getMode());
 		assertNull(phone.notification(ZaldatiaService.CALL_NOTIF_ID));
+
+		phone.dialer().findViewById(R.id.history).performClick();
+		phone.await("the history", () -> phone.driver.current() instanceof VOPHistory);
+		VOPHistory history = (VOPHistory) phone.driver.current();
+		assertEquals("004930123456", SipFixture.text(history.getListAdapter().getView(0, null, history.getListView()),
+				R.id.call_log_cell_second_line));
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class TwitterTest {
 
 		tapRow(list, 0);
 		im.pick(2); // direct message
+		assertEquals("Send " + alice.screenName + " a message", shadowOf(im.dialog()).getTitle().toString());
 		post("Coffee?");
 		im.await(() -> "Your message has been sent.".equals(AppDriver.toast()));
 		TwitterServer.DirectMessage message = TwitterServer.messages(alice).get(0);

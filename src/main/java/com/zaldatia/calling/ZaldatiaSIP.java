@@ -3,10 +3,13 @@ package com.zaldatia.calling;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.provider.CallLog;
 
 import com.velnevio.ui.R;
 import com.zaldatia.http.VOPHttpCallRequest;
 import com.zaldatia.manager.MediaManager;
+import com.zaldatia.manager.VOPContentManager;
 import com.zaldatia.manager.VOPPreferenceManager;
 import com.zaldatia.models.CallInfo;
 import com.zaldatia.models.UserInfo;
@@ -41,6 +44,8 @@ public class ZaldatiaSIP {
 	private String accountCredentials;
 	private int callId = -1;
 	private long connectTime;
+	private long callDate;
+	private boolean incomingCall;
 
 	public ZaldatiaSIP(ZaldatiaService service) {
 		this.service = service;
@@ -167,6 +172,9 @@ public class ZaldatiaSIP {
 	/** Takes a new current call, outgoing or incoming. */
 	public void setCall(int id, boolean incoming, String remoteContact) {
 		callId = id;
+		callDate = System.currentTimeMillis();
+		connectTime = 0;
+		incomingCall = incoming;
 		setInCall(true);
 		service.setIncoming(incoming);
 		service.setCallInfo(new CallInfo(remoteContact));
@@ -190,8 +198,20 @@ public class ZaldatiaSIP {
 		return connectTime;
 	}
 
-	/** Clears the current call once it is disconnected. */
+	/**
+	 * Clears the current call once it is disconnected, after writing it to the call history when
+	 * the service logs calls (a call from a chat is not logged; the next one is again).
+	 */
 	public void callEnded() {
+		if (service.isDoLog()) {
+			String number = VOPApplicationUtils.getInstance().parseNumber(service.getCallInfo().getRemoteContact());
+			int type = !incomingCall ? CallLog.Calls.OUTGOING_TYPE
+					: connectTime == 0 ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.INCOMING_TYPE;
+			long duration = connectTime == 0 ? 0 : (SystemClock.elapsedRealtime() - connectTime) / 1000;
+			VOPContentManager.getInstance().insertCallLog(number, VOPContentManager.getInstance().getName(number),
+					callDate, type, duration);
+		}
+		service.setDoLog(true);
 		callId = -1;
 		setInCall(false);
 		service.setIncoming(false);

@@ -1,6 +1,7 @@
 package com.zaldatia.receiver;
 
 import android.app.Notification;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,6 +66,10 @@ public class UAStateReceiver extends Callback {
 		handler.post(new Runnable() {
 			public void run() {
 				service.getZaldatiaSIP().setCall(callId, true, remoteContact);
+				MediaPlayer ring = MediaPlayer.create(service, R.raw.oldphone_mono);
+				ring.setLooping(true);
+				ring.start();
+				service.setRingingPlayer(ring);
 				showCallNotification(R.string.lbl_incoming, SystemClock.elapsedRealtime());
 				service.getZaldatiaSIP().showCallScreen("Incoming...");
 			}
@@ -89,6 +94,10 @@ public class UAStateReceiver extends Callback {
 			return;
 		}
 		APPLog.i(THIS_FILE, "call " + callId + " " + state);
+		if (state != pjsip_inv_state.PJSIP_INV_STATE_INCOMING && service.getRingingPlayer() != null) {
+			service.getRingingPlayer().release();
+			service.setRingingPlayer(null);
+		}
 		if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
 			showCallNotification(R.string.lbl_dialing, SystemClock.elapsedRealtime());
 		} else if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {

@@ -40,7 +40,7 @@ public class VOPOutGoingCallReceiverIntent extends BroadcastReceiver {
 			if (VopAskOnDial.isReady()) {
 				VopAskOnDial.getInstance().finishActivity();
 			}
-			VOPApplicationUtils.getInstance().setInSideCall(false);
+			VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
 			// Clearing both flags means the next outgoing call also takes this branch until
 			// something sets the service flag again.
 			VOPApplicationUtils.getInstance().setVopserivce(false);

@@ -380,7 +380,7 @@ VOPHttpCallListener, VOPCountryListener {
 							"Call from inside applicaton to number :"
 									+ telNumber);
 
-					VOPApplicationUtils.getInstance().setInSideCall(false);
+					VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
 					VOPApplicationUtils.getInstance().setVopserivce(false);
 					getZaldatiaGSM().sendDTMF(dialTelNumber);
 				}
@@ -456,7 +456,7 @@ VOPHttpCallListener, VOPCountryListener {
 							getString(R.string.track_routing_call),
 							getString(R.string.track_routing_call_sip), 1);
 						
-					VOPApplicationUtils.getInstance().setInSideCall(false);
+					VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
 					getZaldatiaSIP().makeCall(dialCheckSipNumber);				
 				}
 

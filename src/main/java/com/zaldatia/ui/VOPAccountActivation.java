@@ -61,6 +61,9 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 		super.onCreate(savedInstanceState);
 		registerReceiver(mDestroyReceiver, new IntentFilter(ZaldatiaApplication.INTENT_ACTION_ZALDATIA_ACTIVITY_DESTROY));
 		setContentView(R.layout.account_activation);
+		if (instance != null) {
+			instance.finish(); // the one of an earlier start, left under the screens it opened
+		}
 		instance = this;
 		releasedActivity = true;
 

@@ -24,6 +24,7 @@ public class VOPActivity extends Activity {
 	public void loadActivity(Class<?> cls, Activity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity, cls);
+		intent.putExtra("user_balance", userBalance);
 		startActivity(intent);
 	}
 

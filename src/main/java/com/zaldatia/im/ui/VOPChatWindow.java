@@ -71,6 +71,7 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 	private BroadcastReceiver mDestroyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			releasedActivity = true;
 			VOPChatWindow.this.finish();
 		}
 	};
@@ -251,6 +252,7 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 	 */
 	public void connectionClosed() {
 		APPLog.i("Chat window ","Connection closed");
+		releasedActivity = true;
 		finish();
 	}
 
