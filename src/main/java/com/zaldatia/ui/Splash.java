@@ -40,8 +40,6 @@ public class Splash extends Activity {
 		if (showSplash) {
 			setContentView(R.layout.splash);
 		}
-		// the user status is read below before the service may have loaded the preferences
-		VOPPreferenceManager.getInstance().loadPreferences(getApplicationContext());
 
 		Thread splashTimer = new Thread() {
 			public void run() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.velnevio.ui.R;
@@ -35,26 +34,12 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 
 	private static VOPAccountActivation instance;
 
-	private boolean releasedActivity;
-
 	private BroadcastReceiver mDestroyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
-
-	public static boolean isReady() {
-		return instance != null;
-	}
-
-	public static VOPAccountActivation getInstance() {
-		return instance;
-	}
-
-	public boolean isReleasedActivity() {
-		return releasedActivity;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +50,6 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 			instance.finish(); // the one of an earlier start, left under the screens it opened
 		}
 		instance = this;
-		releasedActivity = true;
 
 		findViewById(R.id.callme).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -117,27 +101,12 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 	private void loadMain() {
 		VOPPreferenceManager.getInstance().setUserStatus(0);
 		startActivity(new Intent(this, VOPMain.class));
-		releasedActivity = true;
 		finish();
 	}
 
 	private void showAccountChooser() {
 		UserAlertDialogManager.getInstance().chooseAccountSettingsMessage(this, getString(R.string.account_configuration),
 				getString(R.string.new_user_account, getString(R.string.app_name)));
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		releasedActivity = false;
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			releasedActivity = true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

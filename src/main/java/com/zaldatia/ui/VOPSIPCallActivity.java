@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
@@ -35,8 +34,6 @@ public class VOPSIPCallActivity extends Activity {
 
 	private static VOPSIPCallActivity instance;
 
-	private boolean releasedActivity;
-
 	private TextView statusText;
 	private Chronometer elapsedTime;
 	private View elapsedTimeViewGroup;
@@ -62,16 +59,11 @@ public class VOPSIPCallActivity extends Activity {
 		return instance;
 	}
 
-	public boolean isReleasedActivity() {
-		return releasedActivity;
-	}
-
 	/** Closes the screen, hanging up (or declining) the call first when hangUp is true. */
 	public void finishScreen(boolean hangUp) {
 		if (hangUp && ZaldatiaService.isReady()) {
 			ZaldatiaService.getInstance().getZaldatiaSIP().hangUp();
 		}
-		releasedActivity = true;
 		finish();
 	}
 
@@ -91,7 +83,6 @@ public class VOPSIPCallActivity extends Activity {
 		registerReceiver(mDestroyReceiver, new IntentFilter(ZaldatiaApplication.INTENT_ACTION_ZALDATIA_ACTIVITY_DESTROY));
 		setContentView(R.layout.sip_calling_activity);
 		instance = this;
-		releasedActivity = true;
 
 		statusText = (TextView) findViewById(R.id.status_text);
 		elapsedTime = (Chronometer) findViewById(R.id.call_screen_elapsed_time);
@@ -144,7 +135,6 @@ public class VOPSIPCallActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		releasedActivity = false;
 		if (ZaldatiaService.isReady()) {
 			showCallState(ZaldatiaService.getInstance().getZaldatiaSIP().getCallState());
 		}
@@ -176,14 +166,6 @@ public class VOPSIPCallActivity extends Activity {
 			instance = null;
 		}
 		super.finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			releasedActivity = true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

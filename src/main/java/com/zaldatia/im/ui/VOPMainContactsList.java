@@ -45,7 +45,6 @@ import com.zaldatia.im.listeners.VOPInvalidCredentialsListener;
 import com.zaldatia.im.listeners.VOPTwitterListener;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
-import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.im.utils.VOPIMCommunicationHandler;
 import com.zaldatia.im.utils.VOPIMUtility;

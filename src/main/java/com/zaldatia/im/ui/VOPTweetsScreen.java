@@ -28,7 +28,6 @@ import com.zaldatia.im.listeners.VOPTwitterListener;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
-import twitter4j.http.AccessToken;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.manager.UserAlertsManager;
 import com.zaldatia.utils.APPLog;
