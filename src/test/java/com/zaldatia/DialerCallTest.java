@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageButton;
+
 import com.velnevio.ui.R;
 import com.zaldatia.ui.VOPDialer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -19,9 +24,16 @@ import java.util.Collections;
 public class DialerCallTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as drawn
 	public void aTypedNumberGoesThroughTheAccessNumberOrTheOperator() {
 		Phone phone = new Phone("20408", "20408");
 		VOPDialer dialer = phone.launch();
+		for (int id : new int[] { R.id.btn0, R.id.btn1, R.id.btn8, R.id.Erase, R.id.Call, R.id.contacts, R.id.history }) {
+			Bitmap image = ((BitmapDrawable) ((ImageButton) dialer.findViewById(id)).getDrawable()).getBitmap();
+			int[] middle = new int[image.getWidth()];
+			image.getPixels(middle, 0, middle.length, 0, image.getHeight() / 2, middle.length, 1);
+			assertTrue(Arrays.stream(middle).filter(p -> p >>> 24 == 0xff).distinct().count() > 1); // shape and word
+		}
 
 		phone.dial(dialer, "0612345678"); // a Dutch mobile number, routed by the service
 		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));
