@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.service.ZaldatiaService;
@@ -14,6 +15,8 @@ import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.SipServer;
 
@@ -21,6 +24,8 @@ import standin.SipServer;
 public class SipIncomingCallTest {
 
 	@Test
+	@Config(qualifiers = "w320dp-h480dp") // a phone's width, with text measured as drawn
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anIncomingCallIsAnsweredOnItsScreenAndTheHeadsetButtonHangsUp() throws Exception {
 		SipFixture phone = new SipFixture("4915100000021", "secret21");
 		phone.launchRegistered();
@@ -31,6 +36,7 @@ public class SipIncomingCallTest {
 		assertEquals("4930555666", SipFixture.text(screen, R.id.call_screen_number));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.decline_accept_button_layout).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.end_button_layout).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.setting_button_layout).getVisibility());
 		String notification = phone.notification(ZaldatiaService.CALL_NOTIF_ID);
 		assertTrue(notification, notification.contains(phone.app.getString(R.string.lbl_incoming))
 				&& notification.contains("4930555666"));
@@ -39,6 +45,9 @@ public class SipIncomingCallTest {
 		phone.awaitCallScreen(R.string.call_state_confirmed);
 		assertEquals(View.GONE, screen.findViewById(R.id.decline_accept_button_layout).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.end_button_layout).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.setting_button_layout).getVisibility());
+		phone.driver.settle(100);
+		assertEquals(1, ((TextView) screen.findViewById(R.id.sipcall_keypad_button)).getLineCount());
 
 		headsetButton(phone);
 		phone.await("hung up", () -> !SipServer.inCall(phone.user) && !VOPSIPCallActivity.isReady());

@@ -161,6 +161,7 @@ public class VOPSIPCallActivity extends Activity {
 		boolean ringing = state == pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
 		declineAcceptLayout.setVisibility(ringing ? View.VISIBLE : View.GONE);
 		endLayout.setVisibility(ringing ? View.GONE : View.VISIBLE);
+		findViewById(R.id.setting_button_layout).setVisibility(endLayout.getVisibility());
 		if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
 			elapsedTime.setBase(sip.getConnectTime());
 			elapsedTime.start();
