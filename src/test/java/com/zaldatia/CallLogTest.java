@@ -18,6 +18,8 @@ import com.zaldatia.ui.VOPSendSMS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -26,6 +28,8 @@ import java.util.Arrays;
 public class CallLogTest {
 
 	@Test
+	@Config(qualifiers = "w320dp-h480dp") // a phone's width, with text measured as drawn
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anAccessNumberCallIsLoggedForTheCalleeAndListedInTheHistory() {
 		Phone phone = new Phone("20408", "20408");
 		Phone.callLog();
@@ -44,10 +48,15 @@ public class CallLogTest {
 		VOPHistory history = phone.screen(VOPHistory.class);
 		View row = history.getListAdapter().getView(0, null, history.getListView());
 		assertEquals(Arrays.asList("Unknown", "0612345678", "00:42"), AppDriver.visibleTexts(row).subList(0, 3));
+		for (int id : new int[] { R.id.call_log_cell_first_line, R.id.call_log_cell_second_line }) {
+			TextView shown = (TextView) history.getListView().getChildAt(0).findViewById(id); // whole, on one line
+			assertEquals(1, shown.getLineCount());
+			assertEquals(0, shown.getLayout().getEllipsisCount(0));
+		}
 
 		// a row offers call or SMS: call
 		history.getListView().performItemClick(null, 0, 0);
-		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(0); // the dialog's title is the name
+		shadowOf(Phone.dialog("Unknown")).clickOnItem(0); // the dialog's title is the name as the row shows it
 		phone.driver.settle(300);
 		assertEquals(Arrays.asList(Phone.NL_AN, Phone.NL_AN), phone.awaitCalls(2));
 
@@ -55,7 +64,7 @@ public class CallLogTest {
 		dialer.findViewById(R.id.history).performClick();
 		phone.driver.settle(300);
 		phone.screen(VOPHistory.class).getListView().performItemClick(null, 0, 0);
-		shadowOf(Phone.dialog("(Unknown)")).clickOnItem(1);
+		shadowOf(Phone.dialog("Unknown")).clickOnItem(1);
 		phone.driver.settle(300);
 		assertTrue(VOPMain.instance().getCurrentActivity() instanceof VOPSendSMS);
 		assertEquals("0612345678", ((TextView) VOPSendSMS.getInstance().findViewById(R.id.contacts_edit)).getText().toString());

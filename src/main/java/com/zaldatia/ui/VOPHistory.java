@@ -90,7 +90,13 @@ public class VOPHistory extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		ZaldatiaCallLog callLog = history.get(position);
-		new VOPCallSMSDecisionDialog(this, callLog.getName(), callLog.getNumber());
+		new VOPCallSMSDecisionDialog(this, shownName(callLog), callLog.getNumber());
+	}
+
+	/** The name as a row shows it: a stored "(Unknown)" is shown as lbl_unknown. */
+	private String shownName(ZaldatiaCallLog callLog) {
+		String name = callLog.getName();
+		return name == null || name.equals("(Unknown)") ? getString(R.string.lbl_unknown) : name;
 	}
 
 	@Override
@@ -142,14 +148,13 @@ public class VOPHistory extends ListActivity {
 			View row = convertView != null ? convertView
 					: getLayoutInflater().inflate(R.layout.vop_call_log, parent, false);
 			ZaldatiaCallLog callLog = getItem(position);
-			String name = callLog.getName();
-			((TextView) row.findViewById(R.id.call_log_cell_first_line)).setText(
-					name == null || name.equals("(Unknown)") ? getString(R.string.lbl_unknown) : name);
+			((TextView) row.findViewById(R.id.call_log_cell_first_line)).setText(shownName(callLog));
 			((TextView) row.findViewById(R.id.call_log_cell_second_line)).setText(callLog.getNumber());
 			((TextView) row.findViewById(R.id.call_log_cell_duration)).setText(
 					DateUtils.formatElapsedTime(callLog.getDuration()));
 			((TextView) row.findViewById(R.id.call_log_cell_date)).setText(DateUtils.formatDateTime(
-					VOPHistory.this, callLog.getDate(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+					VOPHistory.this, callLog.getDate(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
+							| DateUtils.FORMAT_NUMERIC_DATE));
 			int type = callLog.getType();
 			((ImageView) row.findViewById(R.id.call_log_cell_icon)).setImageResource(
 					type == CallLog.Calls.INCOMING_TYPE ? R.drawable.in
