@@ -3,6 +3,7 @@ package com.zaldatia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,9 @@ public class ContactsTest {
 		shadowOf(contacts.getListView()).performItemClick(0);
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Carla", dialog.getTitle());
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView(); // dark words on the white list
+		TextView call = (TextView) choices.getAdapter().getView(0, null, choices).findViewById(R.id.chat_call_dialog_text);
+		assertTrue(Color.luminance(call.getCurrentTextColor()) < 0.2f);
 		Customer.onNetwork(VOPDialer.getDialer());
 		dialog.clickOnItem(0);
 		driver.settle(500);
