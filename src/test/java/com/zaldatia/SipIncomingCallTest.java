@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.manager.VOPContentManager;
@@ -19,6 +20,8 @@ import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -29,6 +32,8 @@ import standin.SipServer;
 public class SipIncomingCallTest {
 
 	@Test
+	@Config(qualifiers = "w320dp-h480dp") // a phone's width, with text measured as drawn
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anIncomingCallIsAnsweredOnItsScreenAndTheHeadsetButtonHangsUp() throws Exception {
 		SipFixture phone = new SipFixture("4915100000021", "secret21");
 		phone.launchRegistered();
@@ -39,6 +44,7 @@ public class SipIncomingCallTest {
 		assertEquals("4930555666", SipFixture.text(screen, R.id.call_screen_number));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.decline_accept_button_layout).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.end_button_layout).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.setting_button_layout).getVisibility());
 		String notification = phone.notification(ZaldatiaService.CALL_NOTIF_ID);
 		assertTrue(notification, notification.contains(phone.app.getString(R.string.lbl_incoming))
 				&& notification.contains("4930555666"));
@@ -50,6 +56,9 @@ public class SipIncomingCallTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		assertEquals(View.GONE, screen.findViewById(R.id.decline_accept_button_layout).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.end_button_layout).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.setting_button_layout).getVisibility());
+		phone.driver.settle(100);
+		assertEquals(1, ((TextView) screen.findViewById(R.id.sipcall_keypad_button)).getLineCount());
 
 		headsetButton(phone);
 		phone.await("hung up", () -> !SipServer.inCall(phone.user) && !VOPSIPCallActivity.isReady());
