@@ -35,7 +35,7 @@ public class FacebookChatTest {
 		fb.chat.send(ann, Xml.element("message", "to", fb.me).add("body", "and no type")); // a normal message
 
 		TextView log = chat.findViewById(R.id.text_log);
-		fb.im.await(() -> log.getText().toString().equals("Me:hello Ann\nAnn:hi there\nAnn:and no type\n"));
+		fb.im.await(() -> log.getText().toString().equals("Me: hello Ann\nAnn:hi there\nAnn:and no type\n"));
 	}
 
 	@Test
