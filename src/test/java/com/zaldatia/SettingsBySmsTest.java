@@ -52,6 +52,8 @@ public class SettingsBySmsTest {
 		AppDriver driver = askBySms();
 
 		receiveSms("1266", text(R.string.vop_media_code) + " 31612340007");
+		driver.settle(300);
+		receiveSms("31687654321", text(R.string.vop_media_code) + " 31612340007 456789"); // not the short code
 		driver.settle(1000);
 		assertTrue(driver.current() instanceof VOPSMSSettings);
 		assertEquals("", pref(R.string.username_key));

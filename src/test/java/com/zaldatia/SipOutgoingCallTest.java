@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.velnevio.ui.R;
@@ -21,6 +27,7 @@ import com.zaldatia.ui.VOPSubDialer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +69,72 @@ public class SipOutgoingCallTest {
 		VOPHistory history = (VOPHistory) phone.driver.current();
 		assertEquals("004930123456", SipFixture.text(history.getListAdapter().getView(0, null, history.getListView()),
 				R.id.call_log_cell_second_line));
+
+		// another app's call request, with the app's name in it, places no call
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(phone.app.getPackageManager()).installPackage(other);
+		phone.app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(ZaldatiaService.ACTION_VOP_SIP_CALL)
+				.putExtra(ZaldatiaService.APP_NAME, phone.app.getString(R.string.app_name)));
+		assertFalse(phone.driver.await(() -> VOPSIPCallActivity.isReady(), 3000));
+	}
+
+	@Test
+	public void thePhonesOwnDialerKeepsLocalNumbersWithTheOperatorAndWithoutOneCallsOverSip() throws Exception {
+		SipFixture phone = new SipFixture("4915100000014", "secret14");
+		phone.launchRegistered();
+
+		assertEquals("112", outgoing(phone, "112"));
+
+		TelephonyManager tm = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator(""); // no operator: the phone cannot carry it
+		assertNull(outgoing(phone, "030123456"));
+		phone.awaitCallScreen(R.string.call_state_confirmed);
+		assertEquals("030123456", SipServer.peer(phone.user));
+		assertTrue(SipServer.hangUp(phone.user));
+		phone.await("the call screen closed", () -> !VOPSIPCallActivity.isReady());
+	}
+
+	@Test
+	public void aSipAnswerAfterTheRegistrationIsLostGoesToTheOperator() throws Exception {
+		SipFixture phone = new SipFixture("4915100000015", "secret15");
+		phone.launchRegistered();
+		List<String> operatorCalls = new ArrayList<String>();
+		ZaldatiaService service = ZaldatiaService.getInstance();
+		service.setZaldatiaGSM(new ZaldatiaGSM(service) {
+			@Override
+			public void callThroughOperator(String number) {
+				operatorCalls.add(number);
+			}
+		});
+
+		phone.dial("+4930123456");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle(); // the call request goes to the vendor
+		for (int i = 0; i < 500 && main.isIdle(); i++) {
+			Thread.sleep(20); // until the vendor's answer waits on the main thread
+		}
+		service.getZaldatiaSIP().unregisterAccount(); // the registration ends before the answer is read
+		for (int i = 0; i < 500 && service.isRegistered(); i++) {
+			Thread.sleep(20);
+		}
+
+		phone.await("a call through the operator", () -> operatorCalls.contains("+4930123456"));
+		assertFalse(VOPSIPCallActivity.isReady());
+	}
+
+	/** The phone's own dialer dials number (ordered NEW_OUTGOING_CALL); null when the app cancelled it. */
+	private static String outgoing(SipFixture phone, String number) {
+		String[] result = { "unset" };
+		phone.app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number),
+				null, new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						result[0] = getResultData();
+					}
+				}, null, Activity.RESULT_OK, number, null);
+		phone.driver.settle(300);
+		return result[0];
 	}
 
 	@Test

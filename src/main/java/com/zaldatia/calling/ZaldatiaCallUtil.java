@@ -164,9 +164,9 @@ public class ZaldatiaCallUtil {
             if (ZaldatiaService.isReady()
                     && ZaldatiaService.getInstance().isRegistered()) {
                 VOPLog.getInstance().writeLog("zaldatia wifi call");
-                // A registered service takes the call when the operator is usable, or for any
-                // international-format number even without an operator.
-                if ((isOperatorAvailable && !isFlightModeOn)
+                // A registered service takes any call the operator cannot carry (no operator or
+                // flight mode), and international-format numbers; other numbers stay native.
+                if ((!isOperatorAvailable || isFlightModeOn)
                         || getNumberType(pDialNumber) >= 0) {
                     if (callReceiver != null) {
                         callReceiver.setResultData(null);

@@ -220,12 +220,9 @@ public class VOPAudioManager {
      */
     public void playTone(Context context, char keyValue) {
     	int tone = getTone(keyValue);
-    	// This reads the ringer mode stored by the previous press, because ringerMode is refreshed
-    	// only on the next line. The very first press therefore compares against the field's
-    	// default value.
+    	ringerMode = audioManager.getRingerMode();
     	boolean ctrlSilentMode = getRingerMode();    	// true - Silent/vibrate Mode 
     	boolean mVibrateOnRing = true;			// vibrate mode
-    	ringerMode = audioManager.getRingerMode();
     	if ( mVibrateOnRing ) {
     		vibrate(context);    
     	}
@@ -284,9 +281,11 @@ public class VOPAudioManager {
      * Method used to clear the contents of this class.
      */
     public void clean() {
-    	if(toneGenerator != null) {
-    		toneGenerator.release();
-    		toneGenerator = null;
+    	synchronized(toneGeneratorLock) {
+    		if(toneGenerator != null) {
+    			toneGenerator.release();
+    			toneGenerator = null;
+    		}
     	}
     	if(toneTimer != null) {
     		// purge() only removes cancelled tasks; a tone stop already scheduled can still run,

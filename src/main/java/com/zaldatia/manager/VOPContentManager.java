@@ -170,8 +170,12 @@ public class VOPContentManager {
 				break;
 			}
 			if(name == null) name = "(Unknown)"; 
+			c.close();
 			return name;
-		} else return "(Unknown)";
+		} else {
+			if (c != null) c.close();
+			return "(Unknown)";
+		}
 	}
 	
     /***
@@ -319,8 +323,8 @@ public class VOPContentManager {
 	            if (! (tm.getSimState()==TelephonyManager.SIM_STATE_READY && tm.getNetworkOperator()!=null)) return;
 	        }
 
+	        Cursor cursor = null; 
 	        try {
-	        	Cursor cursor = null; 
 			 cursor = con.getContentResolver().query(people_URI, p, null, null, "name ASC");
 			
 		 
@@ -332,10 +336,11 @@ public class VOPContentManager {
 					// entries.
 					contactMap.put(vc.getName() + vc.getNumber(), vc);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 	        } catch(Exception ex) {
 	        	ex.printStackTrace();
+	        } finally {
+	        	if (cursor != null) cursor.close();
 	        }
 	}
 	

@@ -19,7 +19,9 @@ import com.zaldatia.ui.VOPSMSSettings;
 import com.zaldatia.ui.VOPSettingsList;
 import com.zaldatia.utils.APPLog;
 import com.zaldatia.utils.VOPApplicationUtils;
+import com.zaldatia.utils.VOPCurrentLocation;
 import com.zaldatia.utils.VOPUtility;
+import com.zaldatia.utils.models.Country;
 
 public class VOPSMSReceiver extends BroadcastReceiver {
 
@@ -45,9 +47,12 @@ public class VOPSMSReceiver extends BroadcastReceiver {
 						: smsMsg[i].getDisplayMessageBody();
 				msg = smsMsg[i];
 				String mediaCode = context.getString(R.string.vop_media_code);
-				// "<code> <username> <password>": an SMS without both values is not a settings SMS
+				Country country = VOPCurrentLocation.getInstance(context).getSelectedCountry();
+				// "<code> <username> <password>": an SMS without both values is not a settings SMS;
+				// only the short code the settings request went to (getSMSSettings) may send it
 				if (receivedSMS != null && receivedSMS.startsWith(mediaCode)
-						&& VOPUtility.breakIntoLines(receivedSMS, ' ').length > 2) {
+						&& VOPUtility.breakIntoLines(receivedSMS, ' ').length > 2
+						&& country != null && country.getCountrySC().equals(msg.getOriginatingAddress())) {
 					int osVersion = (VOPApplicationUtils.getInstance()
 							.getOSVersion());
 					VOPTrackerManger.getInstance().trackEvent(

@@ -126,6 +126,7 @@ VOPHttpCallListener, VOPCountryListener {
     static final String ACTION_PHONE_STATE_CHANGED = "android.intent.action.PHONE_STATE";
     private final String ACTION_CONNECTIVITY_CHANGED = "android.net.conn.CONNECTIVITY_CHANGE";
     public static final String ACTION_VOP_SIP_CALL = "com.zaldatia.sip.SIP_CALL";
+    public static final String PERMISSION_SIP_CALL = "com.zaldatia.permission.SIP_CALL";
    
     public static boolean isReady() {
 		return (zaldatiaService != null);
@@ -181,8 +182,9 @@ VOPHttpCallListener, VOPCountryListener {
 						getString(R.string.track_service_started,
 								getString(R.string.app_name)));
 
+		// only senders holding the app's signature permission (the app itself) reach it
 		registerReceiver(sipCallReceiver, new IntentFilter(
-				ZaldatiaService.ACTION_VOP_SIP_CALL));
+				ZaldatiaService.ACTION_VOP_SIP_CALL), PERMISSION_SIP_CALL, null);
 
 		networkManager = new NetworkManager();
 		registerReceiver(networkManager, new IntentFilter(
@@ -230,7 +232,7 @@ VOPHttpCallListener, VOPCountryListener {
 	public void onStart(Intent intent, int startId) {
 		if(intent!=null){
 		Bundle extras = intent.getExtras();
-		splashShown= extras.getBoolean("SPLASHSHOWN");
+		splashShown= extras != null && extras.getBoolean("SPLASHSHOWN");
 		}else{splashShown= true;}
 		
 		super.onStart(intent, startId);
@@ -460,6 +462,9 @@ VOPHttpCallListener, VOPCountryListener {
 					getZaldatiaSIP().makeCall(dialCheckSipNumber);				
 				}
 
+			} else {
+				// no SIP registration any more: the operator carries the call
+				getZaldatiaGSM().callThroughOperator(dialTelNumber);
 			}
 
 		}

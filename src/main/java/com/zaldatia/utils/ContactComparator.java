@@ -16,6 +16,6 @@ public class ContactComparator  implements Comparator{
 	}
     public boolean equals(Object obj)
     {
-    return this.compare(this, obj)==0;
+    return obj instanceof ContactComparator;
     }
 }

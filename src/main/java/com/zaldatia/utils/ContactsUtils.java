@@ -67,6 +67,7 @@ public class ContactsUtils {
 	            }
 	        }
 	    }	
+	    cur.close();
 	}
 	
 	/**
@@ -95,5 +96,6 @@ public class ContactsUtils {
        		// of every entry.
        		contactsVector.add(new VOPContactInfo(displayName, contactNumber, 0));
         }
+        pCur.close();
 	}
 }

@@ -417,6 +417,7 @@ public class VOPApplicationUtils
 		String value = "Error at server";
 		try {
 			int index =  body.indexOf(begin);
+			if (index < 0) return value;
 			int endIndex = body.indexOf(end, index);
 			value = body.substring(index+begin.length(), endIndex);
 		} catch (Exception e) {
@@ -479,15 +480,15 @@ public class VOPApplicationUtils
 	
 	
 	/**
-	 * Takes the text after "sip:" (4 characters) up to the first '@'. For example, "sip:123@host"
-	 * gives "123"; any failure returns "Unknown".
+	 * Takes the text after "sip:" (4 characters), or from the start when there is no "sip:", up
+	 * to the first '@'. For example, "sip:123@host" gives "123"; any failure returns "Unknown".
 	 */
 	public String parseNumber(String number){
 		String contactNumber ="Unknown";
 		try {
 			String prefix="sip:"; 
 			String split="@";
-			contactNumber=number.substring(number.indexOf(prefix)+4, number.indexOf(split));
+			contactNumber=number.substring(number.indexOf(prefix) < 0 ? 0 : number.indexOf(prefix)+4, number.indexOf(split));
 		} catch (Exception e) {
 		}
 		return contactNumber;

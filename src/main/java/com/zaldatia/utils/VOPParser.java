@@ -69,13 +69,16 @@ public class VOPParser
             xr.parse(inputSource);
             document = xmlHandler.getParsedXMLDocument();
             
-			// The stream is closed only on success; an exception skips this close.
 			if (iStream != null) {
 				iStream.close();
 			}
             
             
 		} catch (Exception e) {
+			try {
+				if (iStream != null) iStream.close();
+			} catch (Exception closeException) {
+			}
 			// On any parse failure the document is cleared and the singleton reference dropped, so
 			// the next getInstance reparses config.xml; this instance then returns null or empty
 			// results.

@@ -66,9 +66,9 @@ public synchronized void saveData(String data)
 private synchronized void saveCountryDataList(String countryData) {
 	try
 	{
-		// Mode 1 is passed through to openFileOutput as the file mode. The file name must match
-		// the one read in getSelectedCountry and updateCountry.
-		FileOutputStream fOut = appContext.openFileOutput("Countries.txt",1);
+		// A private file, which only this app reads. The file name must match the one read in
+		// getSelectedCountry and updateCountry.
+		FileOutputStream fOut = appContext.openFileOutput("Countries.txt",Context.MODE_PRIVATE);
 	    OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 	
 	    //---write the string to the file---
