@@ -78,6 +78,26 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aTypedNumberIsNamedFromTheContacts() throws Exception {
+		Customer.signedIn("31612345678", "secret", "5");
+		PhoneContacts.install();
+		PhoneContacts.phone("Bob de Vries", "0205551234");
+		driver.launch();
+		VOPDialer dialer = VOPDialer.getDialer();
+		Customer.onNetwork(dialer);
+		int[] keys = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9 };
+		for (char digit : "0205551234".toCharArray()) {
+			dialer.findViewById(keys[digit - '0']).performClick();
+		}
+		dialer.findViewById(R.id.Call).performClick();
+		driver.settle(500);
+
+		assertEquals("Bob de Vries", ZaldatiaService.getInstance().getCName());
+		assertFalse(PhoneContacts.lookups.isEmpty());
+		assertTrue(PhoneContacts.lookups.stream().allMatch(android.database.Cursor::isClosed));
+	}
+
+	@Test
 	public void aContactPickedFromTheEmptyNumberFieldGetsAnSms() throws Exception {
 		VOPContacts contacts = openContacts(R.id.SipUri);
 		((EditText) contacts.findViewById(R.id.people_contact_search_field)).setText("AN");

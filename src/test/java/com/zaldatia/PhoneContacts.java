@@ -9,6 +9,9 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The phone's contacts (ContactsContract's phone numbers) and the SIM's (content://icc/adn) for
  * the tests, which Robolectric does not provide: rows kept in SQLite, queried as the app asks.
@@ -19,7 +22,11 @@ public class PhoneContacts extends ContentProvider {
 
 	private static PhoneContacts phone, sim;
 
+	/** The cursors of the number lookups ("data1 like ?") the app made. */
+	static final List<Cursor> lookups = new ArrayList<>();
+
 	static void install() {
+		lookups.clear();
 		phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		sim = Robolectric.setupContentProvider(PhoneContacts.class, "icc");
 	}
@@ -48,7 +55,11 @@ public class PhoneContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		return db.query(uri.getAuthority().equals("icc") ? "adn" : "phones", projection, selection, args, null, null, sortOrder);
+		Cursor cursor = db.query(uri.getAuthority().equals("icc") ? "adn" : "phones", projection, selection, args, null, null, sortOrder);
+		if ("data1 like ?".equals(selection)) {
+			lookups.add(cursor);
+		}
+		return cursor;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.zaldatia.ui.NoInternetDialogActivity;
 import com.zaldatia.ui.VOPHistory;
 import com.zaldatia.ui.VOPSIPCallActivity;
 import com.zaldatia.ui.VOPSubDialer;
+import com.zaldatia.ui.VopAskOnDial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class SipOutgoingCallTest {
 		shadowOf(phone.app.getPackageManager()).installPackage(other);
 		phone.app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(ZaldatiaService.ACTION_VOP_SIP_CALL)
 				.putExtra(ZaldatiaService.APP_NAME, phone.app.getString(R.string.app_name)));
-		assertFalse(phone.driver.await(() -> VOPSIPCallActivity.isReady(), 3000));
+		assertFalse(phone.driver.await(() -> VOPSIPCallActivity.isReady() || VopAskOnDial.isReady(), 3000));
 	}
 
 	@Test
