@@ -13,8 +13,9 @@ import java.util.Map;
  * Stand-in for Facebook's chat service (chat.facebook.com, XMPP on port 5222, see XmppServer),
  * which was shut down: an XmppDomain (rosters, presence with photo hashes, vCards, messages, ping)
  * whose users are the Facebook accounts held here (name and password), signing in with SASL
- * DIGEST-MD5 (RFC 2831): a challenge with realm and a fresh nonce, the client's response digest
- * recomputed from the account's password and checked, rspauth in a second challenge, then success.
+ * DIGEST-MD5 (RFC 2831): a challenge with realm and a fresh Base64 nonce, the client's response
+ * digest recomputed from the account's password and checked (qop auth, nc the 8 hex digits
+ * 00000001), rspauth in a second challenge, then success.
  * Tests add accounts with account() and play the other Facebook users through chat().
  */
 public class FacebookChat {
@@ -24,6 +25,8 @@ public class FacebookChat {
 	private static XmppDomain chat;
 	private static final Map<String, String> accounts = new HashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();
+	/** The qop options the challenge offers (RFC 2831 2.1.1); only "auth" is checked. */
+	public static volatile String qopOptions = "auth";
 
 	/** One DIGEST-MD5 exchange: the nonce sent, then the user whose response was right. */
 	static class Exchange {
@@ -44,13 +47,12 @@ public class FacebookChat {
 			Exchange exchange = (Exchange) session.saslState;
 			session.saslState = null;
 			if (element.name.equals("auth") && "DIGEST-MD5".equals(element.attr("mechanism"))) {
-				StringBuilder nonce = new StringBuilder();
-				while (nonce.length() < 24) {
-					nonce.append(Integer.toString(random.nextInt(36), 36));
-				}
-				session.saslState = new Exchange(nonce.toString());
+				byte[] bytes = new byte[16];
+				random.nextBytes(bytes);
+				String nonce = Base64.getEncoder().encodeToString(bytes); // ends in "=="
+				session.saslState = new Exchange(nonce);
 				return challenge("realm=\"" + DOMAIN + "\",nonce=\"" + nonce
-						+ "\",qop=\"auth\",charset=utf-8,algorithm=md5-sess");
+						+ "\",qop=\"" + qopOptions + "\",charset=utf-8,algorithm=md5-sess");
 			}
 			if (exchange != null && element.name.equals("response")) {
 				String text = element.text.toString().trim();
@@ -105,7 +107,7 @@ public class FacebookChat {
 				password = accounts.get(user);
 			}
 			if (password == null || !exchange.nonce.equals(d.get("nonce")) || !DOMAIN.equals(d.get("realm"))
-					|| !"auth".equals(d.get("qop")) || !("xmpp/" + DOMAIN).equals(uri) || Long.parseLong(nc, 16) != 1
+					|| !"auth".equals(d.get("qop")) || !("xmpp/" + DOMAIN).equals(uri) || !"00000001".equals(nc)
 					|| cnonce == null) {
 				return null;
 			}

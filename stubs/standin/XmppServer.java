@@ -135,8 +135,9 @@ public class XmppServer {
 					} else if (element.name.equals("iq") && element.child("bind") != null) {
 						String asked = element.child("bind").childText("resource");
 						resource = asked != null && asked.length() > 0 ? asked : "r" + ids.incrementAndGet();
-						send("<iq type='result' id='" + Xml.escape(element.attr("id")) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>"
-								+ Xml.escape(full()) + "</jid></bind></iq>");
+						// laid out on lines, as RFC 6120 7.6.1 shows it
+						send("<iq type='result' id='" + Xml.escape(element.attr("id")) + "'>\n  <bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'>\n    <jid>"
+								+ Xml.escape(full()) + "</jid>\n  </bind>\n</iq>");
 						domain.bound(this);
 					} else if (element.name.equals("iq") && element.child("session") != null) {
 						send("<iq type='result' id='" + Xml.escape(element.attr("id")) + "'/>");

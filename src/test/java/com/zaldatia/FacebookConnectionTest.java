@@ -34,6 +34,18 @@ public class FacebookConnectionTest {
 	}
 
 	@Test
+	public void aDroppedConnectionShowsTheLostConnection() throws Exception {
+		FBFixture fb = new FBFixture();
+		fb.friend("Ann");
+		fb.signedIn("Ann Offline");
+
+		fb.chat.drop(fb.me);
+
+		fb.im.await(() -> "The Facebook chat connection was lost. Do you want to sign in again?".equals(fb.im.message()));
+		assertFalse(VOPGlobal.isFBLogin);
+	}
+
+	@Test
 	public void theServerClosingTheStreamShowsTheLostConnection() throws Exception {
 		FBFixture fb = new FBFixture();
 		fb.friend("Ann");

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
+import standin.FacebookChat;
+
 @RunWith(AppTestRunner.class)
 public class FacebookLoginTest {
 
@@ -31,6 +33,18 @@ public class FacebookLoginTest {
 		assertEquals(2, annInfo.getUserstatus()); // away
 		fb.im.await(() -> annInfo.getIconBitmap() != null);
 		assertEquals("", fb.chat.show(fb.me));
+	}
+
+	@Test
+	public void aChallengeOfferingAQopListSignsIn() throws Exception {
+		FBFixture fb = new FBFixture();
+		fb.friend("Ann");
+		FacebookChat.qopOptions = "auth,auth-int";
+		try {
+			fb.signedIn("Ann Offline");
+		} finally {
+			FacebookChat.qopOptions = "auth";
+		}
 	}
 
 	@Test

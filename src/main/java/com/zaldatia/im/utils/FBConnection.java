@@ -53,6 +53,7 @@ public class FBConnection implements FacebookXmppListener{
 		isAuthenticated = false;
 	}
 	public void connect(){
+		count = 0;
 		fBCommunicator = new FBCommunicator(false);
 		fBCommunicator.addListener(this);		
 		fBCommunicator.start();
@@ -185,8 +186,8 @@ public class FBConnection implements FacebookXmppListener{
 		Challenge c = new Challenge();
 		c.parse(b64ChallengeStr);
 		// The first challenge is answered with credentials. Any later challenge that needs no
-		// response gets an empty reply to finish the exchange. The counter is never reset, so a
-		// reconnect through this same object takes the second branch.
+		// response gets an empty reply to finish the exchange. connect() resets the counter, so a
+		// reconnect through this same object answers its first challenge again.
 		if (count == 0 ) {
 			if (c.isResponseNeeded()) {
 				String res = c.getChallengeResponse(username, password);

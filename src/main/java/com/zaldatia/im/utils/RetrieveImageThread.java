@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import com.zaldatia.im.ui.VOPTwitterHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -13,7 +14,7 @@ import java.net.URL;
 public class RetrieveImageThread extends Thread{
 	private String screenName;
 	private URL url;
-	private boolean killed = false;
+	private volatile boolean killed = false;
 	
 	public RetrieveImageThread(String sName, URL url){
 		this.screenName = sName;
@@ -22,7 +23,12 @@ public class RetrieveImageThread extends Thread{
 	
 	public void run(){
 		try{
-			VOPTwitterHandler.getTwitterHandler().getIconMap().put(screenName, BitmapFactory.decodeStream(url.openStream()));
+			InputStream in = url.openStream();
+			try {
+				VOPTwitterHandler.getTwitterHandler().getIconMap().put(screenName, BitmapFactory.decodeStream(in));
+			} finally {
+				in.close();
+			}
 		}catch(IOException ioExp){
 			ioExp.printStackTrace();
 		}

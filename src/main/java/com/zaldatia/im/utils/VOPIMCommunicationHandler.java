@@ -441,7 +441,8 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 					|| from.indexOf("@skype") <= -1) {
 			
 				String service = getService(from);
-				ZaldatiaService.getInstance().getImHandler().setNotificationService(service);
+				if (ZaldatiaService.isReady())
+					ZaldatiaService.getInstance().getImHandler().setNotificationService(service);
 				String userid = getBareJid(from, service);
 				String userState = VOPMainContactsManager.getMainContactsManager().getUsernameFromMainList(from);
 			

@@ -150,25 +150,24 @@ public class VOPIMHandler implements VOPTwitterListener {
 
 		VOPApplicationUtils.getInstance().closeProgressDialog();
 		
-		if (VOPMainContactsList.isReady() ||  VOPSettingsList.isReady()) {
-			if(VOPMainContactsList.isReady()){
-				VOPMainContactsList.getInstance().connectionStatus(lStatus);
-			}
-			if (lStatus.equalsIgnoreCase("SUCCESS")) {
-	
-				loginStatus = LOGED_IN;
-				
-				showIMSettingsActivity();
-				
-				
-				getUserCredentials();
-				VOPGateWayInformation.getGateWayInformation().setSkypeCredentials(context, "##false");
-				connection.getRoster();
+		// The result is kept even with no IM screen open, so that a later loginIM does not wait on it.
+		if(VOPMainContactsList.isReady()){
+			VOPMainContactsList.getInstance().connectionStatus(lStatus);
+		}
+		if (lStatus.equalsIgnoreCase("SUCCESS")) {
 
-			} else {
-				
-				loginStatus = LOG_OFF;
-			}
+			loginStatus = LOGED_IN;
+			
+			showIMSettingsActivity();
+			
+			
+			getUserCredentials();
+			VOPGateWayInformation.getGateWayInformation().setSkypeCredentials(context, "##false");
+			connection.getRoster();
+
+		} else {
+			
+			loginStatus = LOG_OFF;
 		}
 	}
 
@@ -201,7 +200,11 @@ public class VOPIMHandler implements VOPTwitterListener {
 				&& audioManager.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE
 				&& VOPGateWayInformation.getGateWayInformation().isPlaySound(context)) {
 			MediaPlayer chatMediaPlayer = MediaPlayer.create(context, R.raw.sms_alert);
-
+			chatMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			chatMediaPlayer.start();
 		}
 

@@ -266,9 +266,9 @@ public class VOPIMUtility {
 		String pretyTime = "";
 
 		// Thresholds use 365-day years (31536000 s) and 31-day months (2678400 s). Example: 90000
-		// s is at least 86400, so it shows "1" with the day label. Exactly 31536000 s is not
-		// greater than the year threshold and shows 11 months.
-		if (diff_sec > 31536000) {
+		// s is at least 86400, so it shows "1" with the day label. Exactly 31536000 s shows
+		// "1" with the year label.
+		if (diff_sec >= 31536000) {
 			pretyTime = "" + diff_sec / 31536000 + " "
 					+ ctx.getString(R.string.lbl_years_ago);
 		} else if (diff_sec >= 2678400) {

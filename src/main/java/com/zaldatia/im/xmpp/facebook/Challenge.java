@@ -2,7 +2,6 @@ package com.zaldatia.im.xmpp.facebook;
 
 import com.zaldatia.im.xmpp.engine.Base64;
 import com.zaldatia.utils.APPLog;
-import com.zaldatia.utils.VOPUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -62,16 +61,17 @@ public class Challenge {
 	
 	/**
 	 * Decodes one Base64 server challenge and overwrites only keys already seeded by the
-	 * constructor; unknown directives are ignored. A directive without '=' would leave para[1] out
-	 * of range.
+	 * constructor; unknown directives are ignored. Directives split at commas outside quotes and
+	 * at their first '=', so a quoted list or a Base64 nonce stays whole. A directive without '='
+	 * would leave para[1] out of range.
 	 */
 	public void parse(String b64ChallengeStr){
 		byte[] bytes = Base64.decode(b64ChallengeStr);
 		challenge = new String(bytes);
-		String[] paras = VOPUtility.breakIntoLines(challenge,',');
+		String[] paras = challenge.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		if(paras.length>0){
 			for(int count=0;count<paras.length;count++){
-				String[] para = VOPUtility.breakIntoLines(paras[count],'=');
+				String[] para = paras[count].split("=", 2);
 				// Seeing rspauth means this challenge confirms a finished exchange, so no further
 				// response is built.
 				if((para[0]).equals("rspauth")){
@@ -109,6 +109,10 @@ public class Challenge {
 		
 		//Digest URI
 		challengeParameters.put("digest-uri", generateDigestUri());
+		
+		// Only "auth" is implemented, so it is chosen from a qop list such as "auth,auth-int"
+		// (RFC 2831 2.1.2: the default when the challenge names none).
+		challengeParameters.put("qop", "auth");
 		
 		String response = generateResponse(userName, password);
 		
@@ -222,10 +226,11 @@ public class Challenge {
 	}
 	
 	/**
-	 * Always the same count, so each Challenge object is meant to answer only once.
+	 * Always the same count, so each Challenge object is meant to answer only once. RFC 2831
+	 * gives nc as exactly 8 hex digits.
 	 */
 	private String generateNc(){
-		return "000000001";
+		return "00000001";
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class FBCommunicator extends Thread {
 
 	}
 
-	public void startStream() throws IOException {
+	public synchronized void startStream() throws IOException {
 		os.write("<?xml version=\"1.0\"?>".getBytes());
 		os.flush();
 		writer.startTag("stream:stream");
@@ -78,14 +78,14 @@ public class FBCommunicator extends Thread {
 		writer.attribute("xmlns:xml", "http://www.w3.org/XML/1998/namespace");
 		writer.flush();
 	}
-	public void writeAuth() throws IOException{
+	public synchronized void writeAuth() throws IOException{
 		writer.startTag("auth");
 		writer.attribute("xmlns", "urn:ietf:params:xml:ns:xmpp-sasl");
 		writer.attribute("mechanism", "DIGEST-MD5");
 		writer.endTag();
 		writer.flush();
 	}
-	public void registerResource(String resource) throws IOException {
+	public synchronized void registerResource(String resource) throws IOException {
 		writer.startTag("iq");
 		writer.attribute("type", "set");
 		writer.attribute("id", "bind_resource");
@@ -99,7 +99,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public void writeResponse(String b64ResponseStr,boolean flag) throws IOException {
+	public synchronized void writeResponse(String b64ResponseStr,boolean flag) throws IOException {
 		APPLog.i("writeResponse -------------->", ">>>" + b64ResponseStr);
 		if(flag){
 			os.write(("<response xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\">" + b64ResponseStr + "</response>").getBytes());
@@ -176,7 +176,7 @@ public class FBCommunicator extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public void sendIQResult(String id,String jid)
+	public synchronized void sendIQResult(String id,String jid)
 	{
 		try {
 			writer.startTag("iq");
@@ -189,7 +189,7 @@ public class FBCommunicator extends Thread {
 			e.printStackTrace();
 		}
 	}
-	public void pingServer() {
+	public synchronized void pingServer() {
 		try {
 			writer.startTag("iq");
 			writer.attribute("type", "get");
@@ -205,7 +205,7 @@ public class FBCommunicator extends Thread {
 		}
 	}
 
-	public void sendMessage(String to, String msg) {
+	public synchronized void sendMessage(String to, String msg) {
 		try {
 			writer.startTag("message");
 			writer.attribute("type", "chat");
@@ -224,7 +224,7 @@ public class FBCommunicator extends Thread {
 		}
 	}
 
-	public void sessionIq() throws IOException {
+	public synchronized void sessionIq() throws IOException {
 		writer.startTag("iq");
 		writer.attribute("type", "set");
 		writer.attribute("id", "session");
@@ -236,7 +236,7 @@ public class FBCommunicator extends Thread {
 
 	}
 
-	public void setIqVersion(String name) throws IOException {
+	public synchronized void setIqVersion(String name) throws IOException {
 		// Ask the entity for its client name, version and OS
 		writer.startTag("iq");
 		writer.attribute("type", "get");
@@ -249,7 +249,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public void sendPresence(String to, String from, String type, String show, String status, int priority) {
+	public synchronized void sendPresence(String to, String from, String type, String show, String status, int priority) {
 		try {
 			writer.startTag("presence");
 			if (type != null){
@@ -289,7 +289,7 @@ public class FBCommunicator extends Thread {
 		}
 	}
 
-	public void setIqPrivate() throws IOException {
+	public synchronized void setIqPrivate() throws IOException {
 		writer.startTag("iq");
 		writer.attribute("type", "get");
 		writer.attribute("id", "iq-private");
@@ -303,7 +303,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public void setIqDisc() throws IOException {
+	public synchronized void setIqDisc() throws IOException {
 		writer.startTag("iq");
 		writer.attribute("type", "get");
 		writer.attribute("id", "iq-disco");
@@ -326,7 +326,7 @@ public class FBCommunicator extends Thread {
 		}
 	}
 
-	public void getRoster() throws IOException {
+	public synchronized void getRoster() throws IOException {
 		writer.startTag("iq");
 		writer.attribute("id", "roster");
 		writer.attribute("type", "get");
@@ -337,7 +337,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public void setAvtarHash(String hash) throws IOException {
+	public synchronized void setAvtarHash(String hash) throws IOException {
 		writer.startTag("presence");
 		writer.startTag("x");
 		writer.attribute("xmlns", "vcard-temp:x:update");
@@ -354,7 +354,7 @@ public class FBCommunicator extends Thread {
 		writer.endTag();
 	}
 
-	public void setVcard(String to, String nickname, String pType, String binVal) throws IOException {
+	public synchronized void setVcard(String to, String nickname, String pType, String binVal) throws IOException {
 		writer.startTag("iq");
 		writer.attribute("id", "setvcard");
 		writer.attribute("type", "set");
@@ -380,7 +380,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public void getVcard(String to, String from) throws IOException {
+	public synchronized void getVcard(String to, String from) throws IOException {
 		writer.startTag("iq");
 		writer.attribute("id", "getvcard");
 		writer.attribute("type", "get");
@@ -522,6 +522,9 @@ public class FBCommunicator extends Thread {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// A drop or a parse error, not a close of our own (logoff, disconnect), is reported.
+			if (connection != null && !connection.isClosed())
+				connectionFailed(e.toString());
 		}
 		this.clean();
 	}
@@ -574,7 +577,7 @@ public class FBCommunicator extends Thread {
 				String jid = "";
 				while (true) {
 					eventType = reader.next();
-					if (reader.getName().equals("bind")) {
+					if ("bind".equals(reader.getName())) {
 					} else if (reader.getName() != null && reader.getName().equals("jid")) {
 						jid = parseText();
 					} else if (eventType == XmlPullParser.END_TAG && reader.getName().equals("iq")) {
@@ -734,23 +737,25 @@ public class FBCommunicator extends Thread {
 								}
 							}
 							// Send client version
-							writer.startTag("iq");
-							writer.attribute("type", "result");
-							writer.attribute("id", id);
-							writer.attribute("to", from);
-							writer.startTag("query");
-							writer.attribute("xmlns", "jabber:iq:version");
-							writer.startTag("name");
-							writer.text("Psi");
-							writer.endTag();
-							writer.startTag("version");
-							writer.text("0.12.1");
-							writer.endTag();
-							writer.startTag("os");
-							writer.text("Windows Vista");
-							writer.endTag();
-							writer.endTag();
-							writer.endTag();
+							synchronized (this) {
+								writer.startTag("iq");
+								writer.attribute("type", "result");
+								writer.attribute("id", id);
+								writer.attribute("to", from);
+								writer.startTag("query");
+								writer.attribute("xmlns", "jabber:iq:version");
+								writer.startTag("name");
+								writer.text("Psi");
+								writer.endTag();
+								writer.startTag("version");
+								writer.text("0.12.1");
+								writer.endTag();
+								writer.startTag("os");
+								writer.text("Windows Vista");
+								writer.endTag();
+								writer.endTag();
+								writer.endTag();
+							}
 						} else {
 							while (true) {
 								eventType = reader.next();
@@ -940,7 +945,7 @@ public class FBCommunicator extends Thread {
 	private void connectionFailed(String msg) {
 		if (writer != null)
 			writer.close();
-		if (reader != null) {
+		if (listeners != null) {
 			Enumeration e = listeners.elements();
 			while (e.hasMoreElements()) {
 				FacebookXmppListener xl = (FacebookXmppListener) e.nextElement();
