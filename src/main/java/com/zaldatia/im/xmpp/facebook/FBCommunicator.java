@@ -2,6 +2,7 @@ package com.zaldatia.im.xmpp.facebook;
 
 import com.zaldatia.utils.APPLog;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -502,6 +503,9 @@ public class FBCommunicator extends Thread {
 					}
 				} else if ((eventType == XmlPullParser.END_TAG) && tmp.equals("stream:stream")) {
 					this.done = true;
+				} else if (eventType == XmlPullParser.END_DOCUMENT) {
+					// The connection ended without the stream's end; the parser would return this forever.
+					throw new EOFException("stream ended");
 				}
 			}
 			if(reader.getName().equalsIgnoreCase("stream:stream") && reader.getEventType() == XmlPullParser.END_TAG){
