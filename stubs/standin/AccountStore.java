@@ -39,8 +39,9 @@ public class AccountStore {
 		return account;
 	}
 
+	/** The account of a number given with its country code, with or without the international '+'. */
 	public static Account get(String username) {
-		return username == null ? null : accounts.get(username);
+		return username == null ? null : accounts.get(username.startsWith("+") ? username.substring(1) : username);
 	}
 
 	/** The account when the password matches it, else null. */

@@ -14,6 +14,8 @@ import com.zaldatia.utils.VOPCurrentLocation;
 import com.zaldatia.utils.VOPSystemServices;
 import com.zaldatia.utils.VOPUtility;
 
+import java.net.URLEncoder;
+
 /**
  * The service's GSM side: calls by the phone, through the operator or the access number.
  */
@@ -67,7 +69,7 @@ public class ZaldatiaGSM {
 	static VOPHttpCallRequest callSetupRequest(ZaldatiaService service, String number) {
 		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
 		String url = service.getString(R.string.vop_call_dtm_url, service.getString(R.string.domain_name))
-				+ "?username=" + user.getUsername() + "&password=" + user.getPassword()
+				+ "?username=" + URLEncoder.encode(user.getUsername()) + "&password=" + URLEncoder.encode(user.getPassword())
 				+ "&number=" + VOPApplicationUtils.getInstance().parseGetString(number, '+', "%2b")
 				+ "&multilang=true&language=" + VOPUtility.getLanguageCode(service);
 		VOPHttpCallRequest callRequest = new VOPHttpCallRequest(url, service);

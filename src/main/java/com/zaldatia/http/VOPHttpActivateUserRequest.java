@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -45,10 +46,10 @@ public class VOPHttpActivateUserRequest
     public VOPHttpActivateUserRequest(Context _context,String username,String Countrycode,String time)
     {
     	context= _context;
-    	// The query values are joined without URL encoding. Characters the URI parser rejects make
-    	// the HttpGet constructor throw IllegalArgumentException, which is later shown as the
-    	// invalid-character toast.
-    	URL = context.getString(R.string.vop_activate_user_url,context.getString(R.string.domain_name))+"?username="+ username+"&ccode="+Countrycode+"&imei="+time+"&multilang=true"+"&language="+VOPUtility.getLanguageCode(context);
+    	// The user name is URL-encoded; the other values are joined as given. Characters the URI
+    	// parser rejects make the HttpGet constructor throw IllegalArgumentException, which is later
+    	// shown as the invalid-character toast.
+    	URL = context.getString(R.string.vop_activate_user_url,context.getString(R.string.domain_name))+"?username="+ URLEncoder.encode(username)+"&ccode="+Countrycode+"&imei="+time+"&multilang=true"+"&language="+VOPUtility.getLanguageCode(context);
         // The constructor builds a ProgressDialog, so it must run on a thread with a Looper and
         // with a context that can show dialogs.
         showPrgDialog();

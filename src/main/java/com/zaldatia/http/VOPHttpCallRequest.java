@@ -252,9 +252,10 @@ public class VOPHttpCallRequest
 			if (responseData.indexOf("201|") != -1 && isInsideCall && ex == null)
 			{
 				isInsideCall = false;
-				// This assumes the text after the first "|" is the message. For "201|Busy" the
-				// message is "Busy". A reply of "201|" alone has no second element.
-				showAlertMessage(context, responseData.split("[|]")[1]);
+				// The text after the first "|" is the message. For "201|Busy" the message is
+				// "Busy"; a reply of "201|" alone has no second element and gets the general error.
+				String[] parts = responseData.split("[|]");
+				showAlertMessage(context, parts.length > 1 ? parts[1] : context.getString(R.string.error_while_processing_call));
 			}
 			else if (ex != null && ex instanceof ConnectException)
 			{

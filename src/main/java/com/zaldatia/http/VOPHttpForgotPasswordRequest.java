@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -56,9 +57,8 @@ public class VOPHttpForgotPasswordRequest
 
     public VOPHttpForgotPasswordRequest(Context _context, String _phoneNumber)
     {
-        // The phone number goes into the query as given, with no encoding. Characters that HttpGet
-        // rejects end up in the invalid-number message.
-        this.URL = _context.getString(R.string.vop_forgot_password_url, _context.getString(R.string.domain_name)) + "?phoneno=" + _phoneNumber + "&multilang=true" + "&language="
+        // The phone number goes into the query URL-encoded, as given.
+        this.URL = _context.getString(R.string.vop_forgot_password_url, _context.getString(R.string.domain_name)) + "?phoneno=" + URLEncoder.encode(_phoneNumber) + "&multilang=true" + "&language="
                 +  VOPUtility.getLanguageCode(_context);
         this.phoneNumber = _phoneNumber;
         this.context = _context;
@@ -208,9 +208,9 @@ public class VOPHttpForgotPasswordRequest
             // text[1] is the message and the last element is what gets stored.
             final String[] text = responseData.split("[|]");
 
-            // Any reply starting with "200" counts as success. A bare "200" has no text[1], so it
-            // throws; the catch below absorbs that and no listener is called.
-            if (responseData.startsWith("200"))
+            // A reply starting with "200" and holding a "|" counts as success. A bare "200" has no
+            // message or password, so it is told to the listener as a server error.
+            if (responseData.startsWith("200") && text.length > 1)
             {
             	// The save happens before the callback, so the listener can read the stored user
             	// info.
@@ -220,6 +220,7 @@ public class VOPHttpForgotPasswordRequest
 
             else if (responseData.equals("200") && ex == null)
             {
+                forgotPasswordListener.forgotResponseReceived(context.getString(R.string.server_error), false);
             }
 
             else if (ex != null && ex instanceof ConnectException)

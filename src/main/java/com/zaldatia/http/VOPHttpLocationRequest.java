@@ -80,9 +80,8 @@ public class VOPHttpLocationRequest
             {
                 sendRequest();
 
-                // This is posted only after sendRequest returns. If the request is built from a
-                // null or malformed URL, the worker thread dies first and the listener is never
-                // called.
+                // This is posted only after sendRequest returns; a null or malformed URL is caught
+                // there, so the listener then gets "".
                 uiThreadCallback.post(runInUIThread);
             }
         };
@@ -146,13 +145,12 @@ public class VOPHttpLocationRequest
     public void sendRequest()
     {
         HttpClient client = new DefaultHttpClient();
-        // The request is created outside the try, so an IllegalArgumentException from a bad URL is
-        // not caught here.
-        HttpGet request = new HttpGet(URL);
 
         HttpResponse response;
         try
         {
+            // Created inside the try, so the exception of a null or malformed URL is caught below.
+            HttpGet request = new HttpGet(URL);
             response = client.execute(request);
             responseData = getText(response).trim();
         }

@@ -17,11 +17,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class VOPHttpValidateUserRequest 
@@ -32,8 +35,10 @@ public class VOPHttpValidateUserRequest
 	private ProgressDialog pd = null;
 	public Activity context = null;
 	private Exception ex;
-	private HttpGet request;
+	private HttpPost request;
 	private boolean isValidAction;
+	private String username;
+	private String password;
 	
 	
 	
@@ -43,9 +48,10 @@ public class VOPHttpValidateUserRequest
 		isValidAction = true;
 		UserInfo uInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
 		
+		// the credentials go in the POST body (sendRequest), not in the query
+		username = uInfo.getUsername();
+		password = uInfo.getPassword();
 		URL = context.getString(R.string.auth_user_url, context.getString(R.string.domain_name)) + "?serviceid=3&apiaccessid=android_auth&passphrase=YOUR_PASSPHRASE"+
-			  "&username="+uInfo.getUsername()+
-			  "&password="+uInfo.getPassword()+
 			  "&partnerid="+context.getString(R.string.whitelabel_partner_id)+
 			 "&multilang=true"+
 			 "&language="+VOPUtility.getLanguageCode(context);
@@ -132,7 +138,9 @@ public class VOPHttpValidateUserRequest
 		 
 		try 
 		{
-			 request = new HttpGet(URL);
+			 request = new HttpPost(URL);
+			 request.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+					 new BasicNameValuePair("password", password)), "UTF-8"));
 			 HttpResponse response = client.execute(request);
 			 responseData = getText(response).trim(); 
 		}

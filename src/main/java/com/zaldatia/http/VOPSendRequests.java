@@ -73,7 +73,7 @@ public class VOPSendRequests
 			ue.printStackTrace();
 		}
 		sendSMSURL = activity.getString(R.string.vop_send_sms_url, activity.getString(R.string.domain_name)) + "?username="+ URLEncoder.encode(userInfo.getUsername())+
-					 "&password="+ userInfo.getPassword()+
+					 "&password="+ URLEncoder.encode(userInfo.getPassword())+
 					 "&tophone="+ toNumbers+"&message="+sms+
 					 "&multilang=true&language="+VOPUtility.getLanguageCode(activity)+"&encoding=Y";
 		
@@ -86,7 +86,7 @@ public class VOPSendRequests
 		if(toNumbers.indexOf("+")>-1)
 		  toNumbers = VOPApplicationUtils.getInstance().parseGetString(toNumbers, '+',"%2b");
 		
-		inviteFriendsUrl = activity.getString(R.string.vop_invite_friend_url, activity.getString(R.string.domain_name)) + "?username="+ URLEncoder.encode(userInfo.getUsername())+"&password="+ userInfo.getPassword()+
+		inviteFriendsUrl = activity.getString(R.string.vop_invite_friend_url, activity.getString(R.string.domain_name)) + "?username="+ URLEncoder.encode(userInfo.getUsername())+"&password="+ URLEncoder.encode(userInfo.getPassword())+
 		 "&tophone="+ toNumbers+"&multilang=true&language="+VOPUtility.getLanguageCode(activity);
 		
 		VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(inviteFriendsUrl, activity, activity.getString(R.string.invite_friends),TELL_A_Friend);
@@ -105,7 +105,7 @@ public class VOPSendRequests
 			xmlVersion = VOPParser.getInstance(activity).getXmlVersion();
 		
 		liveUpdateUrl = activity.getString(R.string.vop_live_update_url, activity.getString(R.string.domain_name)) + "?version="+ xmlVersion +
-				"&fileformat=3&username="+ URLEncoder.encode(userInfo.getUsername())+"&password="+ userInfo.getPassword()+
+				"&fileformat=3&username="+ URLEncoder.encode(userInfo.getUsername())+"&password="+ URLEncoder.encode(userInfo.getPassword())+
 		 "&multilang=true&language="+VOPUtility.getLanguageCode(activity);
 		
 		VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(liveUpdateUrl, activity, activity.getString(R.string.updating_country_list),Live_UPDATE);
@@ -121,7 +121,7 @@ public class VOPSendRequests
 		VOPTrackerManger.getInstance().trackEvent(activity.getString(R.string.track_topup), activity.getString(R.string.track_topup), activity.getString(R.string.track_toping_up), 1);
 		
 		topUpURL = activity.getString(R.string.vop_top_up_sec_url, activity.getString(R.string.domain_name))  + 
-				   "?phone="+URLEncoder.encode(userInfo.getUsername())+"&pw="+userInfo.getPassword()+
+				   "?phone="+URLEncoder.encode(userInfo.getUsername())+"&pw="+URLEncoder.encode(userInfo.getPassword())+
 				   "&multilang=true"+ "&language="+VOPUtility.getLanguageCode(activity);
 		
 		VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(topUpURL, activity, activity.getString(R.string.topup),TOP_UP);
@@ -131,7 +131,7 @@ public class VOPSendRequests
 	public void checkBalance(boolean showOnDialer,boolean showPrgDialog)
 	{
 		checkBalanceURL = activity.getString(R.string.vop_check_balance_url, activity.getString(R.string.domain_name)) + "?username="+ URLEncoder.encode(userInfo.getUsername()) +
-				"&password="+ userInfo.getPassword()+ "&amountonly=y" + "&multilang=true"+"&language="+VOPUtility.getLanguageCode(activity);
+				"&password="+ URLEncoder.encode(userInfo.getPassword())+ "&amountonly=y" + "&multilang=true"+"&language="+VOPUtility.getLanguageCode(activity);
 		
 		VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(checkBalanceURL, activity, activity.getString(R.string.check_balance),CHECK_BALANCE);
 		
@@ -145,7 +145,7 @@ public class VOPSendRequests
 	{
 		VOPUserDataInfo.getUserDataInfo().setSecondPassCode(false);
 		shareBalanceUrl = activity.getString(R.string.vop_share_balance, activity.getString(R.string.domain_name)) + "?phone="+ URLEncoder.encode(userInfo.getUsername()) +
-				"&pw="+ userInfo.getPassword()+ "&multilang=true"+"&language="+VOPUtility.getLanguageCode(activity);
+				"&pw="+ URLEncoder.encode(userInfo.getPassword())+ "&multilang=true"+"&language="+VOPUtility.getLanguageCode(activity);
 		
 		VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(shareBalanceUrl, activity, activity.getString(R.string.share_balance),SHARE_BALANCE);
 		httpH.showPrgDialog();

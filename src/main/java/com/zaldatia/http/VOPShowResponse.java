@@ -21,6 +21,7 @@ import com.zaldatia.utils.VopCountryInformation;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.net.URLEncoder;
 
 public class VOPShowResponse {	
 
@@ -196,7 +197,7 @@ public void handleShareBalanceResponse(String serviceResponce)
 		}
 		else
 		{
-			String responseMsg = serviceResponce.split("[|]")[1];
+			String responseMsg = serviceResponce;
 			showAlertMessage(parentActivity.getString(R.string.share_balance), responseMsg);
 		}
 	}
@@ -258,10 +259,10 @@ public void showNumberRegisterDialog(String serverresponse) {
 				UserInfo userInfo=VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
 				VOPUserDataInfo.getUserDataInfo().setSecondPassCode(true);
 				String shareBalanceURL=parentActivity.getString(R.string.vop_share_balance, parentActivity.getString(R.string.domain_name))
-							   +"?phone="+userInfo.getUsername()+"&pw="+userInfo.getPassword()
+							   +"?phone="+URLEncoder.encode(userInfo.getUsername())+"&pw="+URLEncoder.encode(userInfo.getPassword())
 							   +"&multilang=true"+"&language="+VOPUtility.getLanguageCode(parentActivity);
 				// the password is masked before logging
-				APPLog.i("Balance Share Number Register URL", ""+shareBalanceURL.replace("&pw="+userInfo.getPassword(), "&pw=***"));
+				APPLog.i("Balance Share Number Register URL", ""+shareBalanceURL.replace("&pw="+URLEncoder.encode(userInfo.getPassword()), "&pw=***"));
 				VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(shareBalanceURL,parentActivity,parentActivity.getString(R.string.share_balance),5);
 				httpH.showPrgDialog();
 				

@@ -58,6 +58,7 @@ public class VOPSignupRequest {
 	public VOPSignupRequest(String URL, Activity activity) {
 		this.URL = URL;
 		this.activity = activity;
+		this.context = activity;
 	}
 	
 	/**
@@ -176,7 +177,7 @@ public class VOPSignupRequest {
 		}
 		try{
 			String[] response = responseData.split("[|]");
-			if (responseData.startsWith("200")) {
+			if (responseData.startsWith("200") && response.length > 1) {
 				
 				// Drop a leading 0 from the phone number before saving it
 				if (phoneNumber != null && phoneNumber.startsWith("0")) {
@@ -192,6 +193,8 @@ public class VOPSignupRequest {
 				} else {
 					signupListener.signupResponseReceived( response.length>1 ? response[1] : responseData,false);
 				}
+			} else {
+				signupListener.signupResponseReceived(context.getString(R.string.server_error), false);
 			}
 		}catch(ArrayIndexOutOfBoundsException aIOOBE)
 		{

@@ -140,6 +140,9 @@ public class VOPTwitterAuthenticationRequest {
 	public void sendRequest() {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
+			// Cleared first so a later call on the same object does not report an earlier failure,
+			// while a failure reading this reply (getText) stays recorded.
+			ex = null;
 			HttpPost post = new HttpPost(URL);
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -161,9 +164,6 @@ public class VOPTwitterAuthenticationRequest {
 			post.setEntity(p_entity);
 			HttpResponse response = httpClient.execute(post);
 			responseData = getText(response).trim();
-			// Cleared on success so a later call on the same object does not report an earlier
-			// failure.
-			ex = null;
 		} catch (ConnectException cex) {
 			ex = cex;
 			responseData = "";
@@ -178,22 +178,23 @@ public class VOPTwitterAuthenticationRequest {
 		pd.dismiss();
 		
 		
-		// A connection failure and any other error each clear stored credentials, but responseData
-		// is then "" and none of the code checks below match.
+		// A connection failure and any other error each clear stored credentials and tell the
+		// listener; responseData is then "" and none of the code checks below match.
 		if(ex !=null && ex instanceof ConnectException){			
 			showAlertMessage(activity,activity.getString(R.string.zaldatia_dwon, activity.getString(R.string.app_name)));
 			setTwitterCredentialsToEmpty();
+			onAuthTwitterListener.twitterOnAuthFailed();
 		}else if(ex !=null) {
 			showAlertMessage(activity,activity.getString(R.string.gprs_settings));
 			setTwitterCredentialsToEmpty();
+			onAuthTwitterListener.twitterOnAuthFailed();
 		}
 		
 		
 		// Checks run in order 200, 401, 500; a body containing several of these codes takes the
 		// first branch that matches.
-		if (responseData.contains(VOPGlobal.VALID_TWITTER_CRED)) {
-			// If the AccessToken tags are missing, indexOf gives -1 and substring throws; with no
-			// opening tag startInt is 12.
+		if (responseData.contains(VOPGlobal.VALID_TWITTER_CRED) && responseData.contains("<AccessToken>")
+				&& responseData.contains("</AccessToken>")) {
 			int startInt = responseData.indexOf("<AccessToken>")
 					+ "<AccessToken>".length();
 			int endInt = responseData.indexOf("</AccessToken>");
