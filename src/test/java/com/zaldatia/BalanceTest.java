@@ -34,6 +34,14 @@ public class BalanceTest {
 	}
 
 	@Test
+	public void aPasswordWithAmpersandAndPlusGetsTheBalance() throws Exception {
+		Customer.signedIn("31611110000", "ab&c+12", "12.5");
+		VOPDialer dialer = (VOPDialer) ((VOPMain) driver.launch()).getCurrentActivity();
+		Button balance = dialer.findViewById(R.id.check_balance);
+		assertTrue(driver.await(() -> balance.getText().toString().equals(" 12.50"), 5000));
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheLabelAndTheVendorsAnswer() throws Exception {
 		Customer.signedIn("31611110000", "secret", "12.5").password = "changed";
 		VOPDialer dialer = (VOPDialer) ((VOPMain) driver.launch()).getCurrentActivity();

@@ -48,6 +48,15 @@ public class ExistingCustomerTest {
 	}
 
 	@Test
+	public void aPasswordWithAmpersandAndPlusIsValidated() throws Exception {
+		AccountStore.add("31612340016", "ab&c+12");
+		AppDriver driver = enterSettings("31612340016", "ab&c+12");
+
+		assertTrue(driver.await(() -> driver.current() instanceof VOPMain, 10000));
+		assertEquals("0", pref(R.string.valid_user_key));
+	}
+
+	@Test
 	public void aWrongPasswordGetsTheChooser() throws Exception {
 		AccountStore.add("31612340004", "345678");
 		AppDriver driver = enterSettings("31612340004", "999999");

@@ -52,6 +52,17 @@ public class ForgotPasswordTest {
 	}
 
 	@Test
+	public void aNumberWithItsPlusReachesTheVendorAsTyped() throws Exception {
+		AccountStore.Account account = AccountStore.add("31612340017", "345678");
+		AppDriver driver = openSettings();
+
+		forgotPassword(driver.current(), "+31612340017");
+		assertTrue(driver.await(() -> "A new password has been sent to +31612340017.".equals(AppDriver.toast()), 10000));
+		assertTrue(driver.await(() -> driver.current() instanceof VOPMain, 10000));
+		assertEquals(account.password, pref(R.string.password_key));
+	}
+
+	@Test
 	public void anEmptyOrUnknownNumberIsRefused() throws Exception {
 		AppDriver driver = openSettings();
 		Activity settings = driver.current();

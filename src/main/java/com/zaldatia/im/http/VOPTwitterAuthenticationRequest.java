@@ -191,8 +191,8 @@ public class VOPTwitterAuthenticationRequest {
 		}
 		
 		
-		// Checks run in order 200, 401, 500; a body containing several of these codes takes the
-		// first branch that matches.
+		// Checks run in order 200 (with its AccessToken tags), 401, 500; a body containing several
+		// of these codes takes the first branch that matches.
 		if (responseData.contains(VOPGlobal.VALID_TWITTER_CRED) && responseData.contains("<AccessToken>")
 				&& responseData.contains("</AccessToken>")) {
 			int startInt = responseData.indexOf("<AccessToken>")
