@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,21 @@ public class IMChatTest {
 		im.menu(chat, 0); // remove chat
 		assertTrue(chat.isFinishing());
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void theActiveChatsTurnedWithThePhoneLeaveNoReceiverBehind() throws Exception {
+		IMFixture im = new IMFixture("secret");
+		im.friend("Bob");
+		im.menu(im.signedIn(), 1); // active chats
+		Intent destroy = new Intent("com.zaldatia.im.ui.intent.action.DESTROY");
+		int receivers = shadowOf(im.app).getReceiversForIntent(destroy).size();
+
+		im.driver.current().recreate(); // the phone is turned
+		im.driver.settle(300);
+
+		assertTrue(im.driver.current() instanceof VOPChatContactsList);
+		assertEquals(receivers, shadowOf(im.app).getReceiversForIntent(destroy).size());
 	}
 
 	@Test

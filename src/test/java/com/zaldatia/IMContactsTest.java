@@ -92,5 +92,13 @@ public class IMContactsTest {
 			im.click(AlertDialog.BUTTON_POSITIVE);
 			im.await(() -> shows[item].equals(im.im.show(im.jid)));
 		}
+
+		// a choice that was cancelled is forgotten: Set sends the row shown as checked
+		im.menu(list, 2);
+		im.pick(2);
+		im.click(AlertDialog.BUTTON_NEGATIVE);
+		im.menu(list, 2);
+		im.click(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(im.driver.await(() -> !"".equals(im.im.show(im.jid)), 1000));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,11 +15,17 @@ import android.widget.RadioButton;
 
 import com.velnevio.ui.R;
 import com.zaldatia.im.global.VOPGlobal;
+import com.zaldatia.im.ui.VOPIMGatewaySettingsList;
 import com.zaldatia.im.ui.VOPIMSettingsActivity;
 import com.zaldatia.im.ui.VOPMainContactsList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.Gateway;
 import standin.ImServer;
@@ -110,6 +117,41 @@ public class IMGatewayTest {
 		im.await(() -> aim.registered(im.jid) == null);
 		assertFalse(VOPGlobal.isAIMLogin);
 		assertTrue(VOPGlobal.isZaldatiaLogin);
+	}
+
+	@Test
+	public void aPasswordHoldingTheSeparatorIsShownAndUsedWhole() throws Exception {
+		IMFixture im = new IMFixture("secret");
+		im.friend("Bob");
+		Gateway yahoo = ImServer.gateway("yahoo");
+		String me = IMFixture.fresh();
+		yahoo.account(me, "p#w", null);
+		im.signedIn();
+
+		openNetwork(im, 1);
+		save(im, me, "p#w", false);
+		openNetwork(im, 1);
+		im.pick(0); // update the account
+		VOPIMSettingsActivity settings = (VOPIMSettingsActivity) im.driver.current();
+		assertEquals("p#w", ((EditText) settings.findViewById(R.id.im_password_edit)).getText().toString());
+		assertFalse(((CheckBox) settings.findViewById(R.id.auto_login)).isChecked());
+
+		im.back(settings);
+		openNetwork(im, 1);
+		im.pick(1); // log in
+		im.await(() -> VOPGlobal.isYahooLogin);
+	}
+
+	@Test
+	public void theSettingsRowsShowBeforeTheServiceRuns() throws Exception {
+		// the system brings the IM settings back in a new process, before the app's service has started
+		ListActivity settings = Robolectric.buildActivity(VOPIMGatewaySettingsList.class).setup().get();
+		ListView rows = settings.getListView();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			names.addAll(AppDriver.visibleTexts(rows.getAdapter().getView(i, null, rows)));
+		}
+		assertEquals(Arrays.asList("MSN", "Yahoo", "GTalk", "Skype", "AIM", "ICQ", "Facebook", "Twitter"), names);
 	}
 
 	static String pref(IMFixture im, int key) {

@@ -1,8 +1,10 @@
 package com.zaldatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ListActivity;
 
 import com.velnevio.ui.R;
@@ -40,5 +42,22 @@ public class SipCallFromChatTest {
 		VOPSIPCallActivity.getInstance().findViewById(R.id.sipcall_end_button).performClick();
 		phone.await("hung up", () -> !ZaldatiaService.getInstance().isInCall());
 		assertEquals(0, VOPContentManager.getInstance().getHistory().size()); // a chat's call is not logged
+	}
+
+	@Test
+	public void theImTabOpenedWhileACallRingsShowsItAsIncoming() throws Exception {
+		SipFixture phone = new SipFixture("4915100000032", "secret32");
+		phone.launchRegistered();
+		assertTrue(SipServer.callApp(phone.user, "4930555999"));
+		phone.awaitCallScreen(R.string.call_state_incoming);
+		int screens = phone.driver.screens().size();
+
+		phone.main.getTabHost().setCurrentTab(2); // the IM tab brings the call screen back
+
+		phone.driver.settle(300);
+		assertEquals(screens + 1, phone.driver.screens().size());
+		Activity screen = phone.driver.screens().get(screens);
+		assertTrue(screen instanceof VOPSIPCallActivity);
+		assertEquals("Incoming...", screen.getIntent().getStringExtra("CALLSTATUS"));
 	}
 }

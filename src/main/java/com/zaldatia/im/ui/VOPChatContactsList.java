@@ -73,8 +73,8 @@ public class VOPChatContactsList extends ListActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.im_chatcontacts_list);
-		// Registered here and unregistered in onPause only while finishing, so each created
-		// instance registers once and unregisters once.
+		// Registered here and unregistered in onDestroy, so each created instance registers once
+		// and unregisters once.
 		registerReceiver(mDestroyReceiver, new IntentFilter(
 				"com.zaldatia.im.ui.intent.action.DESTROY"));
 		// Published before the adapter exists, so a caller that sees isReady() true during
@@ -109,6 +109,7 @@ public class VOPChatContactsList extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mDestroyReceiver);
 		// Cleared after super.onDestroy(); getInstance() returns null from then on.
 		chatContactsList = null;
 	}
@@ -116,12 +117,6 @@ public class VOPChatContactsList extends ListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-		// A pause that is not finishing keeps the receiver, so a later DESTROY broadcast can still
-		// close the screen while it is in the background.
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 
 	/**
 	 * Last created or resumed window, so other classes can reach it through isReady() and
-	 * getInstance(); it is never cleared, so it can outlive the activity.
+	 * getInstance(); onDestroy clears it when it still holds that window.
 	 */
 	private static VOPChatWindow chatWindow;
 
@@ -108,6 +108,12 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 	protected void onDestroy(){
 		super.onDestroy();
 		APPLog.i("userid -------------->destroy", ">>>>>>"+uid);
+		// The receiver is registered once in onCreate, so it is unregistered once here, also when
+		// the window is destroyed without finishing (a rotation).
+		unregisterReceiver(mDestroyReceiver);
+		if(chatWindow == this){
+			chatWindow = null;
+		}
 		
 	}
 	public String getUserId_2(){
@@ -164,12 +170,6 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 	}
 	protected void onPause(){
 		super.onPause();
-		if(isFinishing()){
-			// The receiver is registered once in onCreate, so it is unregistered only when the
-			// activity is really finishing; unregistering on every pause would fail on the second
-			// pause.
-			unregisterReceiver(mDestroyReceiver);
-		}
 		// Resets the unread counters for this contact in both contact lists when the window leaves
 		// the foreground.
 		VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(uid);

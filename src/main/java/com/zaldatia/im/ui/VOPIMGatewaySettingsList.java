@@ -105,6 +105,7 @@ public class VOPIMGatewaySettingsList extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mDestroyReceiver);
 		ImGatewaySettingList = null;
 
 	}
@@ -112,9 +113,6 @@ public class VOPIMGatewaySettingsList extends ListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -470,9 +468,10 @@ public class VOPIMGatewaySettingsList extends ListActivity implements
 		if (credentials != null && credentials.length() != 0) {
 			userData = VOPIMUtility.breakIntoLines(credentials, '#');
 			username = userData[0];
-			password = userData[1];
+			password = credentials.substring(username.length() + 1,
+					credentials.lastIndexOf('#'));
 
-			if (userData[2].equalsIgnoreCase("true"))
+			if (userData[userData.length - 1].equalsIgnoreCase("true"))
 				isAutologin = true;
 			else
 				isAutologin = false;

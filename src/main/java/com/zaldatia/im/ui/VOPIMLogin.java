@@ -17,6 +17,7 @@ public class VOPIMLogin implements VOPCredentialsListener {
 
 	public VOPIMLogin(Activity _activity) {
 		activity = _activity;
+		connection = VOPIMCommunicationHandler.getInstance();
 	}
 
 	public void messengerLogin(String vopUsername, String vopPassword) {

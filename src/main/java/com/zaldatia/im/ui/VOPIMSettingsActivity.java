@@ -129,13 +129,6 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 	protected void onPause()
 	{
 		super.onPause();
-		
-		// The receiver is unregistered only when finishing. A pause that does not finish keeps it,
-		// so a DESTROY broadcast can still close this screen.
-		if ( isFinishing() )
-		{
-		        unregisterReceiver( mDestroyReceiver ) ;
-		}
 	}
 	
 	@Override
@@ -355,17 +348,18 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 		password.setText("");
 		autoLogin.setChecked(false);
 		if(credentials!=null && credentials.length()!=0){
-		// Parts are read by index, so each stored value must hold at least three '#'-separated
-		// fields. A '#' inside the user name or password shifts the fields.
+		// Each stored value holds at least three '#'-separated fields. The name ends at the first
+		// '#' and the auto-login flag follows the last one, so a '#' inside the password is kept.
 		String userData[] = VOPIMUtility.breakIntoLines(credentials,'#');
+		String userPassword = credentials.substring(userData[0].length() + 1, credentials.lastIndexOf('#'));
 		username.setText(userData[0]);
-		password.setText(userData[1]);
-		String autologin = userData[2];
+		password.setText(userPassword);
+		String autologin = userData[userData.length - 1];
 		
 		// These snapshots are what save compares against to decide whether the account changed and
 		// a fresh subscribe is needed.
 		tempUsername = userData[0];
-		tempPassword = userData[1];
+		tempPassword = userPassword;
 		// Any value other than "true", ignoring case, leaves the box unchecked.
 		if(autologin.equalsIgnoreCase("true"))
 			autoLogin.setChecked(true);
@@ -423,6 +417,9 @@ private Handler errorHandler = new Handler()
     protected void onDestroy()
     {
 	super.onDestroy() ;
+	// The receiver stays registered while the screen is in the background, so a DESTROY
+	// broadcast can still close it, and is unregistered once here.
+	unregisterReceiver( mDestroyReceiver ) ;
 
 	InputMethodManager imm = VOPSystemServices.getInputMethodManager( this ) ;
 	// Hides the keyboard from whichever field has focus, falling back to the password field's

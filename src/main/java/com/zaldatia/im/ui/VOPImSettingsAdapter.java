@@ -91,7 +91,7 @@ public class VOPImSettingsAdapter extends BaseAdapter
 		networkListIcons[FACEBOOK_OFFLINE_ICON] = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.facebook_offline);
 
-		// Skype gets a row only when the service is ready and Skype is not switched off. The size
+		// Skype gets a row unless the service is ready and Skype is switched off. The size
 		// computed here and the Skype test below must agree, or the array will have a null slot or
 		// overflow.
 		int count = 7;
@@ -110,7 +110,7 @@ public class VOPImSettingsAdapter extends BaseAdapter
 		DATA[count++] = "Yahoo";
 		DATA[count++] = "GTalk";
 
-		if (ZaldatiaService.isReady() && !ZaldatiaService.getInstance().isSkypeOff())
+		if (!ZaldatiaService.isReady() || !ZaldatiaService.getInstance().isSkypeOff())
 		{
 			DATA[count++] = "Skype";
 		}

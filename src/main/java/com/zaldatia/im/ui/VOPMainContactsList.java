@@ -488,7 +488,6 @@ public class VOPMainContactsList extends ListActivity implements
 			} else {
 				sipcall.putExtra("CALLSTATUS", "Connected");
 			}
-			sipcall.putExtra("CALLSTATUS", "Connected");
 			sipcall.putExtra("NUMBER", (number != null ? number : ""));
 			sipcall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ZaldatiaService.getInstance().startActivity(sipcall);
@@ -499,6 +498,7 @@ public class VOPMainContactsList extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mDestroyReceiver);
 		VOPApplicationUtils.getInstance().setTwitterStatus(false);
 		VOPGateWayInformation.getGateWayInformation().setTwitterStartLogin(
 				false);
@@ -604,7 +604,7 @@ public class VOPMainContactsList extends ListActivity implements
 	}
 	
 	public boolean isSkypeCallConnected(){
-		return !skypeCallFlag;
+		return skypeCallFlag;
 	}
 	
 	public void setSkypeCallConnected(boolean sCall){
@@ -818,6 +818,7 @@ public class VOPMainContactsList extends ListActivity implements
 	}
 
 	public void showSetStatusDialog() {
+		userSelectedStatus = userCurrentStatus;
 		statusDialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.info_icon)
 				.setTitle(getString(R.string.im_set_your_status))
@@ -826,8 +827,8 @@ public class VOPMainContactsList extends ListActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// The choice is saved in a field, so pressing Set without picking
-								// a row reuses the last choice made in any earlier dialog.
+								// The choice is saved in a field that each new dialog starts at
+								// the checked row, so Set without picking keeps the current status.
 								userSelectedStatus = whichButton;
 							}
 						})
@@ -996,12 +997,12 @@ public class VOPMainContactsList extends ListActivity implements
 		boolean selectedValue = true;
 		// Credentials of 10 characters or fewer, or null, count as auto-login on, so that gateway
 		// is not unsubscribed at sign-out. Longer strings must split on '#' into at least 3
-		// fields, or userData[2] throws.
+		// fields.
 		if (credentials != null && credentials.length() > 10) {
 			String[] userData = VOPIMUtility.breakIntoLines(credentials, '#');
-			// The third '#'-separated field is the auto-login flag. Any value other than "true"
+			// The last '#'-separated field is the auto-login flag. Any value other than "true"
 			// (case ignored) turns it off.
-			if ((userData[2]).equalsIgnoreCase("true")) {
+			if ((userData[userData.length - 1]).equalsIgnoreCase("true")) {
 				selectedValue = true;
 			} else {
 				selectedValue = false;
@@ -1012,11 +1013,13 @@ public class VOPMainContactsList extends ListActivity implements
 
 	public void getTwitterUsernamePassword(String credentials) {
 		// Strings of 5 characters or fewer, or null, leave the previous username and password
-		// unchanged. A longer string needs at least 2 '#' fields.
+		// unchanged. A longer string needs at least 3 '#' fields; the password runs from the first
+		// '#' to the last one.
 		if (credentials != null && credentials.length() > 5) {
 			String[] userData = VOPIMUtility.breakIntoLines(credentials, '#');
 			twitterUsername = userData[0];
-			twitterPassword = userData[1];
+			twitterPassword = credentials.substring(twitterUsername.length() + 1,
+					credentials.lastIndexOf('#'));
 		}
 	}
 
@@ -1895,11 +1898,6 @@ public class VOPMainContactsList extends ListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The receiver is unregistered only when finishing, so pausing to another screen still
-		// lets DESTROY close this one.
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	public void setImCall(boolean imCall) {

@@ -41,7 +41,7 @@ public class VOPTweetsScreen extends ListActivity implements
 
 	/**
 	 * Holds the most recently created screen so other code can reach it through getInstance(); it
-	 * is never cleared here, so isReady() stays true after the activity is gone.
+	 * is cleared in onDestroy.
 	 */
 	private static VOPTweetsScreen vOPTweetsScreen;
 	private boolean releasedActivity;
@@ -71,8 +71,8 @@ public class VOPTweetsScreen extends ListActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered on every create but unregistered only in onPause when finishing, so a pause
-		// without finishing keeps the receiver registered.
+		// Registered on every create and unregistered in onDestroy, so a pause keeps the receiver
+		// registered.
 		registerReceiver(mDestroyReceiver, new IntentFilter("com.zaldatia.im.ui.intent.action.DESTROY"));
 		// Starts as released; it only becomes false once onResume has run, so callers see the
 		// screen as unavailable until it is visible.
@@ -93,16 +93,13 @@ public class VOPTweetsScreen extends ListActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		APPLog.i("tweet screen destroy -----------", ">>>>");
+		unregisterReceiver(mDestroyReceiver);
+		vOPTweetsScreen = null;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Unregistering only when finishing keeps the DESTROY receiver active while the screen is
-		// merely in the background.
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	@Override

@@ -74,9 +74,10 @@ public class VOPTweetsTicker extends TextView {
 			// Covers what is left of the whole path. With width 300, text 500 wide and a fresh
 			// start at -300, the length is 800 and the distance is 800 - 0 = 800.
 			int distance = scrollingLen - (getWidth() + xAxisValue);
-			// The full round duration is used even after a pause, so a resumed pass moves more
-			// slowly over its shorter remaining distance.
-			int duration = getRoundDuration();
+			// The round duration is scaled to the part of the path that is left, so a resumed pass
+			// keeps the speed of a full one.
+			int duration = scrollingLen > 0 ? (int) ((long) getRoundDuration() * distance / scrollingLen)
+					: getRoundDuration();
 			APPLog.i("RESUME SCROLL()", "DURATION > " + duration);
 			setVisibility(View.VISIBLE);
 			scrollar.startScroll(xAxisValue, 0, distance, 0, duration);

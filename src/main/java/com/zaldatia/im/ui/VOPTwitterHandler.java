@@ -45,7 +45,7 @@ public class VOPTwitterHandler extends Thread {
 
 	private Bitmap[] twitterFriendsIconsList;
 
-	private boolean stopLoadingTweets;
+	private volatile boolean stopLoadingTweets;
 
 	private Context context;
 
