@@ -123,6 +123,25 @@ public class AppDriver {
 		activities.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
+	/**
+	 * The system brings back a screen after it had killed the app's process: it creates the
+	 * activity again, without the launcher (so without the service).
+	 */
+	public Activity restore(Class<? extends Activity> cls) {
+		startActivity(new Intent(app, cls));
+		return current();
+	}
+
+	/** The screen is turned: the system destroys the activity and creates it again. */
+	public Activity rotate(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity) {
+				return controller.recreate().get();
+			}
+		}
+		return null;
+	}
+
 	private static Class<?> load(String name) {
 		try {
 			return Class.forName(name);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velnevio.ui.R;
+import com.zaldatia.service.ZaldatiaService;
 import com.zaldatia.ui.VOPCallSettings;
 import com.zaldatia.ui.VOPDialer;
 import com.zaldatia.ui.VOPMain;
@@ -61,6 +62,17 @@ public class CallSettingsTest {
 		assertNull(phone.outgoing("0612345678"));
 		assertFalse(VopAskOnDial.isReady());
 		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));
+	}
+
+	@Test
+	public void theServiceTurnedOnInSettingsBroughtBackWithoutItStartsIt() {
+		Phone phone = new Phone("20408", "20408");
+		phone.prefs().putBoolean(phone.app.getString(R.string.vopiumservice_key), false).commit();
+		VOPCallSettings settings = (VOPCallSettings) phone.driver.restore(VOPCallSettings.class);
+
+		RoamingTest.click(settings, "Use Zaldatia");
+		assertTrue(phone.pref(R.string.vopiumservice_key));
+		assertTrue(phone.driver.await(() -> ZaldatiaService.isReady(), 10000));
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.ui.VOPDialer;
+import com.zaldatia.ui.VOPMain;
+import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,12 @@ public class DialerCallTest {
 			image.getPixels(middle, 0, middle.length, 0, image.getHeight() / 2, middle.length, 1);
 			assertTrue(Arrays.stream(middle).filter(p -> p >>> 24 == 0xff).distinct().count() > 1); // shape and word
 		}
+
+		TextView number = dialer.findViewById(R.id.SipUri);
+		for (int id : new int[] { R.id.btn1, R.id.Erase, R.id.btn1, R.id.btn2, R.id.btn3, R.id.Erase }) {
+			dialer.findViewById(id).performClick();
+		}
+		assertEquals("12", number.getText().toString()); // Erase takes the last digit
 
 		phone.dial(dialer, "0612345678"); // a Dutch mobile number, routed by the service
 		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));
@@ -64,6 +73,18 @@ public class DialerCallTest {
 		phone.press("Normal call");
 
 		assertEquals(Arrays.asList("0612345678"), phone.calls());
+		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
+	}
+
+	@Test
+	public void theDialerBroughtBackWithoutTheServiceStillChecksTheCall() {
+		Phone phone = new Phone("20408", "20408");
+		phone.driver.restore(VOPSIPCallActivity.class); // the system brings back the killed app's screens
+		VOPDialer dialer = (VOPDialer) ((VOPMain) phone.driver.restore(VOPMain.class)).getCurrentActivity();
+
+		phone.flightMode(true);
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Airplane mode is on"));
 		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
 	}
 

@@ -11,6 +11,7 @@ import com.velnevio.ui.R;
 import com.zaldatia.ui.AddContactActivity;
 import com.zaldatia.ui.VOPMain;
 import com.zaldatia.ui.VOPSendSMS;
+import com.zaldatia.utils.VOPApplicationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ public class SendSMSTest {
 		shadowOf(list).performItemClick(0);
 		shadowOf(list).performItemClick(2);
 		picker.findViewById(R.id.add_contact_ok_btn).performClick();
+		assertEquals("Dirk,Anna Smit", VOPApplicationUtils.getInstance().getToName());
 		Customer.back(VOPMain.instance());
 		assertEquals("0205551234,0612000000,+31611112222,0612345678", sms.getToNumbers());
 

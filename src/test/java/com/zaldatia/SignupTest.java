@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.velnevio.ui.R;
@@ -70,6 +72,10 @@ public class SignupTest {
 		click(dialog(), R.id.acc_new_customer);
 		driver.settle(300);
 		Activity signup = driver.current();
+		Intent destroy = new Intent("com.zaldatia.ui.intent.action.DESTROY");
+		int receivers = shadowOf(signup.getApplication()).getReceiversForIntent(destroy).size();
+		signup = driver.rotate(signup);
+		assertEquals(receivers, shadowOf(signup.getApplication()).getReceiversForIntent(destroy).size());
 
 		signup.findViewById(R.id.signup_button).performClick();
 		assertEquals(text(R.string.phone_number_message), AppDriver.toast());

@@ -79,7 +79,7 @@ public class AddContactActivity extends ListActivity
 		super.onCreate(savedInstanceState);
 
 		// Any broadcast of this action finishes the screen; the receiver is unregistered in
-		// onPause only when finishing.
+		// onDestroy.
 		registerReceiver(mDestroyReceiver, new IntentFilter("com.zaldatia.ui.intent.action.DESTROY"));
 		setContentView(R.layout.add_contact_activity);
 		
@@ -103,9 +103,10 @@ public class AddContactActivity extends ListActivity
 				StringBuffer numberBuffer = new StringBuffer();
 				
 				for (Iterator<String> iter = s.iterator(); iter.hasNext();) {
-					// Dashes are stripped here, so the later map lookup with this stripped key
-					// returns null for any number that was stored with dashes.
-					final String key = VOPUtility.excludeDashesFromNumber(iter.next());
+					// Dashes are stripped for the numbers; the name is looked up with the key as
+					// shown.
+					final String shown = iter.next();
+					final String key = VOPUtility.excludeDashesFromNumber(shown);
 
 					// When neither screen is ready the condition is false and nothing is appended,
 					// so OK then yields empty lists.
@@ -121,7 +122,7 @@ public class AddContactActivity extends ListActivity
 						numberBuffer.append(key);
 
 						nameBuffer.append(nameBuffer.length() > 0 ? "," : "");
-						nameBuffer.append(selectedContactMap.get(key));
+						nameBuffer.append(selectedContactMap.get(shown));
 					}
 				}
 				VOPApplicationUtils.getInstance().setToName(nameBuffer.toString());
@@ -183,11 +184,6 @@ public class AddContactActivity extends ListActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-		// Matches the register in onCreate; a pause that is not finishing keeps the receiver live.
-		if(isFinishing()){
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	public boolean isReleasedActivity() {
@@ -207,6 +203,8 @@ public class AddContactActivity extends ListActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Matches the register in onCreate; a paused screen keeps the receiver live.
+		unregisterReceiver(mDestroyReceiver);
 		APPLog.i("hellooo----------", "destroyed");
 	}
 

@@ -72,15 +72,12 @@ public class OutSideCallActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mDestroyReceiver);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-		if(isFinishing()){
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	public static boolean isReady() {

@@ -86,7 +86,7 @@ public class Splash extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		m_bPaused = false;
+		m_bPaused = true;
 	}
 
 	@Override

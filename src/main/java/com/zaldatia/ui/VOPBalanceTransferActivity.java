@@ -224,12 +224,6 @@ public class VOPBalanceTransferActivity extends Activity implements AdapterView.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The receiver is unregistered only when the activity is finishing, so a pause without
-		// finishing keeps it registered. An activity destroyed without passing through a finishing
-		// pause never unregisters it.
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	/**
@@ -313,6 +307,8 @@ public class VOPBalanceTransferActivity extends Activity implements AdapterView.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pause keeps the receiver registered; it is unregistered here.
+		unregisterReceiver(mDestroyReceiver);
 		// hideKeyboard also runs here, after finishActivity may already have called it, so it is
 		// called twice on the cancel and back paths.
 		hideKeyboard();

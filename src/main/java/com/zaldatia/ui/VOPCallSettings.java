@@ -472,16 +472,14 @@ public class VOPCallSettings extends PreferenceActivity implements
 			boolean dhidePref =
 					getPreferenceScreen().getSharedPreferences().getBoolean(
 							vpSerivce, false);
-			// The service is started first so that getInstance below has an instance; this relies
-			// on startService making it available at once.
+			// A service that is not running yet is only started: the start is asynchronous, so
+			// there is no instance to use until the service has run its own start.
 			if (!ZaldatiaService.isReady()) {
 				/**
 				 * check the status of zaldatiaService
 				 */
 				VOPApplicationUtils.getInstance().startService(this);
-			}
-
-			if (!dhidePref) {
+			} else if (!dhidePref) {
 				/**
 				 * shutting down SIP and deregistering from server
 				 */
@@ -531,8 +529,11 @@ public class VOPCallSettings extends PreferenceActivity implements
 	@Override
 	protected void onDestroy() {
 		// Unregistered before super.onDestroy, matching the registration in onCreate. The static
-		// instance is not cleared.
+		// instance is cleared unless a newer screen has taken its place.
 		unregisterReceiver(mDestroyReceiver);
+		if (vOPCallSettings == this) {
+			vOPCallSettings = null;
+		}
 		super.onDestroy();
 		/**
 		 * Unregisters a listener from changes in the preference

@@ -93,9 +93,8 @@ public class VOPContacts extends ListActivity {
 		// The window feature must be requested before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		// The receiver is registered on every create but unregistered in onPause only when the
-		// activity is finishing. A broadcast of this action closes the screen from elsewhere in
-		// the app.
+		// The receiver is registered on every create and unregistered in onDestroy. A broadcast
+		// of this action closes the screen from elsewhere in the app.
 		registerReceiver(mDestroyReceiver, new IntentFilter("com.zaldatia.ui.intent.action.DESTROY"));
 
 		this.setContentView(R.layout.people_contacts_list);
@@ -174,12 +173,16 @@ public class VOPContacts extends ListActivity {
 	protected void onPause() {
 
 		super.onPause();
+	}
 
-		// A pause without finishing keeps the receiver registered, so the activity can still be
-		// closed while in the background.
-		if (this.isFinishing()) {
-			unregisterReceiver(this.mDestroyReceiver);
-		}
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+
+		// A paused screen keeps the receiver registered, so the activity can still be closed
+		// while in the background.
+		unregisterReceiver(this.mDestroyReceiver);
 	}
 
 	public boolean isReleasedActivity() {

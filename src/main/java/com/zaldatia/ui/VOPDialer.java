@@ -150,11 +150,11 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 				if (mAddress.length() > 0) {
 
 					// Deletes the character before the cursor. With no selection the position
-					// falls back to length-1, so the removed character is the second-to-last one,
-					// e.g. "1234" becomes "124".
+					// falls back to the end, so the last character is removed, e.g. "1234"
+					// becomes "123".
 					int lBegin = mAddress.getSelectionStart();
 					if (lBegin == -1)	
-						lBegin = mAddress.getEditableText().length() - 1;
+						lBegin = mAddress.getEditableText().length();
 					// Position 0 means nothing precedes the cursor, so nothing is erased.
 					if (lBegin > 0) {
 						mAddress.getEditableText().delete(lBegin - 1, lBegin);
@@ -433,7 +433,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 			decisionActivity.putExtra("calltype",ZaldatiaService.getInstance().getDecision());
 			decisionActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ZaldatiaService.getInstance().startActivity(decisionActivity);
-		} else if (!VOPSIPCallActivity.isReady()
+		} else if ((!VOPSIPCallActivity.isReady() || !ZaldatiaService.isReady())
 				&& (!ZaldatiaService.isReady()
 				|| (!ZaldatiaService.getInstance().isInCall() && 
 						!ZaldatiaService.getInstance().isIncoming()))) {
@@ -474,8 +474,8 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 			}
 		} else {
 			
-				// Reached only when a call screen exists or the service reports an active or
-				// incoming call, so the service instance is expected to be running here.
+				// Reached only when the service is running and a call screen exists or the service
+				// reports an active or incoming call.
 				String number = VOPApplicationUtils.getInstance().parseNumber(
 						ZaldatiaService.getInstance().getCallInfo()
 								.getRemoteContact());
@@ -634,7 +634,8 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		VOPTrackerManger.getInstance().trackEvent("Call", "calling", "to "+mAddress.getText(), 1);
 		
 		
-		if (VOPUtility.isAirplaneModeOn(this) && !ZaldatiaService.getInstance().isRegistered()) {
+		if (VOPUtility.isAirplaneModeOn(this)
+				&& !(ZaldatiaService.isReady() && ZaldatiaService.getInstance().isRegistered())) {
 			
 			mCall.setEnabled(true);
 			UserAlertDialogManager.getInstance().showAlertDialog(this,
@@ -653,7 +654,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		currentAccessNumber = VOPCurrentLocation.getInstance(this).getSelectedAN();
 		// An access number of "0" means the selected country has no service.
 		if ( currentAccessNumber.equals("0") && 
-				!ZaldatiaService.getInstance().isRegistered()) {
+				!(ZaldatiaService.isReady() && ZaldatiaService.getInstance().isRegistered())) {
 			mCall.setEnabled(true);
 			UserAlertDialogManager.getInstance().showAlertDialog(this,
 					theDialer.getString(R.string.unknown_country), getString(R.string.sorry_not_supported),

@@ -29,8 +29,9 @@ public class VOPDialog extends AlertDialog {
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Set as the alert's custom view, so the title, message and icon panels stay.
+		setView(getLayoutInflater().inflate(R.layout.vopdialog, null));
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.vopdialog);
 	}
     
     public void setDialogTitle(){

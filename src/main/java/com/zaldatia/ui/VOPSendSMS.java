@@ -123,9 +123,10 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
 	    UserAlertDialogManager.getInstance().chooseAccountSettingsMessage(this,
 		    getString(R.string.account_configuration), getString(R.string.new_user_account, getString(R.string.app_name)));
 	} else {
-	    // If a call screen exists or the service reports an active or incoming call, the call
-	    // screen is brought forward instead, and the rest of resume setup is skipped.
-	    if (VOPSIPCallActivity.isReady() || (ZaldatiaService.isReady() && (ZaldatiaService.getInstance().isInCall() || ZaldatiaService.getInstance().isIncoming()))) {
+	    // If the service is running and a call screen exists or the service reports an active or
+	    // incoming call, the call screen is brought forward instead, and the rest of resume setup
+	    // is skipped.
+	    if (ZaldatiaService.isReady() && (VOPSIPCallActivity.isReady() || ZaldatiaService.getInstance().isInCall() || ZaldatiaService.getInstance().isIncoming())) {
 		String toNumber = VOPApplicationUtils.getInstance().parseNumber(ZaldatiaService.getInstance().getCallInfo().getRemoteContact());
 		Intent sipcall = new Intent(ZaldatiaService.getInstance(), VOPSIPCallActivity.class);
 		sipcall.putExtra("call_info", ZaldatiaService.getInstance().getCallInfo());

@@ -308,11 +308,10 @@ public class VOPSettingsList extends VOPActivity implements AdapterView.OnItemCl
         super.onResume();
 
 
-        // && binds tighter than ||, so this reads as (call screen ready) or (service ready and a
-        // call is active or incoming). While a call is in progress, resuming this screen brings
-        // the call screen back to the front.
-        if (VOPSIPCallActivity.isReady() || ZaldatiaService.isReady()
-                && (ZaldatiaService.getInstance().isInCall() || ZaldatiaService.getInstance().isIncoming())) {
+        // While the service is running and a call screen exists or a call is active or incoming,
+        // resuming this screen brings the call screen back to the front.
+        if (ZaldatiaService.isReady() && (VOPSIPCallActivity.isReady()
+                || ZaldatiaService.getInstance().isInCall() || ZaldatiaService.getInstance().isIncoming())) {
             String number = VOPApplicationUtils.getInstance()
                     .parseNumber(ZaldatiaService.getInstance().getCallInfo().getRemoteContact());
             // The intent is started from the service context, so FLAG_ACTIVITY_NEW_TASK is

@@ -54,7 +54,7 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vopsignup);
         // The DESTROY broadcast closes this screen from elsewhere. The receiver is unregistered in
-        // onPause, and only when the activity is finishing.
+        // onDestroy.
         registerReceiver(mDestroyReceiver, new IntentFilter(
                 "com.zaldatia.ui.intent.action.DESTROY"));
         cCode = (TextView) findViewById(R.id.country_code);
@@ -157,16 +157,13 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregistering only when finishing keeps the receiver active while the screen is merely
-        // paused. This pairs with the registration in onCreate.
-        if (isFinishing()) {
-            unregisterReceiver(mDestroyReceiver);
-        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pairs with the registration in onCreate; a paused screen keeps receiving.
+        unregisterReceiver(mDestroyReceiver);
         InputMethodManager imm;
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         imm = VOPSystemServices.getInputMethodManager(this);

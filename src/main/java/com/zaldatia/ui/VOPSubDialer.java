@@ -171,10 +171,12 @@ public class VOPSubDialer extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with the registration in onCreate. The receiver is unregistered only when the
-        // keypad is closing for good.
-        if (isFinishing()) {
-            unregisterReceiver(mDestroyReceiver);
-        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(mDestroyReceiver);
     }
 }

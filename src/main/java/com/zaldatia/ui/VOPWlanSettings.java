@@ -123,12 +123,6 @@ public class VOPWlanSettings extends PreferenceActivity implements SharedPrefere
 	@Override
 	protected void onPause() {
 		super.onPause();
-        // The receiver is unregistered only when finishing, so a pause that does not finish keeps
-        // receiving the destroy broadcast.
-        if (isFinishing()) 
-        {
-        	unregisterReceiver(mDestroyReceiver);
-        }
 	}
 
 	/**
@@ -306,6 +300,8 @@ public class VOPWlanSettings extends PreferenceActivity implements SharedPrefere
     protected void onDestroy() 
     {
     	super.onDestroy();
+        // A paused screen keeps receiving the destroy broadcast until here.
+    	unregisterReceiver(mDestroyReceiver);
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// This pairs with the registration in onCreate, so callbacks stop once the activity is
 		// destroyed.
