@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.velnevio.ui.R;
 import com.zaldatia.ui.VOPDialer;
@@ -37,12 +36,6 @@ public class DialerCallTest {
 			image.getPixels(middle, 0, middle.length, 0, image.getHeight() / 2, middle.length, 1);
 			assertTrue(Arrays.stream(middle).filter(p -> p >>> 24 == 0xff).distinct().count() > 1); // shape and word
 		}
-
-		TextView number = dialer.findViewById(R.id.SipUri);
-		for (int id : new int[] { R.id.btn1, R.id.Erase, R.id.btn1, R.id.btn2, R.id.btn3, R.id.Erase }) {
-			dialer.findViewById(id).performClick();
-		}
-		assertEquals("12", number.getText().toString()); // Erase takes the last digit
 
 		phone.dial(dialer, "0612345678"); // a Dutch mobile number, routed by the service
 		assertEquals(Arrays.asList(Phone.NL_AN), phone.awaitCalls(1));

@@ -714,7 +714,8 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 			
 			
 			APPLog.i("else ---throughCall ----------->", "if wifi off");
-			ZaldatiaService.getInstance().setCallData(mDisplayName,mAddress.getText().toString());	
+			if (ZaldatiaService.isReady())
+				ZaldatiaService.getInstance().setCallData(mDisplayName,mAddress.getText().toString());	
 			try {
 				
 				// The routed call goes ahead only while the background service preference is on;
