@@ -300,7 +300,7 @@ public class VOPWlanSettings extends PreferenceActivity implements SharedPrefere
     protected void onDestroy() 
     {
     	super.onDestroy();
-        // A paused screen keeps receiving the destroy broadcast until here.
+    	// A paused screen keeps receiving the destroy broadcast until here.
     	unregisterReceiver(mDestroyReceiver);
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// This pairs with the registration in onCreate, so callbacks stop once the activity is
