@@ -10,6 +10,8 @@ import android.widget.ImageButton;
 
 import com.velnevio.ui.R;
 import com.zaldatia.ui.VOPDialer;
+import com.zaldatia.ui.VOPMain;
+import com.zaldatia.ui.VOPSIPCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,18 @@ public class DialerCallTest {
 		phone.press("Normal call");
 
 		assertEquals(Arrays.asList("0612345678"), phone.calls());
+		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
+	}
+
+	@Test
+	public void theDialerBroughtBackWithoutTheServiceStillChecksTheCall() {
+		Phone phone = new Phone("20408", "20408");
+		phone.driver.restore(VOPSIPCallActivity.class); // the system brings back the killed app's screens
+		VOPDialer dialer = (VOPDialer) ((VOPMain) phone.driver.restore(VOPMain.class)).getCurrentActivity();
+
+		phone.flightMode(true);
+		phone.dial(dialer, "0612345678");
+		assertNotNull(Phone.dialog("Airplane mode is on"));
 		assertTrue(dialer.findViewById(R.id.Call).isEnabled());
 	}
 
