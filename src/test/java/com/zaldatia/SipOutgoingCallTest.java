@@ -100,6 +100,26 @@ public class SipOutgoingCallTest {
 	public void aSipAnswerAfterTheRegistrationIsLostGoesToTheOperator() throws Exception {
 		SipFixture phone = new SipFixture("4915100000015", "secret15");
 		phone.launchRegistered();
+		List<String> operatorCalls = operatorCalls();
+
+		phone.dial("+4930123456");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle(); // the call request goes to the vendor
+		for (int i = 0; i < 500 && main.isIdle(); i++) {
+			Thread.sleep(20); // until the vendor's answer waits on the main thread
+		}
+		ZaldatiaService service = ZaldatiaService.getInstance();
+		service.getZaldatiaSIP().unregisterAccount(); // the registration ends before the answer is read
+		for (int i = 0; i < 500 && service.isRegistered(); i++) {
+			Thread.sleep(20);
+		}
+
+		phone.await("a call through the operator", () -> operatorCalls.contains("+4930123456"));
+		assertFalse(VOPSIPCallActivity.isReady());
+	}
+
+	/** The operator calls the service places from now on, recorded instead of placed. */
+	private static List<String> operatorCalls() {
 		List<String> operatorCalls = new ArrayList<String>();
 		ZaldatiaService service = ZaldatiaService.getInstance();
 		service.setZaldatiaGSM(new ZaldatiaGSM(service) {
@@ -108,20 +128,7 @@ public class SipOutgoingCallTest {
 				operatorCalls.add(number);
 			}
 		});
-
-		phone.dial("+4930123456");
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle(); // the call request goes to the vendor
-		for (int i = 0; i < 500 && main.isIdle(); i++) {
-			Thread.sleep(20); // until the vendor's answer waits on the main thread
-		}
-		service.getZaldatiaSIP().unregisterAccount(); // the registration ends before the answer is read
-		for (int i = 0; i < 500 && service.isRegistered(); i++) {
-			Thread.sleep(20);
-		}
-
-		phone.await("a call through the operator", () -> operatorCalls.contains("+4930123456"));
-		assertFalse(VOPSIPCallActivity.isReady());
+		return operatorCalls;
 	}
 
 	/** The phone's own dialer dials number (ordered NEW_OUTGOING_CALL); null when the app cancelled it. */
@@ -173,14 +180,7 @@ public class SipOutgoingCallTest {
 	public void theCallSetupSendsOtherNumbersToTheOperatorAndShowsItsErrors() throws Exception {
 		SipFixture phone = new SipFixture("4915100000013", "secret13");
 		phone.launchRegistered();
-		List<String> operatorCalls = new ArrayList<String>();
-		ZaldatiaService service = ZaldatiaService.getInstance();
-		service.setZaldatiaGSM(new ZaldatiaGSM(service) {
-			@Override
-			public void callThroughOperator(String number) {
-				operatorCalls.add(number);
-			}
-		});
+		List<String> operatorCalls = operatorCalls();
 
 		phone.dial("030123456");
 		phone.await("a call through the operator", () -> operatorCalls.contains("030123456"));
