@@ -48,11 +48,13 @@ public class NoInternetDialogActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
-		// Unregister only when finishing, matching the single register in onCreate.
-		if(isFinishing()){
-			unregisterReceiver(mDestroyReceiver);
-		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches the single register in onCreate, also when destroyed without finishing.
+		unregisterReceiver(mDestroyReceiver);
 	}
 
 	@Override

@@ -110,10 +110,9 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when destroyed without finishing (a turned screen), so no receiver stays behind.
+		unregisterReceiver(mDestroyReceiver);
 	}
 }

@@ -130,11 +130,10 @@ public class VOPHistory extends ListActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when destroyed without finishing (a turned screen), so no receiver stays behind.
+		unregisterReceiver(mDestroyReceiver);
 	}
 
 	private class CallLogAdapter extends ArrayAdapter<ZaldatiaCallLog> {

@@ -128,10 +128,9 @@ public class VOPInviteFriendsActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when destroyed without finishing (a turned screen), so no receiver stays behind.
+		unregisterReceiver(mDestroyReceiver);
 	}
 }

@@ -79,14 +79,13 @@ public class VOPRoamingAlert extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Also when destroyed without finishing (a turned screen), so no receiver stays behind.
+		unregisterReceiver(mDestroyReceiver);
 		showing = false;
 	}
 }

@@ -170,10 +170,9 @@ public class VOPSIPCallActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing()) {
-			unregisterReceiver(mDestroyReceiver);
-		}
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when destroyed without finishing (a turned screen), so no receiver stays behind.
+		unregisterReceiver(mDestroyReceiver);
 	}
 }
