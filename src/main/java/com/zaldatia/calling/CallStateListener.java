@@ -27,10 +27,10 @@ public class CallStateListener extends PhoneStateListener {
             VOPApplicationUtils.getInstance().setInSideCall(false);
             if (ZaldatiaService.isReady()) {
                 ZaldatiaService.getInstance().setWriteLog(true);
-                TelephonyManager telElevistra = VOPSystemServices.getTelephonyManager(ZaldatiaService.getInstance());
+                TelephonyManager telManager = VOPSystemServices.getTelephonyManager(ZaldatiaService.getInstance());
                 // Unregisters only while the service is ready; otherwise the listener stays
                 // registered.
-                telElevistra.listen(this, LISTEN_NONE);
+                telManager.listen(this, LISTEN_NONE);
             }
         }
     }

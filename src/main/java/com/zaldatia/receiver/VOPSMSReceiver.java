@@ -147,10 +147,10 @@ public class VOPSMSReceiver extends BroadcastReceiver {
 		Uri uri_sms = Uri.parse("content://sms");
 		ContentValues values = new ContentValues();
 		values.put(SMS_READ_COLUMN, 1);
-		int sss = context.getContentResolver().delete(uri_sms,
+		int deletedRows = context.getContentResolver().delete(uri_sms,
 				"address=? and date=? and body=?",
 				new String[] { address, timestamp + "", smsContent });
-		APPLog.i("<----addresss --------->" + sss, "" + address);
+		APPLog.i("<----addresss --------->" + deletedRows, "" + address);
 	}
 
 	public void updateUsernamePassword(Context context,

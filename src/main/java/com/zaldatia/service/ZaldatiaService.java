@@ -70,7 +70,7 @@ VOPHttpCallListener, VOPCountryListener {
 	private CallInfo callInfo;
 	private boolean incoming;
 	private boolean doLog = true;
-	private boolean registratinoNeeded;
+	private boolean registrationNeeded;
 	private boolean writeLog;
 	private String cName;
 	private String cNumber;
@@ -191,17 +191,17 @@ VOPHttpCallListener, VOPCountryListener {
 				ACTION_CONNECTIVITY_CHANGED));
 
 		if (VOPApplicationUtils.getInstance().getOSVersion() <= 4) {
-			contactsContentObserver = new ContactsContentObserver(logHanlder);
+			contactsContentObserver = new ContactsContentObserver(logHandler);
 
 			getContentResolver().registerContentObserver(Contacts.Phones.CONTENT_URI, true,
 					contactsContentObserver);
 		} else {
 			VOPContentManagerSDK5Higher.getInstance().registerContentObserver(
-					this, logHanlder);
+					this, logHandler);
 
 		}
 
-		logContentObserver = new LogContentObserver(logHanlder);
+		logContentObserver = new LogContentObserver(logHandler);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
 				true, logContentObserver);
 		
@@ -244,7 +244,7 @@ VOPHttpCallListener, VOPCountryListener {
 	}
 	
 	private Handler mHandler = new Handler(); 
-	private Handler logHanlder = new Handler() { 
+	private Handler logHandler = new Handler() { 
 
 		public void handleMessage(Message msg) {
 
@@ -372,7 +372,7 @@ VOPHttpCallListener, VOPCountryListener {
 						&& !VOPApplicationUtils.getInstance().isInSideCall()
 						&& !VOPPreferenceManager.getInstance()
 								.isInApplication()) {
-					startDecesionActivity("GSM");
+					startDecisionActivity("GSM");
 					VOPLog.getInstance().writeLog(
 							"Call from outside applicaton to number :"
 									+ telNumber);
@@ -390,11 +390,11 @@ VOPHttpCallListener, VOPCountryListener {
 		}
 	}
 
-	private void startDecesionActivity(String decesion) {
-		setDecision(decesion);
+	private void startDecisionActivity(String decision) {
+		setDecision(decision);
 		Intent callscreen = new Intent();
 		callscreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		callscreen.putExtra("calltype", decesion);
+		callscreen.putExtra("calltype", decision);
 		callscreen.setAction("com.askondial");
 		startActivity(callscreen);
 
@@ -450,7 +450,7 @@ VOPHttpCallListener, VOPCountryListener {
 						&& !VOPPreferenceManager.getInstance()
 								.isInApplication()) {
 
-					startDecesionActivity("VOIP");
+					startDecisionActivity("VOIP");
 
 				} else {
 					VOPTrackerManger.getInstance().trackEvent(
@@ -471,12 +471,12 @@ VOPHttpCallListener, VOPCountryListener {
 	}
 	
 	
-	public boolean isRegistratinoNeeded() {
-		return registratinoNeeded;
+	public boolean isRegistrationNeeded() {
+		return registrationNeeded;
 	}
 
-	public void setRegistratinoNeeded(boolean registratinoNeeded) {
-		this.registratinoNeeded = registratinoNeeded;
+	public void setRegistrationNeeded(boolean registrationNeeded) {
+		this.registrationNeeded = registrationNeeded;
 	}
 	
 	public boolean isIMRegistratinoNeeded() {
