@@ -448,7 +448,7 @@ public class ZaldatiaCallUtil {
                                         APPLog.i("shouldZaldatiaRout", "national fixed & mobile could NOT match");
                                         // Only when local and national both fail do the
                                         // international patterns decide.
-                                        shouldZaldatiaRout = functionB(pPhoneNumber);
+                                        shouldZaldatiaRout = shouldZaldatiaRoutInternational(pPhoneNumber);
                                     }
                                 } else // does NOT have any regions
                                 {
@@ -471,7 +471,7 @@ public class ZaldatiaCallUtil {
                                         APPLog.i("shouldZaldatiaRout", "shouldZaldatiaRout = " + shouldZaldatiaRout);
                                     } else {
                                         APPLog.i("shouldZaldatiaRout", "national fixed & mobile could NOT match");
-                                        shouldZaldatiaRout = functionB(pPhoneNumber);
+                                        shouldZaldatiaRout = shouldZaldatiaRoutInternational(pPhoneNumber);
                                     }
                                 }
                             }
@@ -494,9 +494,9 @@ public class ZaldatiaCallUtil {
      * countries; a number matching neither pattern routes only for Caribbean ones. A matched but
      * disallowed pattern always gives false.
      */
-    public boolean functionB(CharSequence pPhoneNumber) {
+    public boolean shouldZaldatiaRoutInternational(CharSequence pPhoneNumber) {
         boolean shouldZaldatiaRout;
-        APPLog.i("shouldZaldatiaRout", "functionB(...)");
+        APPLog.i("shouldZaldatiaRout", "shouldZaldatiaRoutInternational(...)");
         if (Pattern.matches(vopCurrentLocation.getInternationalFixRE()
                 .getPattern(), pPhoneNumber)) {
             APPLog.i("shouldZaldatiaRout", "international fixed matched");
