@@ -65,7 +65,7 @@ VOPHttpCallListener, VOPCountryListener {
 	private VOPPhoneStateReceiver phoneStateReceiver;
 	private LogContentObserver logContentObserver;
 	private ContactsContentObserver contactsContentObserver;
-	private boolean imRegistratinoNeeded;
+	private boolean imRegistrationNeeded;
 	private LocationListener mlocListener;
 	private CallInfo callInfo;
 	private boolean incoming;
@@ -479,20 +479,20 @@ VOPHttpCallListener, VOPCountryListener {
 		this.registrationNeeded = registrationNeeded;
 	}
 	
-	public boolean isIMRegistratinoNeeded() {
-		return imRegistratinoNeeded;
+	public boolean isIMRegistrationNeeded() {
+		return imRegistrationNeeded;
 	}
 
-	public void setIMRegistratinoNeeded(boolean imRegistratinoNeeded) {
-		this.imRegistratinoNeeded = imRegistratinoNeeded;
+	public void setIMRegistrationNeeded(boolean imRegistrationNeeded) {
+		this.imRegistrationNeeded = imRegistrationNeeded;
 	}
 
 	public boolean isSplashShown() {
 		return splashShown;
 	}
 
-	public void setSplahsShow(boolean splashShow) {
-		this.splashShown = splashShow;
+	public void setSplashShown(boolean splashShown) {
+		this.splashShown = splashShown;
 	}
 	
 	

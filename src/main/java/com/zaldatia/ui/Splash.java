@@ -33,7 +33,7 @@ public class Splash extends Activity {
 		} else {
 			if (!ZaldatiaService.getInstance().isSplashShown()) {
 				showSplash = true;
-				ZaldatiaService.getInstance().setSplahsShow(showSplash);
+				ZaldatiaService.getInstance().setSplashShown(showSplash);
 			}
 		}
 

@@ -394,9 +394,9 @@ public class VOPMainContactsList extends ListActivity implements
 				// The login is refreshed unless the connection is closed. A pending
 				// re-registration forces a full logout first, so old contacts and chats are
 				// cleared before logging in again.
-				if (!VOPGlobal.isIMConnectionClosed|| ZaldatiaService.getInstance().isIMRegistratinoNeeded()) {
-					if(ZaldatiaService.getInstance().isIMRegistratinoNeeded()){
-						ZaldatiaService.getInstance().setIMRegistratinoNeeded(false);
+				if (!VOPGlobal.isIMConnectionClosed|| ZaldatiaService.getInstance().isIMRegistrationNeeded()) {
+					if(ZaldatiaService.getInstance().isIMRegistrationNeeded()){
+						ZaldatiaService.getInstance().setIMRegistrationNeeded(false);
 						onLogOutSetData();
 					}
 					userInfo = VOPPreferenceManager.getInstance()
