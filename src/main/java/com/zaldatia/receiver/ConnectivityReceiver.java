@@ -1,11 +1,13 @@
 package com.zaldatia.receiver;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.velnevio.ui.R;
 import com.zaldatia.manager.VOPNotificationManager;
+import com.zaldatia.service.ZaldatiaService;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -15,7 +17,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		VOPNotificationManager.getInstance().showNotification(2, R.drawable.unregistered,
-				context.getString(R.string.sip_reg_failed), 0L, "", 1);
+		VOPNotificationManager.getInstance().showNotification(Notification.FLAG_ONGOING_EVENT, R.drawable.unregistered,
+				context.getString(R.string.sip_reg_failed), 0L, "", ZaldatiaService.REGISTER_NOTIF_ID);
 	}
 }

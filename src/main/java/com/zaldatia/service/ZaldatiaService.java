@@ -1,5 +1,6 @@
 package com.zaldatia.service;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -208,11 +209,11 @@ VOPHttpCallListener, VOPCountryListener {
 		
 		if (!isSipOff()) {
 			VOPNotificationManager.getInstance().showNotification(
-					CALL_NOTIF_ID,
+					Notification.FLAG_ONGOING_EVENT,
 					R.drawable.unregistered,
 					getString(R.string.sip_reg_failed),
 					0L,
-					"", 1);
+					"", REGISTER_NOTIF_ID);
 			
 			getZaldatiaSIP().loadAndConnectStack();
 		}
