@@ -1,5 +1,6 @@
 package com.zaldatia.service;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,12 +66,12 @@ VOPHttpCallListener, VOPCountryListener {
 	private VOPPhoneStateReceiver phoneStateReceiver;
 	private LogContentObserver logContentObserver;
 	private ContactsContentObserver contactsContentObserver;
-	private boolean imRegistratinoNeeded;
+	private boolean imRegistrationNeeded;
 	private LocationListener mlocListener;
 	private CallInfo callInfo;
 	private boolean incoming;
 	private boolean doLog = true;
-	private boolean registratinoNeeded;
+	private boolean registrationNeeded;
 	private boolean writeLog;
 	private String cName;
 	private String cNumber;
@@ -191,28 +192,28 @@ VOPHttpCallListener, VOPCountryListener {
 				ACTION_CONNECTIVITY_CHANGED));
 
 		if (VOPApplicationUtils.getInstance().getOSVersion() <= 4) {
-			contactsContentObserver = new ContactsContentObserver(logHanlder);
+			contactsContentObserver = new ContactsContentObserver(logHandler);
 
 			getContentResolver().registerContentObserver(Contacts.Phones.CONTENT_URI, true,
 					contactsContentObserver);
 		} else {
 			VOPContentManagerSDK5Higher.getInstance().registerContentObserver(
-					this, logHanlder);
+					this, logHandler);
 
 		}
 
-		logContentObserver = new LogContentObserver(logHanlder);
+		logContentObserver = new LogContentObserver(logHandler);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
 				true, logContentObserver);
 		
 		
 		if (!isSipOff()) {
 			VOPNotificationManager.getInstance().showNotification(
-					CALL_NOTIF_ID,
+					Notification.FLAG_ONGOING_EVENT,
 					R.drawable.unregistered,
 					getString(R.string.sip_reg_failed),
 					0L,
-					"", 1);
+					"", REGISTER_NOTIF_ID);
 			
 			getZaldatiaSIP().loadAndConnectStack();
 		}
@@ -244,7 +245,7 @@ VOPHttpCallListener, VOPCountryListener {
 	}
 	
 	private Handler mHandler = new Handler(); 
-	private Handler logHanlder = new Handler() { 
+	private Handler logHandler = new Handler() { 
 
 		public void handleMessage(Message msg) {
 
@@ -372,7 +373,7 @@ VOPHttpCallListener, VOPCountryListener {
 						&& !VOPApplicationUtils.getInstance().isInSideCall()
 						&& !VOPPreferenceManager.getInstance()
 								.isInApplication()) {
-					startDecesionActivity("GSM");
+					startDecisionActivity("GSM");
 					VOPLog.getInstance().writeLog(
 							"Call from outside applicaton to number :"
 									+ telNumber);
@@ -390,11 +391,11 @@ VOPHttpCallListener, VOPCountryListener {
 		}
 	}
 
-	private void startDecesionActivity(String decesion) {
-		setDecision(decesion);
+	private void startDecisionActivity(String decision) {
+		setDecision(decision);
 		Intent callscreen = new Intent();
 		callscreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		callscreen.putExtra("calltype", decesion);
+		callscreen.putExtra("calltype", decision);
 		callscreen.setAction("com.askondial");
 		startActivity(callscreen);
 
@@ -450,7 +451,7 @@ VOPHttpCallListener, VOPCountryListener {
 						&& !VOPPreferenceManager.getInstance()
 								.isInApplication()) {
 
-					startDecesionActivity("VOIP");
+					startDecisionActivity("VOIP");
 
 				} else {
 					VOPTrackerManger.getInstance().trackEvent(
@@ -471,28 +472,28 @@ VOPHttpCallListener, VOPCountryListener {
 	}
 	
 	
-	public boolean isRegistratinoNeeded() {
-		return registratinoNeeded;
+	public boolean isRegistrationNeeded() {
+		return registrationNeeded;
 	}
 
-	public void setRegistratinoNeeded(boolean registratinoNeeded) {
-		this.registratinoNeeded = registratinoNeeded;
+	public void setRegistrationNeeded(boolean registrationNeeded) {
+		this.registrationNeeded = registrationNeeded;
 	}
 	
-	public boolean isIMRegistratinoNeeded() {
-		return imRegistratinoNeeded;
+	public boolean isIMRegistrationNeeded() {
+		return imRegistrationNeeded;
 	}
 
-	public void setIMRegistratinoNeeded(boolean imRegistratinoNeeded) {
-		this.imRegistratinoNeeded = imRegistratinoNeeded;
+	public void setIMRegistrationNeeded(boolean imRegistrationNeeded) {
+		this.imRegistrationNeeded = imRegistrationNeeded;
 	}
 
 	public boolean isSplashShown() {
 		return splashShown;
 	}
 
-	public void setSplahsShow(boolean splashShow) {
-		this.splashShown = splashShow;
+	public void setSplashShown(boolean splashShown) {
+		this.splashShown = splashShown;
 	}
 	
 	
