@@ -180,7 +180,7 @@ public void handleShareBalanceResponse(String serviceResponce)
 								   +"?"+"fromPhone="+username+"&toPhone="+number+"&amount="+amount+"&passcode="
 								   +passcode+"&multilang=true"+"&language="+VOPUtility.getLanguageCode(parentActivity)
 								   +(VOPUserDataInfo.getUserDataInfo().isSecondPassCode() ? "&confirm=yes" : "");
-			VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(balanceshareurl,parentActivity,parentActivity.getString(R.string.share_balance),5);
+			VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(balanceshareurl,parentActivity,parentActivity.getString(R.string.share_balance),SHARE_BALANCE);
 			httpH.showPrgDialog();
 		} 
 		else if(serviceResponce.startsWith("007")) 
@@ -197,8 +197,7 @@ public void handleShareBalanceResponse(String serviceResponce)
 		}
 		else
 		{
-			String responseMsg = serviceResponce;
-			showAlertMessage(parentActivity.getString(R.string.share_balance), responseMsg);
+			showAlertMessage(parentActivity.getString(R.string.share_balance), serviceResponce);
 		}
 	}
 	
@@ -263,7 +262,7 @@ public void showNumberRegisterDialog(String serverresponse) {
 							   +"&multilang=true"+"&language="+VOPUtility.getLanguageCode(parentActivity);
 				// the password is masked before logging
 				APPLog.i("Balance Share Number Register URL", ""+shareBalanceURL.replace("&pw="+URLEncoder.encode(userInfo.getPassword()), "&pw=***"));
-				VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(shareBalanceURL,parentActivity,parentActivity.getString(R.string.share_balance),5);
+				VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(shareBalanceURL,parentActivity,parentActivity.getString(R.string.share_balance),SHARE_BALANCE);
 				httpH.showPrgDialog();
 				
 			
