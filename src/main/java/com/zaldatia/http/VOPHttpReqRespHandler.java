@@ -24,7 +24,7 @@ public class VOPHttpReqRespHandler extends Thread
 	private String URL;
 	private String responseData = null;
 	public Activity activity = null;
-	private int responseCode;
+	private int optionId;
 	private String pBarTitle = null;
 	private ProgressDialog pd = null;
 	private boolean showOnDialer = false;
@@ -32,14 +32,14 @@ public class VOPHttpReqRespHandler extends Thread
 	private boolean showAlert = true;
 	private boolean contentTypeHeader;
 	public static boolean status = true;
-	public VOPHttpReqRespHandler(String _url,Activity _activity, String pBarTitle , int responseId)
+	public VOPHttpReqRespHandler(String _url,Activity _activity, String pBarTitle , int optionId)
 	{
 	     this.activity = _activity;
 	     this.pBarTitle = pBarTitle;
-	     this.responseCode = responseId;
+	     this.optionId = optionId;
 		 this.URL = _url;
 		 
-		 this.setContentTypeHeader(responseId == 0);
+		 this.setContentTypeHeader(optionId == 0);
 		 
 		 this.execute();
 	}
@@ -165,7 +165,7 @@ public class VOPHttpReqRespHandler extends Thread
 			
 			if(!showOnDialer)
 			{
-				new VOPShowResponse().ShowResponse(activity,responseCode,responseData,isShowAlert());
+				new VOPShowResponse().ShowResponse(activity,optionId,responseData,isShowAlert());
 			}
 			else
 			{
@@ -181,14 +181,14 @@ public class VOPHttpReqRespHandler extends Thread
 					{
 						VOPDialer.getDialer().setBalance(activity.getString(R.string.lbl_balance));
 						if(pd != null)
-							new VOPShowResponse().ShowResponse(activity, responseCode, responseData, isShowAlert());
+							new VOPShowResponse().ShowResponse(activity, optionId, responseData, isShowAlert());
 					}
 				
 				}
 				catch(java.lang.StringIndexOutOfBoundsException e)
 				{
 					if(pd != null)
-						new VOPShowResponse().ShowResponse(activity,responseCode,responseData,isShowAlert());
+						new VOPShowResponse().ShowResponse(activity,optionId,responseData,isShowAlert());
 					else
 					VOPDialer.getDialer().setBalance(activity.getString(R.string.lbl_balance));
 				}
@@ -204,15 +204,15 @@ public class VOPHttpReqRespHandler extends Thread
 		
 		  if(ex != null && ex instanceof ConnectException)
 		  {
-			  new VOPShowResponse().ShowResponse(activity,responseCode,activity.getString(R.string.zaldatia_dwon, activity.getString(R.string.app_name)),isShowAlert());
+			  new VOPShowResponse().ShowResponse(activity,optionId,activity.getString(R.string.zaldatia_dwon, activity.getString(R.string.app_name)),isShowAlert());
 		  }
 		  else if(ex != null && ex instanceof IllegalArgumentException && pd != null)
 		  {
-			  new VOPShowResponse().ShowResponse(activity,responseCode,activity.getString(R.string.invalid_char_usr_pwd),isShowAlert());
+			  new VOPShowResponse().ShowResponse(activity,optionId,activity.getString(R.string.invalid_char_usr_pwd),isShowAlert());
 		  }
 		  else if(ex != null  && pd != null)
 		  {
-			  new VOPShowResponse().ShowResponse(activity, responseCode,activity.getString(R.string.network_problem, activity.getString(R.string.gprs_settings)),isShowAlert());   
+			  new VOPShowResponse().ShowResponse(activity, optionId,activity.getString(R.string.network_problem, activity.getString(R.string.gprs_settings)),isShowAlert());   
 		  }
 	}
 	
