@@ -187,12 +187,12 @@ public class VOPHttpForgotPasswordRequest
         }
     }
 
-    public VOPForgotPasswordListener getVOPForgotPasswordListene()
+    public VOPForgotPasswordListener getVOPForgotPasswordListener()
     {
         return forgotPasswordListener;
     }
 
-    public void setVOPForgotPasswordListene(VOPForgotPasswordListener forgotPasswordListener)
+    public void setVOPForgotPasswordListener(VOPForgotPasswordListener forgotPasswordListener)
     {
         this.forgotPasswordListener = forgotPasswordListener;
     }

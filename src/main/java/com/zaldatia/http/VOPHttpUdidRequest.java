@@ -136,7 +136,7 @@ public class VOPHttpUdidRequest
 		return this.udIdListener;
 	}
 	
-	public void setRUdidListener(VOPUdidListener udIdListener)
+	public void setUdidListener(VOPUdidListener udIdListener)
 	{
 		this.udIdListener = udIdListener;
 	}

@@ -255,7 +255,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
                                             phoneNumberField.getText().toString());
                                     // Passes the static singleton rather than this instance. After
                                     // clean() that reference is null until getInstance runs again.
-                                    forgotPassword.setVOPForgotPasswordListene(manager);
+                                    forgotPassword.setVOPForgotPasswordListener(manager);
                                     forgotPassword.execute();
                                 }
 

@@ -332,7 +332,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 					+ "?platform=andriod&udid="+imei +"&multilang=true&language="+VOPUtility.getLanguageCode(this);
 			
 			VOPHttpUdidRequest uDidRequest = new VOPHttpUdidRequest(URL,VOPDialer.this);
-			uDidRequest.setRUdidListener(VOPDialer.this);
+			uDidRequest.setUdidListener(VOPDialer.this);
 			uDidRequest.execute();
 		}
 	
