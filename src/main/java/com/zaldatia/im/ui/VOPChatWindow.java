@@ -116,7 +116,7 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 		}
 		
 	}
-	public String getUserId_2(){
+	public String getChatUserId(){
 		return uid;
 	}
 

@@ -368,7 +368,7 @@ public class VOPMainContactsList extends ListActivity implements
 			if (VOPChatWindow.isReady()
 					&& !VOPChatWindow.getInstance().isReleasedActivity()) {
 				VOPGateWayInformation.getGateWayInformation().setUserId(
-						VOPChatWindow.getInstance().getUserId_2());
+						VOPChatWindow.getInstance().getChatUserId());
 				loadActivity(VOPChatWindow.class, this);
 			} else if (VOPTweetsScreen.isReady()
 					&& !VOPTweetsScreen.getInstance().isReleasedActivity()) {

@@ -232,7 +232,7 @@ public class VOPIMHandler implements VOPTwitterListener {
 
 		// Notify unless the IM tab or the chat with this user is already on screen
 		if ((!tab.equalsIgnoreCase(context.getString(R.string.lbl_im)) && !VOPChatContactsList.isReady())
-				|| (VOPChatWindow.isReady() && !VOPChatWindow.getInstance().getUserId_2().equals(userId))) {
+				|| (VOPChatWindow.isReady() && !VOPChatWindow.getInstance().getChatUserId().equals(userId))) {
 
 			VOPGateWayInformation.getGateWayInformation().setUserId(userId);
 			VOPNotificationManager.getInstance().cancelNotification(2);
