@@ -106,7 +106,7 @@ public class VOPChatCallDecisionDiolog {
             			// An id without '%' makes substring throw.
             			String s = userId.substring(0,userId.indexOf('%'));
             			sipUriBuffer.append(s).append("gmail.com")
-            					.append(s.length() / 10 != 0?(Object)s.length():(Object)("0"+s.length())).append("2");
+            					.append(s.length() / 10 != 0?s.length():("0"+s.length())).append("2");
             		}
             		else if(gateway.equalsIgnoreCase("V")||gateway.equalsIgnoreCase("Zaldatia")) {
             			// Zaldatia ids keep only the part before '@', and an id without '@' makes
@@ -118,7 +118,7 @@ public class VOPChatCallDecisionDiolog {
             			// "abc@x" gives "abcskype.com031".
             			String s=userId.substring(0,userId.indexOf('@'));
             			sipUriBuffer.append(s).append("skype.com")
-            					.append(s.length()/ 10 != 0?(Object)s.length():(Object)("0"+s.length())).append("1");
+            					.append(s.length()/ 10 != 0?s.length():("0"+s.length())).append("1");
             	    }	
             		// The call is marked as started from IM before the URI is handed to the
             		// service.

@@ -38,7 +38,7 @@ public class VOPChatMessageContainer {
 		
 
 		if (blnExists) {
-			chatMessageHandler = (ChatMessageHandler) hash.get(id);
+			chatMessageHandler = hash.get(id);
 			chatMessageHandler.setChatMessage(msg);
 
 		} else {

@@ -1,7 +1,6 @@
 package com.zaldatia.im.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,14 +76,14 @@ public class VOPTweetsAdapter extends BaseAdapter
 		// With no statuses, a recycled row keeps its old contents and a new row stays blank.
 		if (VOPTwitterHandler.getTwitterHandler().getStatuses() != null)
 		{
-			Status s = (Status) VOPTwitterHandler.getTwitterHandler().getStatuses().get(position);
+			Status s = VOPTwitterHandler.getTwitterHandler().getStatuses().get(position);
 			holder.mainListDisplayScreenName.setText(s.getUser().getScreenName() + ":");
 			holder.mainListDisplayTweet.setText(s.getText());
 			holder.mainListDisplayTimeSource.setText(VOPIMUtility.getPretyTime(context, s.getCreatedAt(), s.getText())
 					+ " " + context.getString(R.string.lbl_via) + " " + s.getSource());
 			// The icon is looked up by screen name. If no icon is stored under that name, the
 			// image is cleared.
-			holder.mainListDisplayIcon.setImageBitmap((Bitmap) VOPTwitterHandler.getTwitterHandler().getIconMap()
+			holder.mainListDisplayIcon.setImageBitmap(VOPTwitterHandler.getTwitterHandler().getIconMap()
 					.get(s.getUser().getScreenName()));
 		}
 		return convertView;

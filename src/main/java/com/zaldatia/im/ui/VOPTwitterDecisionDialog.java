@@ -67,7 +67,7 @@ public class VOPTwitterDecisionDialog {
 		// user.
 		if (VOPTwitterHandler.getTwitterHandler().getStatuses() != null
 				&& VOPTwitterHandler.getTwitterHandler().getStatuses().size() > position) {
-			status = (Status) VOPTwitterHandler.getTwitterHandler().getStatuses().get(position);
+			status = VOPTwitterHandler.getTwitterHandler().getStatuses().get(position);
 			new AlertDialog.Builder(owner)
 					.setTitle(owner.getString(R.string.lbl_twitter))
 					.setIcon(R.drawable.tweet)
