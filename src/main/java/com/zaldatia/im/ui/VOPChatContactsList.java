@@ -217,8 +217,7 @@ public class VOPChatContactsList extends ListActivity implements
 		
 		// getSelectedItemPosition() is negative when nothing is selected, for example in touch
 		// mode.
-		final int POSITION =  getSelectedItemPosition();
-		if(POSITION>=0){	
+		if(getSelectedItemPosition()>=0){	
 			menu.add(0, 1, 0, getString(R.string.remove_chat))
 					.setIcon(R.drawable.removechat_menu);
 			

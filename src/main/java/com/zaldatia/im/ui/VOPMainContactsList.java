@@ -288,8 +288,6 @@ public class VOPMainContactsList extends ListActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		event.getKeyCode();
-
 		return super.onKeyDown(keyCode, event);
 	}
 

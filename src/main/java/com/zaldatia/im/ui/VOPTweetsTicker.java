@@ -98,8 +98,7 @@ public class VOPTweetsTicker extends TextView {
 		tp.getTextBounds(strTxt, 0, strTxt.length(), rect);
 		// The text width plus one view width lets the text leave the left edge completely before
 		// the pass ends.
-		int scrollingLen = rect.width() + getWidth();
-		return scrollingLen;
+		return rect.width() + getWidth();
 	}
 
 	/** Pauses the scrolling for this view */
