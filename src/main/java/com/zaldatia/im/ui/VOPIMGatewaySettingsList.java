@@ -144,7 +144,7 @@ public class VOPIMGatewaySettingsList extends ListActivity implements
 		// Skype is hidden from the list, so positions after GTalk shift by one
 		if (ZaldatiaService.isReady() && ZaldatiaService.getInstance().isSkypeOff()) {
 
-			if (gateway > 2) {
+			if (gateway > GTALK) {
 				gateway++;
 			}
 		}

@@ -319,14 +319,14 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 						VOPApplicationUtils.getInstance().setTwitterStatus( true );
 						
 						VOPTwitterHandler.getTwitterHandler().setTweets("");
-						ZaldatiaService.getInstance().getImHandler().setTweeterStatus(0);
+						ZaldatiaService.getInstance().getImHandler().setTweeterStatus(VOPIMHandler.TIMELINE_OFF);
 						VOPGateWayInformation.getGateWayInformation().setTwitterStartLogin(true);
 						
 					}
 				}else if(userName.length()<= 0 || userPassword.length() <= 0) {
 					
 					VOPTwitterHandler.getTwitterHandler().setTweets("");
-					ZaldatiaService.getInstance().getImHandler().setTweeterStatus(0);
+					ZaldatiaService.getInstance().getImHandler().setTweeterStatus(VOPIMHandler.TIMELINE_OFF);
 					VOPGateWayInformation.getGateWayInformation().setTwitterStartLogin(true);
 				}
 

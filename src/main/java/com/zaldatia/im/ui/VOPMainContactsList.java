@@ -47,6 +47,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.im.utils.VOPIMCommunicationHandler;
+import com.zaldatia.im.utils.VOPIMHandler;
 import com.zaldatia.im.utils.VOPIMUtility;
 import com.zaldatia.manager.UserAlertDialogManager;
 import com.zaldatia.manager.VOPNotificationManager;
@@ -309,7 +310,7 @@ public class VOPMainContactsList extends ListActivity implements
 			isMenuCreated = true;
 		}
 		// To hide menu option
-		if (ZaldatiaService.getInstance().getImHandler().getLoginStatus() == 0) {
+		if (ZaldatiaService.getInstance().getImHandler().getLoginStatus() == VOPIMHandler.LOG_OFF) {
 			return false;
 		} else {
 			return true;
@@ -1170,7 +1171,7 @@ public class VOPMainContactsList extends ListActivity implements
 						.getLoginStatus();
 				// The ticker is filled only when the IM login status is 2. In any other state the
 				// result is dropped.
-				if (loginStatus == 2) {
+				if (loginStatus == VOPIMHandler.LOGED_IN) {
 					VOPGlobal.isTwitterLogin = true;
 					// An empty tweets string shows the "no tweets" text and leaves tweetsReceived
 					// unchanged, so tapping the ticker does not open the tweets screen.
@@ -1405,76 +1406,76 @@ public class VOPMainContactsList extends ListActivity implements
 			mInflater = LayoutInflater.from(context);
 			// Icons bound to the rows.
 
-			mainListIcons[0] = BitmapFactory.decodeResource(context
+			mainListIcons[VONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.vopiumonline);
-			mainListIcons[1] = BitmapFactory.decodeResource(context
+			mainListIcons[VOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.vopiumoffline);
-			mainListIcons[2] = BitmapFactory.decodeResource(context
+			mainListIcons[VAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.zaldatia_away);
-			mainListIcons[3] = BitmapFactory.decodeResource(context
+			mainListIcons[VBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.zaldatia_busy);
 
-			mainListIcons[4] = BitmapFactory.decodeResource(context
+			mainListIcons[MONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_online);
-			mainListIcons[5] = BitmapFactory.decodeResource(context
+			mainListIcons[MOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_offline);
-			mainListIcons[6] = BitmapFactory.decodeResource(context
+			mainListIcons[MAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_away);
-			mainListIcons[7] = BitmapFactory.decodeResource(context
+			mainListIcons[MBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_busy);
 
-			mainListIcons[8] = BitmapFactory.decodeResource(context
+			mainListIcons[YONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_online);
-			mainListIcons[9] = BitmapFactory.decodeResource(context
+			mainListIcons[YOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_offline);
-			mainListIcons[10] = BitmapFactory.decodeResource(context
+			mainListIcons[YAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_away);
-			mainListIcons[11] = BitmapFactory.decodeResource(context
+			mainListIcons[YBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_busy);
 
-			mainListIcons[12] = BitmapFactory.decodeResource(context
+			mainListIcons[GONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_online);
-			mainListIcons[13] = BitmapFactory.decodeResource(context
+			mainListIcons[GOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_offline);
-			mainListIcons[14] = BitmapFactory.decodeResource(context
+			mainListIcons[GAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_away);
-			mainListIcons[15] = BitmapFactory.decodeResource(context
+			mainListIcons[GBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_busy);
 
-			mainListIcons[16] = BitmapFactory.decodeResource(context
+			mainListIcons[SONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_online);
-			mainListIcons[17] = BitmapFactory.decodeResource(context
+			mainListIcons[SOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_offline);
-			mainListIcons[18] = BitmapFactory.decodeResource(context
+			mainListIcons[SAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_away);
-			mainListIcons[19] = BitmapFactory.decodeResource(context
+			mainListIcons[SBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_busy);
 
-			mainListIcons[20] = BitmapFactory.decodeResource(context
+			mainListIcons[AONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_online);
-			mainListIcons[21] = BitmapFactory.decodeResource(context
+			mainListIcons[AOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_offline);
-			mainListIcons[22] = BitmapFactory.decodeResource(context
+			mainListIcons[AAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_away);
-			mainListIcons[23] = BitmapFactory.decodeResource(context
+			mainListIcons[ABUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_busy);
 
-			mainListIcons[24] = BitmapFactory.decodeResource(context
+			mainListIcons[IONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_online);
-			mainListIcons[25] = BitmapFactory.decodeResource(context
+			mainListIcons[IOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_offline);
-			mainListIcons[26] = BitmapFactory.decodeResource(context
+			mainListIcons[IAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_away);
-			mainListIcons[27] = BitmapFactory.decodeResource(context
+			mainListIcons[IBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_busy);
 
-			mainListIcons[28] = BitmapFactory.decodeResource(context
+			mainListIcons[FONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_online);
-			mainListIcons[29] = BitmapFactory.decodeResource(context
+			mainListIcons[FOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_offline);
-			mainListIcons[30] = BitmapFactory.decodeResource(context
+			mainListIcons[FAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_away);
-			mainListIcons[31] = BitmapFactory.decodeResource(context
+			mainListIcons[FBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_busy);
 
 		}
@@ -1737,13 +1738,13 @@ public class VOPMainContactsList extends ListActivity implements
 				// With offline contacts hidden and a login in progress or done, the row count is
 				// the online total. getView relies on the manager listing online contacts first
 				// for this to show the right rows.
-				if (!isShowOfflineContacts && ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != 0)) {
+				if (!isShowOfflineContacts && ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != VOPIMHandler.LOG_OFF)) {
 					mainContactsListSize = VOPMainContactsManager
 							.getMainContactsManager().getTotalOnlineContacts();
 					_adapter.notifyDataSetChanged();
 					return;
 				}
-				if (ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != 0)) {
+				if (ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != VOPIMHandler.LOG_OFF)) {
 					mainContactsListSize = VOPMainContactsManager
 							.getMainContactsManager().getMainContactsListSize();
 				} else {
@@ -1871,7 +1872,7 @@ public class VOPMainContactsList extends ListActivity implements
 		VOPChatMessageContainer.getVOPChatMessageContainer().removeAllRecords();
 
 		VOPNotificationManager instance = VOPNotificationManager.getInstance();
-		instance.cancelNotification(2);
+		instance.cancelNotification(instance.TYPE_CHAT);
 		twitterOnAuthFailed();
 		VOPTwitterHandler.getTwitterHandler().stopLoadingTweets();
 		loginButton.setVisibility(View.VISIBLE);
@@ -1880,7 +1881,7 @@ public class VOPMainContactsList extends ListActivity implements
 		searchField.setVisibility(View.INVISIBLE);
 		VOPGlobal.initializeIMLoginStatus();
 		if (ZaldatiaService.isReady()) {
-			ZaldatiaService.getInstance().getImHandler().setTweeterStatus(0);
+			ZaldatiaService.getInstance().getImHandler().setTweeterStatus(VOPIMHandler.TIMELINE_OFF);
 		}
 		VOPIMCommunicationHandler.getInstance().signOut();
 		VOPTwitterHandler.getTwitterHandler().setTweets("");
