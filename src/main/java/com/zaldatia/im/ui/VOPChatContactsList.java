@@ -460,7 +460,7 @@ public class VOPChatContactsList extends ListActivity implements
 				// views
 				// we want to bind data to.
 				holder = new ViewHolder();
-				holder.cahtListDisplayText = (TextView) convertView
+				holder.chatListDisplayText = (TextView) convertView
 						.findViewById(R.id.chat_lists_text);
 				holder.chatListDisplayIcon = (ImageView) convertView
 						.findViewById(R.id.chat_lists_icon);
@@ -555,7 +555,7 @@ public class VOPChatContactsList extends ListActivity implements
 			else if (status == 3 && gateway.equalsIgnoreCase("facebook"))
 				holder.chatListDisplayIcon.setImageBitmap(chatListIcons[FBUSY]);
 
-			holder.cahtListDisplayText.setText(username);
+			holder.chatListDisplayText.setText(username);
 			if(chatCount > 0){
 			// Uses the static activity instance for strings; that instance is null after
 			// onDestroy.
@@ -592,7 +592,7 @@ public class VOPChatContactsList extends ListActivity implements
 		}
 
 		class ViewHolder {
-			TextView cahtListDisplayText;
+			TextView chatListDisplayText;
 			ImageView chatListDisplayIcon;
 			TextView messageCounterText;
 		}

@@ -43,7 +43,7 @@ public class VOPChatMessageContainer {
 
 		} else {
 
-			creatNewRecord(id, msg);
+			createNewRecord(id, msg);
 
 		}
 
@@ -60,7 +60,7 @@ public class VOPChatMessageContainer {
 
 	}
 
-	public void creatNewRecord(String id, CharSequence message) {
+	public void createNewRecord(String id, CharSequence message) {
 
 		ChatMessageHandler cmh = new ChatMessageHandler();
 		cmh.setChatMessage(message);

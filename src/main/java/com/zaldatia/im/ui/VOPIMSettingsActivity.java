@@ -41,7 +41,7 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 	private CheckBox autoLogin = null;
 	private String credentials=null;
 	
-	private static VOPIMSettingsActivity imSettingActiviy = null;
+	private static VOPIMSettingsActivity imSettingActivity = null;
 	private  boolean releasedActivity  = false;
 	private int selectedGateWay;
 	private final int MSN=0 , YAHOO=1, GTALK=2,SKYPE=3,AIM=4,ICQ=5,FACEBOOK=6,TWITTER=7;
@@ -70,7 +70,7 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 
 		// A static reference lets other components reach the open screen. It is cleared in
 		// onDestroy.
-		imSettingActiviy = this;
+		imSettingActivity = this;
 		// Set to true here and after back or save. onResume sets it to false, so it is true only
 		// around creation and leaving.
 		releasedActivity = true;
@@ -142,12 +142,12 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 	    */
 	   public static boolean isReady()
 	    {
-	        return ( imSettingActiviy  != null ) ;
+	        return ( imSettingActivity  != null ) ;
 	    }
 	   
 	   public static VOPIMSettingsActivity getInstance()
 	   {
-		   return imSettingActiviy;
+		   return imSettingActivity;
 	   }
 	    
 	    public boolean isReleasedActivity(){
@@ -422,7 +422,7 @@ private Handler errorHandler = new Handler()
 	// window.
 	imm.hideSoftInputFromWindow( username.hasFocus()?username.getWindowToken():password.getWindowToken(), 0 ) ;
 
-	imSettingActiviy  = null;
+	imSettingActivity  = null;
     }
 	
 }

@@ -67,7 +67,7 @@ public class VOPMainContactsList extends ListActivity implements
 		VOPInvalidCredentialsListener, VOPTwitterListener,
 		VOPConnectionCheckingListener {
 
-	private Bitmap defalutUserDisplayIcon;
+	private Bitmap defaultUserDisplayIcon;
 
 	VOPMainContactsAdapter mainContactsAdapter;
 
@@ -152,7 +152,7 @@ public class VOPMainContactsList extends ListActivity implements
 		mainContactList = VOPMainContactsList.this;
 		isMenuCreated = false;
 		skypeCallFlag = false;
-		defalutUserDisplayIcon = BitmapFactory.decodeResource(getResources(),
+		defaultUserDisplayIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.defaultcontact);
 		searchField = (EditText) findViewById(R.id.search_field);
 		twitterStatus = (EditText) findViewById(R.id.twitter_status);
@@ -179,7 +179,7 @@ public class VOPMainContactsList extends ListActivity implements
 				}
 				if (twitterStatusMessage.length() > 0
 						&& VOPGlobal.isZaldatiaLogin) {
-					showTwitterStatusUdateDialog();
+					showTwitterStatusUpdateDialog();
 				}
 
 			}
@@ -624,7 +624,7 @@ public class VOPMainContactsList extends ListActivity implements
 
 	// check for Zaldatia id r other id
 	public void showAddContactDialog() {
-		View addContactView = addContactSelctionView();
+		View addContactView = addContactSelectionView();
 		dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.info_icon)
 				.setTitle(getString(R.string.im_add_contact))
@@ -720,7 +720,7 @@ public class VOPMainContactsList extends ListActivity implements
 						}).show();
 	}
 
-	public View addContactSelctionView() {
+	public View addContactSelectionView() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		// This hint is restored whenever the first option is selected; the others show an example
 		// address.
@@ -918,7 +918,7 @@ public class VOPMainContactsList extends ListActivity implements
 		}
 	};
 
-	private Handler thirdParyIMErrorHandler = new Handler() {
+	private Handler thirdPartyIMErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			showThirdIMLoginErrorMessage();
 		}
@@ -1026,7 +1026,7 @@ public class VOPMainContactsList extends ListActivity implements
 
 	public void invalidCredentialsMessageReceived(String errorMessage) {
 		thirdPartyErrorMessage = errorMessage;
-		thirdParyIMErrorHandler.sendEmptyMessage(0);
+		thirdPartyIMErrorHandler.sendEmptyMessage(0);
 	}
 
 	public void showThirdIMLoginErrorMessage() {
@@ -1039,7 +1039,7 @@ public class VOPMainContactsList extends ListActivity implements
 	}
 
 	// TWITTER IMPLEMENTATIONS
-	public void showTwitterStatusUdateDialog() {
+	public void showTwitterStatusUpdateDialog() {
 
 		// The update dialog appears only when a username, password and token are all stored;
 		// otherwise the not-configured alert is shown.
@@ -1123,7 +1123,7 @@ public class VOPMainContactsList extends ListActivity implements
 						errorText = getString((error != null) ? error : VOPApplicationUtils.getInstance().getTextId("Status is a duplicate"));
 						// This runs on a worker thread, so the toast text is handed to a Handler
 						// created on the UI thread.
-						tweetFaildErrorHandler.sendMessage(tweetFaildErrorHandler.obtainMessage(1, errorText));
+						tweetFailedErrorHandler.sendMessage(tweetFailedErrorHandler.obtainMessage(1, errorText));
 					}
 				}
 			}
@@ -1210,7 +1210,7 @@ public class VOPMainContactsList extends ListActivity implements
 		}
 	};
 	
-	private Handler tweetFaildErrorHandler = new Handler() {
+	private Handler tweetFailedErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			{
 				if (VOPGlobal.isZaldatiaLogin) {
@@ -1682,7 +1682,7 @@ public class VOPMainContactsList extends ListActivity implements
 				if ((mainContactsInfo.getIconBitmap() != null) && (mainContactsInfo.getUserstatus() > 0)) {
 					holder.mainListUserDisplayIcon.setImageBitmap(mainContactsInfo.getIconBitmap());
 				} else {
-					holder.mainListUserDisplayIcon.setImageBitmap(defalutUserDisplayIcon);
+					holder.mainListUserDisplayIcon.setImageBitmap(defaultUserDisplayIcon);
 				}
 				// The order sets priority: an unread count wins, then a personal message of 1 to
 				// 29 characters, then the status label. A message of 30 or more characters falls

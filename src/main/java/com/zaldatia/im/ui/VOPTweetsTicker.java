@@ -19,12 +19,12 @@ import com.zaldatia.utils.APPLog;
  */
 public class VOPTweetsTicker extends TextView {
 
-	private Scroller scrollar;
+	private Scroller scroller;
 
 	/**
 	 * Time in milliseconds for one full pass of the text across the view.
 	 */
-	private int totalRounddDuration = 15000;
+	private int totalRoundDuration = 15000;
 
 	/**
 	 * Scroll x where the next pass starts; a negative value puts the text right of the visible
@@ -67,8 +67,8 @@ public class VOPTweetsTicker extends TextView {
 	public void resumeScroll() {
 		if (isScrollingPaused) {
 			setHorizontallyScrolling(true);
-			scrollar = new Scroller(getContext(), new LinearInterpolator());
-			setScroller(scrollar);
+			scroller = new Scroller(getContext(), new LinearInterpolator());
+			setScroller(scroller);
 
 			int scrollingLen = calculateScrollingLen();
 			// Covers what is left of the whole path. With width 300, text 500 wide and a fresh
@@ -80,7 +80,7 @@ public class VOPTweetsTicker extends TextView {
 					: getRoundDuration();
 			APPLog.i("RESUME SCROLL()", "DURATION > " + duration);
 			setVisibility(View.VISIBLE);
-			scrollar.startScroll(xAxisValue, 0, distance, 0, duration);
+			scroller.startScroll(xAxisValue, 0, distance, 0, duration);
 			isScrollingPaused = false;
 		}
 
@@ -103,15 +103,15 @@ public class VOPTweetsTicker extends TextView {
 
 	/** Pauses the scrolling for this view */
 	public void pauseScroll() {
-		if (null == scrollar)
+		if (null == scroller)
 			return;
 
 		if (!isScrollingPaused) {
 			isScrollingPaused = true;
 			// The current position is saved so resumeScroll can continue from this point.
-			xAxisValue = scrollar.getCurrX();
+			xAxisValue = scroller.getCurrX();
 			APPLog.i("XAXIS VALUE", "" + xAxisValue);
-			scrollar.abortAnimation();
+			scroller.abortAnimation();
 		}
 	}
 
@@ -122,7 +122,7 @@ public class VOPTweetsTicker extends TextView {
 		// Call the superclass's method for housekeeping.
 		super.computeScroll();
 		// if reached end, reset the scroll and start again.
-		if (scrollar != null && scrollar.isFinished() && !isScrollingPaused) {
+		if (scroller != null && scroller.isFinished() && !isScrollingPaused) {
 			startScroll();
 		}
 	}
@@ -133,7 +133,7 @@ public class VOPTweetsTicker extends TextView {
 	 * @return int
 	 */
 	public int getRoundDuration() {
-		return totalRounddDuration;
+		return totalRoundDuration;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class VOPTweetsTicker extends TextView {
 	 */
 	public void setRoundDuration(int duration) {
 		APPLog.i("DURATION ", "" + duration);
-		totalRounddDuration = duration;
+		totalRoundDuration = duration;
 	}
 
 	public boolean isPaused() {

@@ -126,22 +126,22 @@ public class VOPTwitterHandler extends Thread {
 				RetrieveImageThread imgThread[] = new RetrieveImageThread[urlMap.size()];
 				i = 0;		
 				for (Iterator it = keys.iterator(); it.hasNext() ;){
-					String screeName = (String) it.next();
-					URL url = urlMap.get(screeName);
-					imgThread[i] = new RetrieveImageThread(screeName, url);
+					String screenName = (String) it.next();
+					URL url = urlMap.get(screenName);
+					imgThread[i] = new RetrieveImageThread(screenName, url);
 					i++;
 				}				
-				Vector threadVactor = new Vector();
+				Vector threadVector = new Vector();
 				for(int threadCount = 0; threadCount < imgThread.length; threadCount++){
-					threadVactor.addElement(imgThread[threadCount]);
+					threadVector.addElement(imgThread[threadCount]);
 					imgThread[threadCount].start();			
 					// Throttles the downloads: this blocks until fewer than 3 started threads are
 					// still running before the next one starts.
-					removeKilledThreads(3, threadVactor);
+					removeKilledThreads(3, threadVector);
 				}
 				// Waits for every remaining download to finish, so iconMap is complete before
 				// listeners are notified.
-				removeKilledThreads(1, threadVactor);
+				removeKilledThreads(1, threadVector);
 				
 				// 15000 ms per 100 characters: 250 characters give 37500.
 				roundDuration = tweets.length() * 15000 / 100;
@@ -167,12 +167,12 @@ public class VOPTwitterHandler extends Thread {
 	}
 	
 	// Blocks until fewer than minSize image threads are still running.
-	private void removeKilledThreads(int minSize, Vector threadVactor){
-		while(threadVactor.size() >= minSize){
-			for(int i = 0; i< threadVactor.size(); i++){
-				RetrieveImageThread t = (RetrieveImageThread) threadVactor.elementAt(i);
+	private void removeKilledThreads(int minSize, Vector threadVector){
+		while(threadVector.size() >= minSize){
+			for(int i = 0; i< threadVector.size(); i++){
+				RetrieveImageThread t = (RetrieveImageThread) threadVector.elementAt(i);
 				 if(t.isKilled()){
-					 threadVactor.removeElement(t);               
+					 threadVector.removeElement(t);               
 	             }
 			}
 			try{
