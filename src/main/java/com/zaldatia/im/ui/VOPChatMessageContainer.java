@@ -38,12 +38,12 @@ public class VOPChatMessageContainer {
 		
 
 		if (blnExists) {
-			chatMessageHandler = (ChatMessageHandler) hash.get(id);
+			chatMessageHandler = hash.get(id);
 			chatMessageHandler.setChatMessage(msg);
 
 		} else {
 
-			creatNewRecord(id, msg);
+			createNewRecord(id, msg);
 
 		}
 
@@ -60,7 +60,7 @@ public class VOPChatMessageContainer {
 
 	}
 
-	public void creatNewRecord(String id, CharSequence message) {
+	public void createNewRecord(String id, CharSequence message) {
 
 		ChatMessageHandler cmh = new ChatMessageHandler();
 		cmh.setChatMessage(message);

@@ -47,6 +47,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import com.zaldatia.im.utils.VOPGateWayInformation;
 import com.zaldatia.im.utils.VOPIMCommunicationHandler;
+import com.zaldatia.im.utils.VOPIMHandler;
 import com.zaldatia.im.utils.VOPIMUtility;
 import com.zaldatia.manager.UserAlertDialogManager;
 import com.zaldatia.manager.VOPNotificationManager;
@@ -66,7 +67,7 @@ public class VOPMainContactsList extends ListActivity implements
 		VOPInvalidCredentialsListener, VOPTwitterListener,
 		VOPConnectionCheckingListener {
 
-	private Bitmap defalutUserDisplayIcon;
+	private Bitmap defaultUserDisplayIcon;
 
 	VOPMainContactsAdapter mainContactsAdapter;
 
@@ -151,7 +152,7 @@ public class VOPMainContactsList extends ListActivity implements
 		mainContactList = VOPMainContactsList.this;
 		isMenuCreated = false;
 		skypeCallFlag = false;
-		defalutUserDisplayIcon = BitmapFactory.decodeResource(getResources(),
+		defaultUserDisplayIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.defaultcontact);
 		searchField = (EditText) findViewById(R.id.search_field);
 		twitterStatus = (EditText) findViewById(R.id.twitter_status);
@@ -178,7 +179,7 @@ public class VOPMainContactsList extends ListActivity implements
 				}
 				if (twitterStatusMessage.length() > 0
 						&& VOPGlobal.isZaldatiaLogin) {
-					showTwitterStatusUdateDialog();
+					showTwitterStatusUpdateDialog();
 				}
 
 			}
@@ -288,8 +289,6 @@ public class VOPMainContactsList extends ListActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		event.getKeyCode();
-
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -311,7 +310,7 @@ public class VOPMainContactsList extends ListActivity implements
 			isMenuCreated = true;
 		}
 		// To hide menu option
-		if (ZaldatiaService.getInstance().getImHandler().getLoginStatus() == 0) {
+		if (ZaldatiaService.getInstance().getImHandler().getLoginStatus() == VOPIMHandler.LOG_OFF) {
 			return false;
 		} else {
 			return true;
@@ -368,7 +367,7 @@ public class VOPMainContactsList extends ListActivity implements
 			if (VOPChatWindow.isReady()
 					&& !VOPChatWindow.getInstance().isReleasedActivity()) {
 				VOPGateWayInformation.getGateWayInformation().setUserId(
-						VOPChatWindow.getInstance().getUserId_2());
+						VOPChatWindow.getInstance().getChatUserId());
 				loadActivity(VOPChatWindow.class, this);
 			} else if (VOPTweetsScreen.isReady()
 					&& !VOPTweetsScreen.getInstance().isReleasedActivity()) {
@@ -625,7 +624,7 @@ public class VOPMainContactsList extends ListActivity implements
 
 	// check for Zaldatia id r other id
 	public void showAddContactDialog() {
-		View addContactView = addContactSelctionView();
+		View addContactView = addContactSelectionView();
 		dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.info_icon)
 				.setTitle(getString(R.string.im_add_contact))
@@ -721,7 +720,7 @@ public class VOPMainContactsList extends ListActivity implements
 						}).show();
 	}
 
-	public View addContactSelctionView() {
+	public View addContactSelectionView() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		// This hint is restored whenever the first option is selected; the others show an example
 		// address.
@@ -919,7 +918,7 @@ public class VOPMainContactsList extends ListActivity implements
 		}
 	};
 
-	private Handler thirdParyIMErrorHandler = new Handler() {
+	private Handler thirdPartyIMErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			showThirdIMLoginErrorMessage();
 		}
@@ -1027,7 +1026,7 @@ public class VOPMainContactsList extends ListActivity implements
 
 	public void invalidCredentialsMessageReceived(String errorMessage) {
 		thirdPartyErrorMessage = errorMessage;
-		thirdParyIMErrorHandler.sendEmptyMessage(0);
+		thirdPartyIMErrorHandler.sendEmptyMessage(0);
 	}
 
 	public void showThirdIMLoginErrorMessage() {
@@ -1040,7 +1039,7 @@ public class VOPMainContactsList extends ListActivity implements
 	}
 
 	// TWITTER IMPLEMENTATIONS
-	public void showTwitterStatusUdateDialog() {
+	public void showTwitterStatusUpdateDialog() {
 
 		// The update dialog appears only when a username, password and token are all stored;
 		// otherwise the not-configured alert is shown.
@@ -1124,7 +1123,7 @@ public class VOPMainContactsList extends ListActivity implements
 						errorText = getString((error != null) ? error : VOPApplicationUtils.getInstance().getTextId("Status is a duplicate"));
 						// This runs on a worker thread, so the toast text is handed to a Handler
 						// created on the UI thread.
-						tweetFaildErrorHandler.sendMessage(tweetFaildErrorHandler.obtainMessage(1, errorText));
+						tweetFailedErrorHandler.sendMessage(tweetFailedErrorHandler.obtainMessage(1, errorText));
 					}
 				}
 			}
@@ -1172,7 +1171,7 @@ public class VOPMainContactsList extends ListActivity implements
 						.getLoginStatus();
 				// The ticker is filled only when the IM login status is 2. In any other state the
 				// result is dropped.
-				if (loginStatus == 2) {
+				if (loginStatus == VOPIMHandler.LOGED_IN) {
 					VOPGlobal.isTwitterLogin = true;
 					// An empty tweets string shows the "no tweets" text and leaves tweetsReceived
 					// unchanged, so tapping the ticker does not open the tweets screen.
@@ -1211,7 +1210,7 @@ public class VOPMainContactsList extends ListActivity implements
 		}
 	};
 	
-	private Handler tweetFaildErrorHandler = new Handler() {
+	private Handler tweetFailedErrorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			{
 				if (VOPGlobal.isZaldatiaLogin) {
@@ -1407,76 +1406,76 @@ public class VOPMainContactsList extends ListActivity implements
 			mInflater = LayoutInflater.from(context);
 			// Icons bound to the rows.
 
-			mainListIcons[0] = BitmapFactory.decodeResource(context
+			mainListIcons[VONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.vopiumonline);
-			mainListIcons[1] = BitmapFactory.decodeResource(context
+			mainListIcons[VOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.vopiumoffline);
-			mainListIcons[2] = BitmapFactory.decodeResource(context
+			mainListIcons[VAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.zaldatia_away);
-			mainListIcons[3] = BitmapFactory.decodeResource(context
+			mainListIcons[VBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.zaldatia_busy);
 
-			mainListIcons[4] = BitmapFactory.decodeResource(context
+			mainListIcons[MONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_online);
-			mainListIcons[5] = BitmapFactory.decodeResource(context
+			mainListIcons[MOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_offline);
-			mainListIcons[6] = BitmapFactory.decodeResource(context
+			mainListIcons[MAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_away);
-			mainListIcons[7] = BitmapFactory.decodeResource(context
+			mainListIcons[MBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.msn_busy);
 
-			mainListIcons[8] = BitmapFactory.decodeResource(context
+			mainListIcons[YONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_online);
-			mainListIcons[9] = BitmapFactory.decodeResource(context
+			mainListIcons[YOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_offline);
-			mainListIcons[10] = BitmapFactory.decodeResource(context
+			mainListIcons[YAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_away);
-			mainListIcons[11] = BitmapFactory.decodeResource(context
+			mainListIcons[YBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.yahoo_busy);
 
-			mainListIcons[12] = BitmapFactory.decodeResource(context
+			mainListIcons[GONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_online);
-			mainListIcons[13] = BitmapFactory.decodeResource(context
+			mainListIcons[GOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_offline);
-			mainListIcons[14] = BitmapFactory.decodeResource(context
+			mainListIcons[GAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_away);
-			mainListIcons[15] = BitmapFactory.decodeResource(context
+			mainListIcons[GBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.gtalk_busy);
 
-			mainListIcons[16] = BitmapFactory.decodeResource(context
+			mainListIcons[SONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_online);
-			mainListIcons[17] = BitmapFactory.decodeResource(context
+			mainListIcons[SOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_offline);
-			mainListIcons[18] = BitmapFactory.decodeResource(context
+			mainListIcons[SAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_away);
-			mainListIcons[19] = BitmapFactory.decodeResource(context
+			mainListIcons[SBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.skype_busy);
 
-			mainListIcons[20] = BitmapFactory.decodeResource(context
+			mainListIcons[AONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_online);
-			mainListIcons[21] = BitmapFactory.decodeResource(context
+			mainListIcons[AOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_offline);
-			mainListIcons[22] = BitmapFactory.decodeResource(context
+			mainListIcons[AAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_away);
-			mainListIcons[23] = BitmapFactory.decodeResource(context
+			mainListIcons[ABUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.aim_busy);
 
-			mainListIcons[24] = BitmapFactory.decodeResource(context
+			mainListIcons[IONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_online);
-			mainListIcons[25] = BitmapFactory.decodeResource(context
+			mainListIcons[IOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_offline);
-			mainListIcons[26] = BitmapFactory.decodeResource(context
+			mainListIcons[IAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_away);
-			mainListIcons[27] = BitmapFactory.decodeResource(context
+			mainListIcons[IBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.icq_busy);
 
-			mainListIcons[28] = BitmapFactory.decodeResource(context
+			mainListIcons[FONLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_online);
-			mainListIcons[29] = BitmapFactory.decodeResource(context
+			mainListIcons[FOFFLINE] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_offline);
-			mainListIcons[30] = BitmapFactory.decodeResource(context
+			mainListIcons[FAWAY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_away);
-			mainListIcons[31] = BitmapFactory.decodeResource(context
+			mainListIcons[FBUSY] = BitmapFactory.decodeResource(context
 					.getResources(), R.drawable.facebook_busy);
 
 		}
@@ -1683,7 +1682,7 @@ public class VOPMainContactsList extends ListActivity implements
 				if ((mainContactsInfo.getIconBitmap() != null) && (mainContactsInfo.getUserstatus() > 0)) {
 					holder.mainListUserDisplayIcon.setImageBitmap(mainContactsInfo.getIconBitmap());
 				} else {
-					holder.mainListUserDisplayIcon.setImageBitmap(defalutUserDisplayIcon);
+					holder.mainListUserDisplayIcon.setImageBitmap(defaultUserDisplayIcon);
 				}
 				// The order sets priority: an unread count wins, then a personal message of 1 to
 				// 29 characters, then the status label. A message of 30 or more characters falls
@@ -1739,13 +1738,13 @@ public class VOPMainContactsList extends ListActivity implements
 				// With offline contacts hidden and a login in progress or done, the row count is
 				// the online total. getView relies on the manager listing online contacts first
 				// for this to show the right rows.
-				if (!isShowOfflineContacts && ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != 0)) {
+				if (!isShowOfflineContacts && ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != VOPIMHandler.LOG_OFF)) {
 					mainContactsListSize = VOPMainContactsManager
 							.getMainContactsManager().getTotalOnlineContacts();
 					_adapter.notifyDataSetChanged();
 					return;
 				}
-				if (ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != 0)) {
+				if (ZaldatiaService.isReady() && (ZaldatiaService.getInstance().getImHandler().getLoginStatus() != VOPIMHandler.LOG_OFF)) {
 					mainContactsListSize = VOPMainContactsManager
 							.getMainContactsManager().getMainContactsListSize();
 				} else {
@@ -1873,7 +1872,7 @@ public class VOPMainContactsList extends ListActivity implements
 		VOPChatMessageContainer.getVOPChatMessageContainer().removeAllRecords();
 
 		VOPNotificationManager instance = VOPNotificationManager.getInstance();
-		instance.cancelNotification(2);
+		instance.cancelNotification(instance.TYPE_CHAT);
 		twitterOnAuthFailed();
 		VOPTwitterHandler.getTwitterHandler().stopLoadingTweets();
 		loginButton.setVisibility(View.VISIBLE);
@@ -1882,7 +1881,7 @@ public class VOPMainContactsList extends ListActivity implements
 		searchField.setVisibility(View.INVISIBLE);
 		VOPGlobal.initializeIMLoginStatus();
 		if (ZaldatiaService.isReady()) {
-			ZaldatiaService.getInstance().getImHandler().setTweeterStatus(0);
+			ZaldatiaService.getInstance().getImHandler().setTweeterStatus(VOPIMHandler.TIMELINE_OFF);
 		}
 		VOPIMCommunicationHandler.getInstance().signOut();
 		VOPTwitterHandler.getTwitterHandler().setTweets("");
