@@ -2,6 +2,7 @@ package com.zaldatia.manager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -429,8 +430,8 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
                 VOPPreferenceManager.getInstance().setVOPServicePreference(activity, true);
                 // Shows the unregistered notification at once. It is expected to be replaced if
                 // SIP registration succeeds.
-                VOPNotificationManager.getInstance().showNotification(2,
-                        R.drawable.unregistered, activity.getString(R.string.sip_reg_failed), 0, "", 1);
+                VOPNotificationManager.getInstance().showNotification(Notification.FLAG_ONGOING_EVENT,
+                        R.drawable.unregistered, activity.getString(R.string.sip_reg_failed), 0, "", ZaldatiaService.REGISTER_NOTIF_ID);
 
                 boolean serviceStatus = VOPPreferenceManager.getInstance().getVOPServicePreference();
 

@@ -385,7 +385,7 @@ public class VOPContentManager {
 					                                            .getColumnIndex(android.provider.CallLog.Calls.DURATION));
 					                
 					                	// outgoing call: move it from the system call log to the zaldatia one
-					                	if (callTypee == 2) {
+					                	if (callTypee == CallLog.Calls.OUTGOING_TYPE) {
 					                		 int i = context
 				 	                            .getContentResolver().delete(
 				 	                                    Uri.parse("content://call_log/calls"), CallLog.Calls._ID + "=?",

@@ -235,7 +235,7 @@ public class VOPApplicationUtils
 			UserAlertsManager.getInstance().showToastWithMessage(activity.getString(R.string.flight_mode_message), false);
 		} else {
 			if (checkCredentials(activity)) {	
-				UserAlertDialogManager.getInstance().showEnterUsernamePasswordDialog(activity, -1, 0);
+				UserAlertDialogManager.getInstance().showEnterUsernamePasswordDialog(activity, -1, UserAlertDialogManager.getInstance().DIALER_ACTION);
 			} else {
 				VOPSendRequests vopSendRequest = new VOPSendRequests(activity);
 				vopSendRequest.checkBalance(true,true);
