@@ -316,7 +316,7 @@ public class VOPContentManager {
 	 * @param contactMap map the contacts are put into, keyed by name and number
 	 * @param isSIMContact true if the uri points to sim contacts
 	 */
-	public void getContacts(Context con, Uri people_URI, Map<String, ZaldatiaContact> contactMap, String[] p, boolean isSIMContact) {		
+	public void getContacts(Context con, Uri people_URI, Map<String, ZaldatiaContact> contactMap, String[] projection, boolean isSIMContact) {		
 		  if (isSIMContact) {
 	            TelephonyManager tm = VOPSystemServices.getTelephonyManager(con);
 	           // if simcard not installed( 1 )  Unknown ( 0 ) 
@@ -325,7 +325,7 @@ public class VOPContentManager {
 
 	        Cursor cursor = null; 
 	        try {
-			 cursor = con.getContentResolver().query(people_URI, p, null, null, "name ASC");
+			 cursor = con.getContentResolver().query(people_URI, projection, null, null, "name ASC");
 			
 		 
 			if (cursor != null && cursor.moveToFirst()) {
@@ -374,10 +374,10 @@ public class VOPContentManager {
 					                    String _id = c
 	                                    .getString(c.getColumnIndex(CallLog.Calls._ID));
 					                	
-					                	long datee = c
+					                	long date = c
 					                                    .getLong(c.getColumnIndex(android.provider.CallLog.Calls.DATE));
 			                	 	       
-			                	 	    int callTypee = c
+			                	 	    int callType = c
 					                                    .getInt(c.getColumnIndex(android.provider.CallLog.Calls.TYPE));
 			                	 	    
 			                	 	   long durationDialled = c
@@ -385,13 +385,13 @@ public class VOPContentManager {
 					                                            .getColumnIndex(android.provider.CallLog.Calls.DURATION));
 					                
 					                	// outgoing call: move it from the system call log to the zaldatia one
-					                	if (callTypee == CallLog.Calls.OUTGOING_TYPE) {
-					                		 int i = context
+					                	if (callType == CallLog.Calls.OUTGOING_TYPE) {
+					                		 context
 				 	                            .getContentResolver().delete(
 				 	                                    Uri.parse("content://call_log/calls"), CallLog.Calls._ID + "=?",
 				 	                                      new String[] {_id} );
 					                		 
-					                		 insertCallLog(number, name,datee,callTypee, durationDialled);
+					                		 insertCallLog(number, name,date,callType, durationDialled);
 					                	}
 					                
 			                	   		}catch(Exception e) {
@@ -422,11 +422,11 @@ public class VOPContentManager {
 	 * Inserts a record into the zaldatia call log table.
 	 * @param numberisd
 	 * @param cName
-	 * @param datee
-	 * @param callTypee
+	 * @param date
+	 * @param callType
 	 * @param durationDialled
 	 */
-	public void insertCallLog(String numberisd, String cName,long datee, int callTypee, long durationDialled) {
+	public void insertCallLog(String numberisd, String cName,long date, int callType, long durationDialled) {
 		
 		// A new statement is compiled for each insert; db must already be open through init or
 		// openVopDB.
@@ -434,8 +434,8 @@ public class VOPContentManager {
 		// Passing a null name or number to bindString throws.
 		insertStmt.bindString(1, cName);
 		insertStmt.bindString(2, numberisd);
-		insertStmt.bindLong(3, callTypee);
-		insertStmt.bindLong(4, datee);
+		insertStmt.bindLong(3, callType);
+		insertStmt.bindLong(4, date);
 		insertStmt.bindLong(5, durationDialled);
 		insertStmt.executeInsert();
 		insertStmt.close();		

@@ -39,7 +39,7 @@ public class VOPContentManagerSDK5Higher {
 	 * 			 	<uses-permission android:name="android.permission.READ_CONTACTS"></uses-permission>
 	 * @param contactMap map the contacts are put into, keyed by name and number
 	 */
-	public void getContacts5OrHigher(Context con, Map<String, ZaldatiaContact> contactMap, String[] p, boolean isSIMContact) {		
+	public void getContacts5OrHigher(Context con, Map<String, ZaldatiaContact> contactMap, String[] projection, boolean isSIMContact) {		
 	        try {
 	        	Cursor cursor = con.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 							 						       COLUMN_NAMES,
