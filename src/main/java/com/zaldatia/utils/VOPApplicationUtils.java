@@ -275,18 +275,17 @@ public class VOPApplicationUtils
 	 * This method is used to replace the given symbol to the given string in message
 	 */
 	public String parseGetString(String msg, char ch, String replaceBy){
-		char[] gNumber =  null;
+		char[] msgChars =  null;
 		char value;
 		int pre = 0;
-		String numStr = msg;
-		gNumber =  numStr.toCharArray();
+		msgChars =  msg.toCharArray();
 		String  str[] = null;
-		int length =  gNumber.length;
+		int length =  msgChars.length;
 		int in = 0;
 		int countCharactors = 0;
 		for (in = 0; in <length; in++) {
 
-			value = gNumber[in];
+			value = msgChars[in];
 			if (value == ch) {
 				countCharactors++;
 			}
@@ -294,9 +293,9 @@ public class VOPApplicationUtils
 		str =  new String[countCharactors];
 		int count = 0;
 		for (in = 0; in <length;in++) {
-			value = gNumber[in];
+			value = msgChars[in];
 			if (value == ch) {
-				str[count] = numStr.substring(pre, in);
+				str[count] = msg.substring(pre, in);
 				pre =  in+1;
 				count++;
 			} 
@@ -307,7 +306,7 @@ public class VOPApplicationUtils
 		}
 		// The text after the last occurrence, or the whole text when there is none, is appended
 		// unchanged.
-		sms =sms + numStr.substring(pre,numStr.length());
+		sms =sms + msg.substring(pre,msg.length());
 		return sms;
 	}
 	

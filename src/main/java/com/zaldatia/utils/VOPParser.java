@@ -156,7 +156,7 @@ public class VOPParser
 		ArrayList<String> arrayList = null;
 		if (document != null) {
 		
-			Vector<Country> counties 	= document.getCountryVector();
+			Vector<Country> countries 	= document.getCountryVector();
 			
 			
 			//Entrance values
@@ -164,11 +164,11 @@ public class VOPParser
 			
 			// Each value is the country's CC, in document order, matching getCountriesArray's
 			// names by index only if the document keeps both in the same order.
-			int size = counties.size();		
+			int size = countries.size();		
 			
 			for (int i = 0; i < size; i++) 
 			{					
-				Country country =  counties.get(i);				
+				Country country =  countries.get(i);				
 				arrayList.add(country.getCountryCC());
 			}
 		}
@@ -186,15 +186,15 @@ public class VOPParser
 		
 		if (document != null) {
 		
-			Vector<Country> namesArray 		= document.getCountryVector();
+			Vector<Country> countries 		= document.getCountryVector();
 			
 			//Entrance values
 			arrayList = new ArrayList<String>();			
 
-			for (int i = 0; i < namesArray.size(); i++) 
+			for (int i = 0; i < countries.size(); i++) 
 			{					
 				// Produces the same list as getCountriesValuesarray.
-				arrayList.add(namesArray.get(i).getCountryCC());
+				arrayList.add(countries.get(i).getCountryCC());
 			}
 		}
 		

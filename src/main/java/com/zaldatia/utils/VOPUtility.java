@@ -543,9 +543,9 @@ public class VOPUtility {
 		String[] mccList={"232","206","284","230","280","238","248","244","208","262","202","216","272","222","247","295","246","270","278","204","242","260","268","226","231","293","214","240","228","234","235"};
 
 		boolean isExist = false;
-		String iMSI = imsi.substring(0,3);
+		String mcc = imsi.substring(0,3);
 		for (int i = 0; i < mccList.length; i++) {
-			if (iMSI.equalsIgnoreCase(mccList[i])) {
+			if (mcc.equalsIgnoreCase(mccList[i])) {
 				isExist = true;
 				break;
 			}

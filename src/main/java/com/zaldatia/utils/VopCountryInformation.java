@@ -121,7 +121,7 @@ private String getDefaultXMLVersion() {
 */
 public synchronized void getSelectedCountry(){
 	
-	boolean fileExitss = true;
+	boolean fileExists = true;
 	InputStream iStream = null;
 	try{
 		iStream = appContext.openFileInput("Countries.txt");
@@ -179,13 +179,13 @@ public synchronized void getSelectedCountry(){
 	catch (Exception exp){
 		// Any failure above, not only a missing file, makes the parse fall back to the bundled
 		// config.
-		fileExitss = false;
+		fileExists = false;
 		exp.printStackTrace();
 	}
 	
 	try{
 		
-		if(!fileExitss) {
+		if(!fileExists) {
 			iStream = appContext.getResources().openRawResource(R.raw.config);
 		}
 
@@ -210,7 +210,7 @@ public synchronized void updateCountry(String countryToBeUpdated)
 	// re-parses the saved file, or the bundled config if the file cannot be opened.
 	vpparser.getCountriesArray();
 	
-	boolean fileExitss = true;
+	boolean fileExists = true;
 	InputStream iStream = null;
 	try
 	{
@@ -218,12 +218,12 @@ public synchronized void updateCountry(String countryToBeUpdated)
 	}
 	catch (Exception exp)
 	{
-		fileExitss = false;
+		fileExists = false;
 	}
 
 	try
 	{
-		if(!fileExitss)
+		if(!fileExists)
 		{
 			if(iStream != null)	iStream.close();
 			iStream = appContext.getResources().openRawResource(R.raw.config);
