@@ -686,7 +686,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
 
 
             // registrationDialog is shared with chooseAccountSettingsMessage1 and
-            // closeRegistratonDialog, so only one registration chooser of either kind is shown at
+            // closeRegistrationDialog, so only one registration chooser of either kind is shown at
             // a time.
             if (context != null && (registrationDialog == null || !registrationDialog.isShowing())) {
                 LayoutInflater factory = LayoutInflater.from(context);
@@ -762,7 +762,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
      * Exceptions are swallowed, for example when the dialog's window has already gone with its
      * activity.
      */
-    public void closeRegistratonDialog() {
+    public void closeRegistrationDialog() {
         try {
             if (registrationDialog != null) {
                 registrationDialog.cancel();

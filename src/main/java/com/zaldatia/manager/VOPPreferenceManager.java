@@ -25,7 +25,7 @@ public class VOPPreferenceManager {
     private boolean vopAskonDialStatus = true;
     private boolean vopAskonSMSSettings = false;
     private boolean donotAskSettings = false;
-    private boolean vopUdidettings = false;
+    private boolean vopUdidSettings = false;
     private boolean whenRoamingAbroad = true;
     private boolean askOnRoaming = false;
 	
@@ -64,9 +64,7 @@ public class VOPPreferenceManager {
 			password = manger.getString(mContext.getString(R.string.password_key), "");
 		}
 		
-		UserInfo userInfo = new UserInfo(username, password);
-		
-		return userInfo;
+		return new UserInfo(username, password);
 	}
 	
 	public void saveUserInfo(String username, String password) {
@@ -230,12 +228,12 @@ public class VOPPreferenceManager {
 	
 	public boolean isUDIDSettings( Context context ) {	
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		vopUdidettings = sp.getBoolean(context.getString(R.string.udid_key), false);
-		return vopUdidettings;
+		vopUdidSettings = sp.getBoolean(context.getString(R.string.udid_key), false);
+		return vopUdidSettings;
 	}
 	
 	public void setUDIDSettings( Context context, boolean newSetting ) {
-		vopUdidettings = newSetting;
+		vopUdidSettings = newSetting;
 			Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			edit.putBoolean(context.getString(R.string.udid_key), newSetting);	
 			edit.commit();

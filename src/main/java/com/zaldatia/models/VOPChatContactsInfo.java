@@ -15,12 +15,12 @@ public class VOPChatContactsInfo {
 	    
 	// construct
 	public VOPChatContactsInfo(String userid, String username, int userstatus,
-			String gateway, boolean isPingMessag, int chatMessageCount) {
+			String gateway, boolean isPingMessage, int chatMessageCount) {
 		this.userid = userid;
 		this.username = username;
 		this.userstatus = userstatus;
 		this.gateway = gateway;
-		this.isPingMessage = isPingMessag;
+		this.isPingMessage = isPingMessage;
 		this.chatMessageCount = chatMessageCount;
 	}
 

@@ -551,10 +551,8 @@ public class VOPApplicationUtils
 	}
 
 	public  static WifiInfo getWifiInfo(Context context) {
-		WifiInfo wifiInfo = null;
 		WifiManager wifiM =  VOPSystemServices.getWifiManager(context);
-		wifiInfo = wifiM.getConnectionInfo();
-		return wifiInfo;
+		return wifiM.getConnectionInfo();
 	}
 	public boolean getVoipState(Context context) {
 		return (VOPPreferenceManager.getInstance().getWifiPreference() && isWifiConnected(context)) || (VOPPreferenceManager.getInstance().get3gPreference() && is3GConnected(context));
