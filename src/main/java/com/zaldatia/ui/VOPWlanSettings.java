@@ -192,7 +192,7 @@ public class VOPWlanSettings extends PreferenceActivity implements SharedPrefere
 			if(_3gCheck)//condition for 3G ON
 			{
 				ZaldatiaService.getInstance().getZaldatiaSIP().unregisterAccount();
-				VOPApplicationUtils.getInstance().setWifiSate(this.getApplicationContext(), false);
+				VOPApplicationUtils.getInstance().setWifiState(this.getApplicationContext(), false);
 				
 				ZaldatiaService.getInstance().getZaldatiaSIP().sipStart();
 			}
@@ -202,7 +202,7 @@ public class VOPWlanSettings extends PreferenceActivity implements SharedPrefere
 				// here.
 				if(!VOPApplicationUtils.getInstance().isWifiConnected(this))
 				{
-					VOPApplicationUtils.getInstance().setWifiSate(this.getApplicationContext(), true);
+					VOPApplicationUtils.getInstance().setWifiState(this.getApplicationContext(), true);
 				}
 				else
 				{

@@ -545,7 +545,7 @@ public class VOPApplicationUtils
 		
 	}
 
-	public void setWifiSate(Context context, boolean enabled) {
+	public void setWifiState(Context context, boolean enabled) {
 		WifiManager wifiM =  VOPSystemServices.getWifiManager(context);
 			wifiM.setWifiEnabled(enabled);
 	}
