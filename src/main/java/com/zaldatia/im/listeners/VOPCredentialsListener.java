@@ -8,10 +8,10 @@ public interface VOPCredentialsListener {
 	/**
 	 * Credentials received.
 	 * 
-	 * @param status_ the status
-	 * @param serverName the server name
-	 * @param port the port
+	 * @param username the username
+	 * @param password the password
+	 * @param gateway the gateway
 	 */
-	public void credentialsReceived(String status_, String serverName, String port);
+	public void credentialsReceived(String username, String password, String gateway);
 
 }

@@ -444,15 +444,15 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 				if (ZaldatiaService.isReady())
 					ZaldatiaService.getInstance().getImHandler().setNotificationService(service);
 				String userid = getBareJid(from, service);
-				String userState = VOPMainContactsManager.getMainContactsManager().getUsernameFromMainList(from);
+				String displayName = VOPMainContactsManager.getMainContactsManager().getUsernameFromMainList(from);
 			
 				// Falls back to the local part of the bare id when the main list has no stored
 				// name.
-				if(userState == null || userState.equals("") ){
-					userState = (userid.indexOf("@") > -1) ? userid.substring(0, userid.indexOf('@')) : userid;
+				if(displayName == null || displayName.equals("") ){
+					displayName = (userid.indexOf("@") > -1) ? userid.substring(0, userid.indexOf('@')) : userid;
 				}
 				SpannableStringBuilder buf = new SpannableStringBuilder(
-					userState + ":");
+					displayName + ":");
 				// Only the "name:" prefix is bold. The span is set before the body is appended, so
 				// the appended text stays plain.
 				buf.setSpan(new StyleSpan(Typeface.BOLD), 0, buf.length(),
@@ -469,7 +469,7 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 			
 				if (!isContactExists) {
 					VOPChatContactsManager.getChatContactsManager().addContactsInChatList(from,
-							userState, 1,service, true, 1);
+							displayName, 1,service, true, 1);
 				}
 				else {
 					VOPChatContactsManager.getChatContactsManager().setChatListChatCounter(from);
@@ -477,7 +477,7 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 			
 				VOPMainContactsManager.getMainContactsManager().setMainListChatCounter(from);
 				if (ZaldatiaService.isReady())
-					ZaldatiaService.getInstance().getImHandler().chatMessageReceived(userState, from, body);
+					ZaldatiaService.getInstance().getImHandler().chatMessageReceived(displayName, from, body);
 			}
 		}
 	}
@@ -641,13 +641,13 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 			ZaldatiaService.getInstance().getImHandler().contactAdded();
 	}
 	
-	public void onCredentialsEvent(String serviceUserName, String userid, String pass) {
+	public void onCredentialsEvent(String serviceName, String userid, String pass) {
 		try {
 			time = (new Date()).getTime();
 			if (ZaldatiaService.isReady()) {
 				// Only the first letter of the service name, in any case, selects the service;
 				// unknown letters are ignored.
-				char ch = serviceUserName.toUpperCase().charAt(0);
+				char ch = serviceName.toUpperCase().charAt(0);
 				switch(ch) {
 				case 'Y' :
 					ZaldatiaService.getInstance().getImHandler().credentialsReceived(userid, pass, "yahoo");

@@ -12,9 +12,9 @@ public interface IMXmppListener {
 	public void onVcardEvent(String gate,String name,String picData);
 	
 	/**
-	 * Delivers a token key and value for the given user.
+	 * Delivers the username and password stored for the given gateway service.
 	 */
-	public void onCredentialsEvent(String tokenKey,String tokenValue,String userId);
+	public void onCredentialsEvent(String service,String username,String password);
 	
 	public void onMessageEvent(String from,String message,boolean isError);
 	
