@@ -287,9 +287,9 @@ public class FBConnection implements FacebookXmppListener{
 					displayName = from;
 			}
 			
-			SpannableStringBuilder buf = new SpannableStringBuilder(new StringBuilder().append(displayName).append(':').toString());
+			SpannableStringBuilder buf = new SpannableStringBuilder(displayName + ':');
 			buf.setSpan(new StyleSpan(Typeface.BOLD), 0, buf.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			buf.append(new StringBuilder().append(parseMessage(message)).append('\n').toString());						
+			buf.append(parseMessage(message) + '\n');						
 			VOPChatMessageContainer.getVOPChatMessageContainer().putDataToHash(from, buf);
 			boolean isContactsExist = false;
 			if(VOPChatContactsManager.getChatContactsManager().getChatContactsListSize() <= 0){

@@ -252,9 +252,8 @@ public class VOPIMUtility {
 	public static boolean isInternetAvailable(Activity ctx) {
 		ConnectivityManager checkConnectivity = VOPSystemServices
 				.getConnectivityManager(ctx);
-		boolean mIsNetwork = ((checkConnectivity.getActiveNetworkInfo() != null) && (checkConnectivity
+		return ((checkConnectivity.getActiveNetworkInfo() != null) && (checkConnectivity
 				.getActiveNetworkInfo().isConnected()));
-		return mIsNetwork;
 	}
 
 	public static String getPretyTime(Context ctx, Date postedDate, String time) {

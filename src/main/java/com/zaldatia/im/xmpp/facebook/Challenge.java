@@ -134,7 +134,7 @@ public class Challenge {
 	}
 	
 	public byte[] getMD5Hash(String str){
-		byte[] bytesOfMessage = (byte[])null;
+		byte[] bytesOfMessage = null;
 		try{
 			bytesOfMessage = str.getBytes("UTF-8");
 		}catch(UnsupportedEncodingException ueE){
