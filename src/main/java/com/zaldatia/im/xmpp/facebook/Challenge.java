@@ -248,7 +248,7 @@ public class Challenge {
 	// byte to hex conversion
 	
 	/** Gives a character encoding of a byte */
-	protected static final byte[] Hexhars = {
+	protected static final byte[] HexChars = {
 		'0', '1', '2', '3',
 		'4', '5', '6', '7',
 		'8', '9', 'a', 'b',
@@ -264,8 +264,8 @@ public class Challenge {
 		
 		for (int i = 0; i < buf.length; i++) {
 			int v = ((int) buf[i]) & 0xFF; 
-			strbuf.append((char) Hexhars[v>>>4]);
-			strbuf.append((char) Hexhars[v&0xF]);
+			strbuf.append((char) HexChars[v>>>4]);
+			strbuf.append((char) HexChars[v&0xF]);
 		}
 		return strbuf.toString();
 	}
