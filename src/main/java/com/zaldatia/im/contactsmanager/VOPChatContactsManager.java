@@ -88,7 +88,7 @@ public class VOPChatContactsManager
 	 * remove the contacts of specific geteway from vector using gateway.
 	 * @param gateway
 	 */
-	public void removeGatewayCotactsChatList(String gateway) {
+	public void removeGatewayContactsChatList(String gateway) {
 		for(int i=chatContactsVector.size()-1;i>=0; i--) {
 			String existgateway=chatContactsVector.elementAt(i).getGateway();
 			if(gateway.equalsIgnoreCase(existgateway)){
@@ -159,7 +159,7 @@ public class VOPChatContactsManager
 	 * reset the counter for this user into the chat list.
 	 * @param uid
 	 */
-	public void setCahtMessageCounter(String uid)
+	public void setChatMessageCounter(String uid)
 	{
 		for(int i=0;i<=chatContactsVector.size()-1;i++) {
 			chatContactsInfo=chatContactsVector.elementAt(i);

@@ -129,7 +129,7 @@ public class VOPMainContactsManager
 	 * @param gateway  :  gateway type ex:yahoo,gtalk etc
 	 */
 	
-	public void removeGatewayCotactsMainList(String gateway)
+	public void removeGatewayContactsMainList(String gateway)
 	{
 		APPLog.i("Main Contacts","GATE WAY***"+gateway);
 		
@@ -162,7 +162,7 @@ public class VOPMainContactsManager
 		}
 	}
 	
-	public void setChatMessageCountr(String uid) {
+	public void setChatMessageCounter(String uid) {
 		for (int i=0;i<=mainContactsVector.size()-1;i++) {
 			mainContactsInfo=mainContactsVector.elementAt(i);
 			String userId=mainContactsInfo.getUserid();

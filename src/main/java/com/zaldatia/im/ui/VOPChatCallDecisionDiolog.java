@@ -153,7 +153,7 @@ public class VOPChatCallDecisionDiolog {
         			VOPMainContactsManager.getMainContactsManager().removeContactFromMainList(userJabberId);
         			VOPChatMessageContainer.getVOPChatMessageContainer().removeRecord(userJabberId);
         			VOPChatContactsManager.getChatContactsManager().removeContactsFromChatList(userJabberId);
-        			VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(userJabberId);
+        			VOPMainContactsManager.getMainContactsManager().setChatMessageCounter(userJabberId);
         			// The list view is refreshed only if it is ready.
         			if(VOPMainContactsList.isReady()) {
         				VOPMainContactsList.getInstance().mainContactsAdapter.listUpdated();        			

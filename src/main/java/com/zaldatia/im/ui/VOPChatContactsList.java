@@ -264,7 +264,7 @@ public class VOPChatContactsList extends ListActivity implements
 				VOPChatMessageContainer.getVOPChatMessageContainer().removeRecord(userId);
 				VOPChatContactsManager.getChatContactsManager()
 						.removeContactsFromChatList(selectedItem);
-				VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(userId);
+				VOPMainContactsManager.getMainContactsManager().setChatMessageCounter(userId);
 				chatContactsAdapter.listUpdated();
 			}
 			handled = true;

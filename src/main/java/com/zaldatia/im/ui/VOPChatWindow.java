@@ -172,8 +172,8 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 		super.onPause();
 		// Resets the unread counters for this contact in both contact lists when the window leaves
 		// the foreground.
-		VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(uid);
-		VOPChatContactsManager.getChatContactsManager().setCahtMessageCounter(uid);
+		VOPMainContactsManager.getMainContactsManager().setChatMessageCounter(uid);
+		VOPChatContactsManager.getChatContactsManager().setChatMessageCounter(uid);
 	}
 	protected void onResume(){
 		super.onResume();
@@ -280,7 +280,7 @@ public class VOPChatWindow extends Activity implements View.OnClickListener, VOP
 				//from Chat List and clear all the corresponding chat record from container.
 				VOPChatMessageContainer.getVOPChatMessageContainer().removeRecord(uid);
 				VOPChatContactsManager.getChatContactsManager().removeContactsFromChatList(uid);
-				VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(uid);
+				VOPMainContactsManager.getMainContactsManager().setChatMessageCounter(uid);
 				releasedActivity = true;
 				finish();
 				break;

@@ -60,7 +60,7 @@ public class VOPDeleteContactDialog {
 				//Need to delete the contacts from the Chat record list and Chat Contacts hash table.
 				VOPChatMessageContainer.getVOPChatMessageContainer().removeRecord(userJabberId);
 				VOPChatContactsManager.getChatContactsManager().removeContactsFromChatList(userJabberId);
-				VOPMainContactsManager.getMainContactsManager().setChatMessageCountr(userJabberId);
+				VOPMainContactsManager.getMainContactsManager().setChatMessageCounter(userJabberId);
 				if(VOPMainContactsList.isReady()){
 					VOPMainContactsList.getInstance().mainContactsAdapter.listUpdated();
 				}

@@ -486,9 +486,9 @@ public class VOPIMGatewaySettingsList extends ListActivity implements
 	public void removeContactsFromLists(String gateway) {
 
 		VOPMainContactsManager.getMainContactsManager()
-				.removeGatewayCotactsMainList(gateway);
+				.removeGatewayContactsMainList(gateway);
 		VOPChatContactsManager.getChatContactsManager()
-				.removeGatewayCotactsChatList(gateway);
+				.removeGatewayContactsChatList(gateway);
 
 
 	}

@@ -174,8 +174,8 @@ public class VOPIMSettingsActivity extends Activity implements View.OnClickListe
 	    public void  removeContactsFromLists(String gateway){
 	    	
 			
-	    	VOPMainContactsManager.getMainContactsManager().removeGatewayCotactsMainList(gateway);
-			VOPChatContactsManager.getChatContactsManager().removeGatewayCotactsChatList(gateway);
+	    	VOPMainContactsManager.getMainContactsManager().removeGatewayContactsMainList(gateway);
+			VOPChatContactsManager.getChatContactsManager().removeGatewayContactsChatList(gateway);
 			
 	    }
 
