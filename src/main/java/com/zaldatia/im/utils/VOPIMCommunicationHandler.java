@@ -47,7 +47,7 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 	
 	public void login(String username, String password) {
 		imCommunicator = new IMCommunicator(
-				username.trim(), password.trim(), "android", 10, VOPGlobal.HOST, "5222", false);
+				username.trim(), password.trim(), "android", 10, VOPGlobal.HOST, VOPGlobal.PORT, false);
 		imCommunicator.addListener(this.getInstance());
 		imCommunicator.start();
 	}

@@ -1,5 +1,6 @@
 package com.zaldatia.im.xmpp.facebook;
 
+import com.zaldatia.im.global.VOPGlobal;
 import com.zaldatia.utils.APPLog;
 
 import java.io.EOFException;
@@ -37,7 +38,7 @@ public class FBCommunicator extends Thread {
 
 	public void run() {
 		try {
-			connection = new Socket("chat.facebook.com", 5222);
+			connection = new Socket(VOPGlobal.xmppFBServer, VOPGlobal.xmppFBServerPort);
 			os = connection.getOutputStream();
 			is = connection.getInputStream();
 			XmlPullParserFactory factory;
