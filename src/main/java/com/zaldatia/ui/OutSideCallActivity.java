@@ -119,7 +119,7 @@ public class OutSideCallActivity extends Activity {
 
 	private void routeCall() {
 		// Direction 2 is set before the call is passed to the GSM layer.
-		VOPApplicationUtils.getInstance().setCallDirection(2);
+		VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.REMIND_FORCALL_LATER);
 		if (ZaldatiaService.isReady()) {
 			ZaldatiaService.getInstance().getZaldatiaGSM()
 					.throughCall(VOPApplicationUtils.getInstance().getCalleeNumber());

@@ -132,7 +132,7 @@ public class VOPCallSMSDecisionDialog {
 														.showEnterUsernamePasswordDialog(
 																VOPDialer.getDialer(),
 																-1,
-																1);
+																UserAlertDialogManager.getInstance().SMS_ACTION);
 
 											} else {
 												/**

@@ -1,5 +1,6 @@
 package com.zaldatia.ui;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -496,10 +497,10 @@ public class VOPCallSettings extends PreferenceActivity implements
 			 * method call to show notification
 			 */
 			VOPNotificationManager.getInstance().showNotification(
-					2,
+					Notification.FLAG_ONGOING_EVENT,
 					R.drawable.vopiumoffline,
 					getString(R.string.sip_reg_failed), 0, "",
-					1);
+					ZaldatiaService.REGISTER_NOTIF_ID);
 		} else if (key.equalsIgnoreCase(ask_on_dial)) {
 			boolean dhidePref =
 					getPreferenceScreen().getSharedPreferences().getBoolean(

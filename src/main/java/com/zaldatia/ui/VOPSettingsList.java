@@ -161,7 +161,7 @@ public class VOPSettingsList extends VOPActivity implements AdapterView.OnItemCl
                     if (VOPApplicationUtils.getInstance().checkCredentials(this)) {
                                 UserAlertDialogManager.getInstance().showEnterUsernamePasswordDialog(this,
                                         -1,
-                                        6);
+                                        UserAlertDialogManager.getInstance().LIVE_UPDATE_ACTION);
                     } else {
                         new VOPSendRequests(this).doLiveupdate(true);
                     }

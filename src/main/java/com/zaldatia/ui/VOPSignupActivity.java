@@ -109,9 +109,9 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
                 // The direction is set to 2 just before the check, so the direction test that
                 // follows always passes. Whether to place the call depends only on a pending
                 // callee number.
-                VOPApplicationUtils.getInstance().setCallDirection(2);
+                VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.REMIND_FORCALL_LATER);
                 if (VOPApplicationUtils.getInstance().getCalleeNumber().length() > 0
-                        && VOPApplicationUtils.getInstance().getCallDirection() == 2) {
+                        && VOPApplicationUtils.getInstance().getCallDirection() == VOPApplicationUtils.REMIND_FORCALL_LATER) {
                     throughCall();
                     VOPApplicationUtils.getInstance().exitService(this);
                 }
