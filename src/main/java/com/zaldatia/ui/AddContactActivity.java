@@ -66,8 +66,7 @@ public class AddContactActivity extends ListActivity
 	private boolean releasedActivity;
 
 	public static boolean isReady() {
-		final boolean result = (addContactActivity != null);
-		return result;
+		return addContactActivity != null;
 	}
 
 	public static AddContactActivity getInstance() {
@@ -263,9 +262,7 @@ public class AddContactActivity extends ListActivity
 
 			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View view = li.inflate(R.layout.add_contact_list, parent, false);
-
-			return view;
+			return li.inflate(R.layout.add_contact_list, parent, false);
 		}
 
 		@Override

@@ -81,8 +81,7 @@ public class OutSideCallActivity extends Activity {
 	}
 
 	public static boolean isReady() {
-		final boolean result = (outSideCallActivity != null);
-		return result;
+		return outSideCallActivity != null;
 	}
 
 	public static OutSideCallActivity getInstance() {

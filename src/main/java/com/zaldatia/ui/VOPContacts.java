@@ -398,8 +398,7 @@ public class VOPContacts extends ListActivity {
 		@Override
 		public View newView(Context context, Cursor cur, ViewGroup parent) {
 			LayoutInflater li = (LayoutInflater) VOPContacts.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View rowView = li.inflate(R.layout.contact_list, parent, false);
-			return rowView;
+			return li.inflate(R.layout.contact_list, parent, false);
 		}
 
 		@Override

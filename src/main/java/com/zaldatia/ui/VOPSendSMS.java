@@ -177,8 +177,7 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
     }
 
     public String getToNumbers() {
-	String toNo = viewNumbersBox.getText().toString();
-	return toNo;
+	return viewNumbersBox.getText().toString();
     }
 
     @Override
@@ -333,7 +332,7 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
 	Enumeration<String> e = hash.elements();
 	StringBuffer buffer = new StringBuffer();
 	while (e.hasMoreElements()) {
-	    buffer.append(new StringBuilder(((String) e.nextElement()).toString()).append(",").toString());
+	    buffer.append(new StringBuilder(e.nextElement().toString()).append(",").toString());
 	}
 	return buffer.toString();
     }
