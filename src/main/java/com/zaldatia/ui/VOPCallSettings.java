@@ -470,7 +470,7 @@ public class VOPCallSettings extends PreferenceActivity implements
 		if (key.equalsIgnoreCase(countriesList)) {
 			APPLog.i("onSharedPreferenceChanged", "countrylist");
 		} else if (key.equalsIgnoreCase(vpSerivce)) {
-			boolean dhidePref =
+			boolean serviceOn =
 					getPreferenceScreen().getSharedPreferences().getBoolean(
 							vpSerivce, false);
 			// A service that is not running yet is only started: the start is asynchronous, so
@@ -480,7 +480,7 @@ public class VOPCallSettings extends PreferenceActivity implements
 				 * check the status of zaldatiaService
 				 */
 				VOPApplicationUtils.getInstance().startService(this);
-			} else if (!dhidePref) {
+			} else if (!serviceOn) {
 				/**
 				 * shutting down SIP and deregistering from server
 				 */
@@ -502,11 +502,11 @@ public class VOPCallSettings extends PreferenceActivity implements
 					getString(R.string.sip_reg_failed), 0, "",
 					ZaldatiaService.REGISTER_NOTIF_ID);
 		} else if (key.equalsIgnoreCase(ask_on_dial)) {
-			boolean dhidePref =
+			boolean askOnDial =
 					getPreferenceScreen().getSharedPreferences().getBoolean(
 							ask_on_dial, false);
 			VOPLog.getInstance().writeLog(
-					"status of ask on dail has changed --" + dhidePref);
+					"status of ask on dail has changed --" + askOnDial);
 		} else if (key.equalsIgnoreCase(whenRoamingAbroad)) {
 		}
 	}

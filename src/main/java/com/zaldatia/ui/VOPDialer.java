@@ -70,7 +70,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 	 * Parent activity when hosted in a tab/activity group; null when started on its own. Passed as
 	 * the context to preference calls.
 	 */
-	private Activity roamingSMSActivity = null;
+	private Activity parentActivity = null;
 	
 	private String currentAccessNumber = null;
 	
@@ -119,7 +119,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		VOPTrackerManger.getInstance().trackPageView("/Dialer screen");
 		theDialer = this;
 		
-		roamingSMSActivity = this.getParent();
+		parentActivity = this.getParent();
 
 		// Init the feedback
 		dialFeedback = new DialingFeedback(this, false);
@@ -401,7 +401,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 
 		}else if(!VOPApplicationUtils.getInstance().checkCredentials(this)){
 			
-			VOPPreferenceManager.getInstance().setVopAskonSMSSettings(roamingSMSActivity,true);
+			VOPPreferenceManager.getInstance().setVopAskonSMSSettings(parentActivity,true);
 		}
 
 		if(VOPPreferenceManager.isReady() && VOPPreferenceManager.getInstance().getUserStatus()==0){
@@ -580,7 +580,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		
 		// Closing the wait marks SMS settings as handled and starts SIP registration if the
 		// service is not registered yet.
-		VOPPreferenceManager.getInstance().setVopAskonSMSSettings(roamingSMSActivity,true);
+		VOPPreferenceManager.getInstance().setVopAskonSMSSettings(parentActivity,true);
 		
 		if (ZaldatiaService.isReady() && !ZaldatiaService.getInstance().isRegistered()) {
 			ZaldatiaService.getInstance().getZaldatiaSIP().sipStart();
@@ -601,7 +601,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 				VOPSMSReceiver.isSMSReceived = false;
 			}
 
-			VOPPreferenceManager.getInstance().setVopAskonSMSSettings(roamingSMSActivity,true);
+			VOPPreferenceManager.getInstance().setVopAskonSMSSettings(parentActivity,true);
 
 		}
 
@@ -688,8 +688,8 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 
 				// Signal bucketed into 0..9; on Wi-Fi, levels 0 to 2 count as too weak for a VoIP
 				// call.
-				int loc = WifiManager.calculateSignalLevel(lWifiInfo.getRssi(), 10);
-				if ( VOPApplicationUtils.getInstance().isWifiConnected(this) && loc <= 2) {
+				int signalLevel = WifiManager.calculateSignalLevel(lWifiInfo.getRssi(), 10);
+				if ( VOPApplicationUtils.getInstance().isWifiConnected(this) && signalLevel <= 2) {
 					
 					UserAlertDialogManager.getInstance().showNodataNetworkAlertDialog(this,dialedNumber);
 					
@@ -720,7 +720,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 				
 				// The routed call goes ahead only while the background service preference is on;
 				// otherwise nothing is dialed and the call button stays disabled.
-				if (VOPPreferenceManager.getInstance().isVopBackgroundService(roamingSMSActivity)) {
+				if (VOPPreferenceManager.getInstance().isVopBackgroundService(parentActivity)) {
 					VOPApplicationUtils.getInstance().setInSideCall(true);
 
 					ZaldatiaCallUtil zaldatiaCallUtil = new ZaldatiaCallUtil(this);
