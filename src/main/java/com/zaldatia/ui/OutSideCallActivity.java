@@ -22,7 +22,7 @@ public class OutSideCallActivity extends Activity {
 
 	private static OutSideCallActivity outSideCallActivity;
 	private AlertDialog alertDialog;
-	private AlertDialog alertDialog1;
+	private AlertDialog accountChooserDialog;
 	private static final String THIS_FILE = "OutSideCallActivity";
 	/**
 	 * Stays true until a dialog button is pressed; onStop then routes the call.
@@ -64,8 +64,8 @@ public class OutSideCallActivity extends Activity {
 		if (alertDialog != null) {
 			alertDialog.cancel();
 		}
-		if (alertDialog1 != null) {
-			alertDialog1.cancel();
+		if (accountChooserDialog != null) {
+			accountChooserDialog.cancel();
 		}
 	}
 
@@ -135,7 +135,7 @@ public class OutSideCallActivity extends Activity {
 
 	public void chooseAccountSettingsMessage(final String title, final String message) {
 
-		alertDialog1 = new AlertDialog.Builder(OutSideCallActivity.this).setTitle(title)
+		accountChooserDialog = new AlertDialog.Builder(OutSideCallActivity.this).setTitle(title)
 				.setIcon(R.drawable.info_icon).setCancelable(false).setMessage(message)
 				.setPositiveButton(getString(R.string.new_customer), new DialogInterface.OnClickListener() {
 

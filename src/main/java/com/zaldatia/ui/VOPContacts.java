@@ -50,7 +50,7 @@ public class VOPContacts extends ListActivity {
 	protected LinearLayout parent;
 	protected LinearLayout loadingProgress;
 
-	private ContactAdapter1 ca = null;
+	private ContactListAdapter ca = null;
 
 	private LayoutInflater mInflater;
 	private List<ZaldatiaContact> vContacts;
@@ -153,7 +153,7 @@ public class VOPContacts extends ListActivity {
 
 		// The adapter constructor refills vContacts from the content manager. Each load therefore
 		// discards any search filter currently applied.
-		this.ca = new ContactAdapter1(VOPContacts.vOPContacts);
+		this.ca = new ContactListAdapter(VOPContacts.vOPContacts);
 		this.setListAdapter(this.ca);
 
 		// The watcher is attached only once, because loadContactList runs on every resume and
@@ -292,8 +292,8 @@ public class VOPContacts extends ListActivity {
 
 	}
 
-	class ContactAdapter1 extends BaseAdapter {
-		ContactAdapter1(Activity vContacts) {
+	class ContactListAdapter extends BaseAdapter {
+		ContactListAdapter(Activity activity) {
 			VOPContacts.this.vContacts.clear();
 			VOPContacts.this.vContacts.addAll(VOPContentManager.getInstance().getContactsList());
 		}
@@ -505,7 +505,7 @@ public class VOPContacts extends ListActivity {
 		}
 
 		@Override
-		public void onPostExecute(Object checkins) {
+		public void onPostExecute(Object result) {
 
 			VOPContacts.this.setProgressBarIndeterminateVisibility(false);
 

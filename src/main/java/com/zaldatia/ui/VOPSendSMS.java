@@ -204,9 +204,9 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
      */
     public void onClick(View v) {
 	if (v == addContactsButton) {
-	    Intent startActivity = new Intent(this, AddContactActivity.class);
-	    startActivity.putExtra("TEST", "test");
-	    startActivityForResult(startActivity, 0);
+	    Intent addContactIntent = new Intent(this, AddContactActivity.class);
+	    addContactIntent.putExtra("TEST", "test");
+	    startActivityForResult(addContactIntent, 0);
 	}
 	// Checks run in order: network, then temporary configuration, then airplane mode without
 	// Wi-Fi. Only when all pass is the message prepared.

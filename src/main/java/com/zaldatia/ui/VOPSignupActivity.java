@@ -91,11 +91,11 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
                     signUpButton.setEnabled(false);
                     VOPTrackerManger.getInstance().trackEvent("Sign UP", "Signing Up",
                             "Requesting for Registration", 1);
-                    VOPSignupRequest vsR = new VOPSignupRequest(VOPSignupActivity.this,
+                    VOPSignupRequest signupRequest = new VOPSignupRequest(VOPSignupActivity.this,
                             countryCode, getString(R.string.android_useragent), emailText.getText()
                                     .toString(), phoneNumberText.getText().toString(), country);
-                    vsR.setVOPSignupListener(VOPSignupActivity.this);
-                    vsR.execute();
+                    signupRequest.setVOPSignupListener(VOPSignupActivity.this);
+                    signupRequest.execute();
                 }
             }
         });
