@@ -270,7 +270,7 @@ public class VOPBalanceTransferActivity extends Activity implements AdapterView.
 		/**
 		 * get country code from the countries map based on selected country
 		 */
-		countryCode = (String) VOPApplicationUtils.getInstance().getCountriesMap().get(country);
+		countryCode = VOPApplicationUtils.getInstance().getCountriesMap().get(country);
 		/**
 		 * display country code
 		 */

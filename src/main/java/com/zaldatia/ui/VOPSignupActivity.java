@@ -145,7 +145,7 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
         country = parent.getItemAtPosition(pos).toString();
         // The country code comes from the map keyed by the country's display name. If the name is
         // not in the map, countryCode is null and the label shows "(+null)".
-        countryCode = (String) VOPApplicationUtils.getInstance().getCountriesMap().get(country);
+        countryCode = VOPApplicationUtils.getInstance().getCountriesMap().get(country);
         cCode.setText("(+" + countryCode + ")");
     }
 
