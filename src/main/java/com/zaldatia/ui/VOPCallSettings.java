@@ -1,5 +1,6 @@
 package com.zaldatia.ui;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -469,7 +470,7 @@ public class VOPCallSettings extends PreferenceActivity implements
 		if (key.equalsIgnoreCase(countriesList)) {
 			APPLog.i("onSharedPreferenceChanged", "countrylist");
 		} else if (key.equalsIgnoreCase(vpSerivce)) {
-			boolean dhidePref =
+			boolean serviceOn =
 					getPreferenceScreen().getSharedPreferences().getBoolean(
 							vpSerivce, false);
 			// A service that is not running yet is only started: the start is asynchronous, so
@@ -479,7 +480,7 @@ public class VOPCallSettings extends PreferenceActivity implements
 				 * check the status of zaldatiaService
 				 */
 				VOPApplicationUtils.getInstance().startService(this);
-			} else if (!dhidePref) {
+			} else if (!serviceOn) {
 				/**
 				 * shutting down SIP and deregistering from server
 				 */
@@ -496,16 +497,16 @@ public class VOPCallSettings extends PreferenceActivity implements
 			 * method call to show notification
 			 */
 			VOPNotificationManager.getInstance().showNotification(
-					2,
+					Notification.FLAG_ONGOING_EVENT,
 					R.drawable.vopiumoffline,
 					getString(R.string.sip_reg_failed), 0, "",
-					1);
+					ZaldatiaService.REGISTER_NOTIF_ID);
 		} else if (key.equalsIgnoreCase(ask_on_dial)) {
-			boolean dhidePref =
+			boolean askOnDial =
 					getPreferenceScreen().getSharedPreferences().getBoolean(
 							ask_on_dial, false);
 			VOPLog.getInstance().writeLog(
-					"status of ask on dail has changed --" + dhidePref);
+					"status of ask on dail has changed --" + askOnDial);
 		} else if (key.equalsIgnoreCase(whenRoamingAbroad)) {
 		}
 	}

@@ -177,8 +177,7 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
     }
 
     public String getToNumbers() {
-	String toNo = viewNumbersBox.getText().toString();
-	return toNo;
+	return viewNumbersBox.getText().toString();
     }
 
     @Override
@@ -205,9 +204,9 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
      */
     public void onClick(View v) {
 	if (v == addContactsButton) {
-	    Intent startActivity = new Intent(this, AddContactActivity.class);
-	    startActivity.putExtra("TEST", "test");
-	    startActivityForResult(startActivity, 0);
+	    Intent addContactIntent = new Intent(this, AddContactActivity.class);
+	    addContactIntent.putExtra("TEST", "test");
+	    startActivityForResult(addContactIntent, 0);
 	}
 	// Checks run in order: network, then temporary configuration, then airplane mode without
 	// Wi-Fi. Only when all pass is the message prepared.
@@ -333,7 +332,7 @@ public class VOPSendSMS extends VOPActivity implements View.OnClickListener, Vie
 	Enumeration<String> e = hash.elements();
 	StringBuffer buffer = new StringBuffer();
 	while (e.hasMoreElements()) {
-	    buffer.append(new StringBuilder(((String) e.nextElement()).toString()).append(",").toString());
+	    buffer.append(new StringBuilder(e.nextElement().toString()).append(",").toString());
 	}
 	return buffer.toString();
     }

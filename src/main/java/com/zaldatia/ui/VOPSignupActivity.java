@@ -91,11 +91,11 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
                     signUpButton.setEnabled(false);
                     VOPTrackerManger.getInstance().trackEvent("Sign UP", "Signing Up",
                             "Requesting for Registration", 1);
-                    VOPSignupRequest vsR = new VOPSignupRequest(VOPSignupActivity.this,
+                    VOPSignupRequest signupRequest = new VOPSignupRequest(VOPSignupActivity.this,
                             countryCode, getString(R.string.android_useragent), emailText.getText()
                                     .toString(), phoneNumberText.getText().toString(), country);
-                    vsR.setVOPSignupListener(VOPSignupActivity.this);
-                    vsR.execute();
+                    signupRequest.setVOPSignupListener(VOPSignupActivity.this);
+                    signupRequest.execute();
                 }
             }
         });
@@ -109,9 +109,9 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
                 // The direction is set to 2 just before the check, so the direction test that
                 // follows always passes. Whether to place the call depends only on a pending
                 // callee number.
-                VOPApplicationUtils.getInstance().setCallDirection(2);
+                VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.REMIND_FORCALL_LATER);
                 if (VOPApplicationUtils.getInstance().getCalleeNumber().length() > 0
-                        && VOPApplicationUtils.getInstance().getCallDirection() == 2) {
+                        && VOPApplicationUtils.getInstance().getCallDirection() == VOPApplicationUtils.REMIND_FORCALL_LATER) {
                     throughCall();
                     VOPApplicationUtils.getInstance().exitService(this);
                 }
@@ -145,7 +145,7 @@ public class VOPSignupActivity extends Activity implements AdapterView.OnItemSel
         country = parent.getItemAtPosition(pos).toString();
         // The country code comes from the map keyed by the country's display name. If the name is
         // not in the map, countryCode is null and the label shows "(+null)".
-        countryCode = (String) VOPApplicationUtils.getInstance().getCountriesMap().get(country);
+        countryCode = VOPApplicationUtils.getInstance().getCountriesMap().get(country);
         cCode.setText("(+" + countryCode + ")");
     }
 
