@@ -114,7 +114,7 @@ public class ZaldatiaCallUtil {
              * calling interceptor fro outside call screen
              */
             if (!VOPPreferenceManager.getInstance().isDonotAskSettings(context)
-                    && VOPApplicationUtils.getInstance().getCallDirection() == 4) {
+                    && VOPApplicationUtils.getInstance().getCallDirection() == VOPApplicationUtils.FROM_NONE) {
                 if (callReceiver != null) {
                     callReceiver.setResultData(null);
                 }
@@ -123,17 +123,17 @@ public class ZaldatiaCallUtil {
                 }
                 VOPApplicationUtils.getInstance()
                         .setCalleeNumber(pDialNumber);
-                VOPApplicationUtils.getInstance().setCallDirection(1);
+                VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.FROM_OUTSIDE_CALL);
                 Intent mainIntent = new Intent(context, OutSideCallActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(mainIntent);
 
                 return;
             } else {
-                // Direction 2, or asking disabled, resets to 4 and lets the native call go through
-                // unchanged.
-                if (VOPApplicationUtils.getInstance().getCallDirection() == 2 || VOPPreferenceManager.getInstance().isDonotAskSettings(context)) {
-                    VOPApplicationUtils.getInstance().setCallDirection(4);
+                // REMIND_FORCALL_LATER, or asking disabled, resets to FROM_NONE and lets the native call
+                // go through unchanged.
+                if (VOPApplicationUtils.getInstance().getCallDirection() == VOPApplicationUtils.REMIND_FORCALL_LATER || VOPPreferenceManager.getInstance().isDonotAskSettings(context)) {
+                    VOPApplicationUtils.getInstance().setCallDirection(VOPApplicationUtils.FROM_NONE);
                     leaveToOperator();
                     return;
                 }
