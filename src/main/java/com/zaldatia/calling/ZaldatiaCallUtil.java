@@ -264,7 +264,7 @@ public class ZaldatiaCallUtil {
 
     private void routCall() {
         String userName = VOPPreferenceManager.getInstance()
-                .getUsernameFromPreferenes();
+                .getUsernameFromPreferences();
         if (!ZaldatiaService.isReady()) {
             return;
         }
@@ -285,7 +285,7 @@ public class ZaldatiaCallUtil {
             // The operator call is placed here only when no receiver exists; with a receiver the
             // native call was never cancelled and proceeds.
             if (callReceiver == null) {
-                VOPApplicationUtils.getInstance().setVopserivce(false);
+                VOPApplicationUtils.getInstance().setVopService(false);
                 ZaldatiaService.getInstance().getZaldatiaGSM()
                         .callThroughOperator(dialNumber);
             }

@@ -37,7 +37,7 @@ public class ZaldatiaGSM {
 	 * call receiver is told to let it go.
 	 */
 	public void callThroughOperator(String number) {
-		VOPApplicationUtils.getInstance().setVopserivce(false);
+		VOPApplicationUtils.getInstance().setVopService(false);
 		call(number);
 	}
 
@@ -67,7 +67,7 @@ public class ZaldatiaGSM {
 
 	/** The call-setup request of the number to the vendor's server, answered to the service. */
 	static VOPHttpCallRequest callSetupRequest(ZaldatiaService service, String number) {
-		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 		String url = service.getString(R.string.vop_call_dtm_url, service.getString(R.string.domain_name))
 				+ "?username=" + URLEncoder.encode(user.getUsername()) + "&password=" + URLEncoder.encode(user.getPassword())
 				+ "&number=" + VOPApplicationUtils.getInstance().parseGetString(number, '+', "%2b")
@@ -83,7 +83,7 @@ public class ZaldatiaGSM {
 	 * number is replaced by the app's own row for the callee.
 	 */
 	private void callAccessNumber() {
-		VOPApplicationUtils.getInstance().setVopserivce(false);
+		VOPApplicationUtils.getInstance().setVopService(false);
 		VOPSystemServices.getTelephonyManager(service).listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		call(VOPCurrentLocation.getInstance(service).getSelectedAN());

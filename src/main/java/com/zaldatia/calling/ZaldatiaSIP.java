@@ -78,7 +78,7 @@ public class ZaldatiaSIP {
 		if (!stackStarted || !VOPApplicationUtils.getInstance().isValidConnection(service)) {
 			return;
 		}
-		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		UserInfo user = VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 		if (user.getUsername().length() == 0 || user.getPassword().length() == 0) {
 			return;
 		}

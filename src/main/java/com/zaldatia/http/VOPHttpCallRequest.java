@@ -248,7 +248,7 @@ public class VOPHttpCallRequest
 		}
 		else
 		{
-			VOPApplicationUtils.getInstance().setVopserivce(true);
+			VOPApplicationUtils.getInstance().setVopService(true);
 			if (responseData.indexOf("201|") != -1 && isInsideCall && ex == null)
 			{
 				isInsideCall = false;

@@ -46,7 +46,7 @@ public class VOPHttpValidateUserRequest
 	{
 		this.context = context;
 		isValidAction = true;
-		UserInfo uInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		UserInfo uInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 		
 		// the credentials go in the POST body (sendRequest), not in the query
 		username = uInfo.getUsername();

@@ -38,7 +38,7 @@ public class VOPSendRequests
 	public VOPSendRequests(Activity activity)
 	{
 		this.activity = activity;
-		userInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		userInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 	}
 	
 	public VOPSendRequests(Activity activity,String toNumbers)

@@ -135,7 +135,7 @@ public void handleTopupResponse(String scode)
 		}
 		
 		else{
-			String phone=VOPPreferenceManager.getInstance().getUsernameFromPreferenes();
+			String phone=VOPPreferenceManager.getInstance().getUsernameFromPreferences();
 			String passcode=scode.split("[|]")[1];
 			VOPTrackerManger.getInstance().trackEvent(parentActivity.getString(R.string.topup), "hitting top up url",
 					parentActivity.getString(R.string.vop_topup_buy_credit, parentActivity.getString(R.string.domain_name))
@@ -172,7 +172,7 @@ public void handleShareBalanceResponse(String serviceResponce)
 		if (serviceResponce.startsWith("200|"))
 		{
 			String passcode=serviceResponce.split("[|]")[1];
-			String username=VOPPreferenceManager.getInstance().getUsernameFromPreferenes();
+			String username=VOPPreferenceManager.getInstance().getUsernameFromPreferences();
 			String number=VOPUserDataInfo.getUserDataInfo().getBalanceshareToNumber();
 			String amount=VOPUserDataInfo.getUserDataInfo().getBalanceshareAmount();
 		
@@ -255,7 +255,7 @@ public void showNumberRegisterDialog(String serverresponse) {
 						{		
 				
 				
-				UserInfo userInfo=VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+				UserInfo userInfo=VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 				VOPUserDataInfo.getUserDataInfo().setSecondPassCode(true);
 				String shareBalanceURL=parentActivity.getString(R.string.vop_share_balance, parentActivity.getString(R.string.domain_name))
 							   +"?phone="+URLEncoder.encode(userInfo.getUsername())+"&pw="+URLEncoder.encode(userInfo.getPassword())

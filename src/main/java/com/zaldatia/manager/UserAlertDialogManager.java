@@ -52,7 +52,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
     private Activity activity;
     private AlertDialog transferBalanceDialog, usernamepassword, registrationDialog, alertDialog;
     private String smsContact;
-    private static AlertDialog noInternetAlrtDialog;
+    private static AlertDialog noInternetAlertDialog;
 
     private final int SRC_HTTP_CALL_REQUEST = 0;
     private final int SRC_VOP_SHOW_RESPONSE = 1;
@@ -151,7 +151,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
                                 // Arms the 90-second fallback before the progress dialog shows, so
                                 // a missing SMS still ends with the progress dialog dismissed.
                                 showAccountSettingsToast(activity);
-                                // Stored in a field so that dissmisPrgDialog, called from the SMS
+                                // Stored in a field so that dismissPrgDialog, called from the SMS
                                 // timeout or from elsewhere, can close it later. Starting a second
                                 // request replaces the reference, and the earlier progress dialog
                                 // is no longer tracked.
@@ -280,7 +280,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
     private Runnable showToast = new Runnable() {
         public void run() {
             if (!VOPSMSReceiver.isSMSReceived) {
-                dissmisPrgDialog();
+                dismissPrgDialog();
                 UserAlertsManager.getInstance().showToastWithMessage(activity.getString(R.string.lbl_setting_manually), false);
                 VOPSMSReceiver.isSMSReceived = false;
             }
@@ -296,7 +296,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
         accountSettingHandler.postDelayed(showToast, 90000);
     }
 
-    public void dissmisPrgDialog() {
+    public void dismissPrgDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -406,7 +406,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
 
                             // Turns the service flag off before calling through the operator, so
                             // the call goes out as a normal GSM call.
-                            VOPApplicationUtils.getInstance().setVopserivce(false);
+                            VOPApplicationUtils.getInstance().setVopService(false);
                             ZaldatiaService.getInstance().getZaldatiaGSM().callThroughOperator(dialedNumber);
 
                             if (VOPDialer.isReady()) {
@@ -571,28 +571,28 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
             }
         });
 
-        // Stored statically so that isNoInternetAlrtDialogShowing can answer without an instance,
+        // Stored statically so that isNoInternetAlertDialogShowing can answer without an instance,
         // for example to avoid a duplicate dialog.
-        noInternetAlrtDialog = alertDialogBuilder.show();
+        noInternetAlertDialog = alertDialogBuilder.show();
         Button btn;
-        btn = noInternetAlrtDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btn = noInternetAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (btn != null) {
             btn.setLines(2);
         }
 
-        btn = noInternetAlrtDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        btn = noInternetAlertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         if (btn != null) {
             btn.setLines(2);
         }
 
-        btn = noInternetAlrtDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        btn = noInternetAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (btn != null) {
             btn.setLines(2);
         }
     }
 
-    public static boolean isNoInternetAlrtDialogShowing() {
-        return (noInternetAlrtDialog != null) ? noInternetAlrtDialog.isShowing() : false;
+    public static boolean isNoInternetAlertDialogShowing() {
+        return (noInternetAlertDialog != null) ? noInternetAlertDialog.isShowing() : false;
     }
 
     /**
@@ -774,10 +774,10 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
 
     /**
      * After the credentials are saved, action chooses what follows; the codes are the *_ACTION
-     * constants. For MENU_ACTION, userPrefferdOption 0 is top-up, 1 is invite friends and 2 is
+     * constants. For MENU_ACTION, userPreferredOption 0 is top-up, 1 is invite friends and 2 is
      * transfer balance, and any other value does nothing.
      */
-    public void showEnterUsernamePasswordDialog(final Activity activity, final int userPrefferdOption,
+    public void showEnterUsernamePasswordDialog(final Activity activity, final int userPreferredOption,
                                                 final int action) {
         LayoutInflater factory = LayoutInflater.from(activity);
         // Note that LayoutInflater.from has already run with the activity before this null check.
@@ -819,7 +819,7 @@ public class UserAlertDialogManager implements VOPForgotPasswordListener {
                                     } else if (action == LIVE_UPDATE_ACTION) {
                                         new VOPSendRequests(activity).doLiveupdate(true);
                                     } else if (action == MENU_ACTION) {
-                                        switch (userPrefferdOption) {
+                                        switch (userPreferredOption) {
                                             case 0:
                                                 new VOPSendRequests(activity).doTopup();
                                                 break;

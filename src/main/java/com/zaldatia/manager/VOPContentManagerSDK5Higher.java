@@ -25,12 +25,12 @@ public class VOPContentManagerSDK5Higher {
         return vOPContentManagerSDK5Higher;
 	}
 	
-	public void registerContentObserver(Context context, Handler logHanlder) {
+	public void registerContentObserver(Context context, Handler logHandler) {
 		// The observer is kept so that clean() can unregister it. Registering twice replaces the
 		// reference, and only the latest observer can then be removed.
 		context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
 															 true, 
-															 contactsContentObserver = new ContactsContentObserver(logHanlder));
+															 contactsContentObserver = new ContactsContentObserver(logHandler));
 	}
 	
 	/**

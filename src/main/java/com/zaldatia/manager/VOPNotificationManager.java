@@ -103,7 +103,7 @@ public class VOPNotificationManager {
 				boolean isSipRegistered = ZaldatiaService.getInstance().isRegistered();
 				boolean isSIMReady = VOPUtility.isSimStateReady(context);
 				boolean isSIMAbsent = VOPUtility.isSimStateAbsent(context);
-				boolean isInAirPlanMode = VOPUtility.isAirplaneModeOn(context);
+				boolean isInAirplaneMode = VOPUtility.isAirplaneModeOn(context);
 				
 				String title;
 				String appName = context.getString(R.string.app_name);
@@ -113,7 +113,7 @@ public class VOPNotificationManager {
 					// appended, whichever of the three titles was chosen.
 					if (isSIMReady == false && isSIMAbsent == true) {
 						title = context.getString(R.string.no_sim, appName);
-					} else if (isInAirPlanMode) {
+					} else if (isInAirplaneMode) {
 						title = context.getString(R.string.flight_mode, appName);
 					} else {
 						title = context.getString(R.string.zaldatia_on, appName);
@@ -128,17 +128,17 @@ public class VOPNotificationManager {
 				}				
 				// The carrier counts as available only when the SIM is ready and airplane mode is
 				// off.
-				boolean isCarierAvailable = isSIMReady == true && isInAirPlanMode == false;
+				boolean isCarrierAvailable = isSIMReady == true && isInAirplaneMode == false;
 				String state = null;
 				int iconID = 0;
 				if (isZaldatiaOn) {
-					if (isCarierAvailable && isSipRegistered) {
+					if (isCarrierAvailable && isSipRegistered) {
 						state = context.getString(R.string.sip_state_routes,  appName);
 						iconID = R.drawable.vopiumonline;
-					} else if (isCarierAvailable && !isSipRegistered || !isCarierAvailable && isSipRegistered) {
+					} else if (isCarrierAvailable && !isSipRegistered || !isCarrierAvailable && isSipRegistered) {
 						state = context.getString(R.string.sip_state_still_routes,  appName);
 						iconID =  R.drawable.vopiumonline;
-						if (isZaldatiaOn && isCarierAvailable && !isSipRegistered) {
+						if (isZaldatiaOn && isCarrierAvailable && !isSipRegistered) {
 							iconID =  R.drawable.vopiumondisabled;                	
 						}
 					} else {

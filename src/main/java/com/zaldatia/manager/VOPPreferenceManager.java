@@ -11,14 +11,14 @@ import com.zaldatia.models.UserInfo;
 import com.zaldatia.utils.VOPCurrentLocation;
 
 /**
- * Lazy singleton over the default SharedPreferences. Methods that use manger return defaults
+ * Lazy singleton over the default SharedPreferences. Methods that use preferences return defaults
  * (false, "", -1) or do nothing until loadPreferences has run. Methods taking a Context read the
  * store directly and work even without loading.
  */
 public class VOPPreferenceManager {
 	
 	private static VOPPreferenceManager userPreferenceManager;
-	private SharedPreferences manger;
+	private SharedPreferences preferences;
 	private Context mContext;
     private static final String THIS_FILE = "VOPPreferenceManager";
     private boolean vopBackgroundService = true;
@@ -34,7 +34,7 @@ public class VOPPreferenceManager {
 	
 	public void loadPreferences( Context context ) {
 		mContext = context;
-		manger = PreferenceManager.getDefaultSharedPreferences(context);
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
 	public static boolean isReady() {
@@ -51,36 +51,36 @@ public class VOPPreferenceManager {
 	/**
 	 * Returns empty strings, never null fields, when preferences have not been loaded.
 	 */
-	public UserInfo getUserInfoFromPreferenes() {
+	public UserInfo getUserInfoFromPreferences() {
 		String username = "";
-		if( manger != null)
+		if( preferences != null)
 		{
-			username = manger.getString(mContext.getString(R.string.username_key), "");
+			username = preferences.getString(mContext.getString(R.string.username_key), "");
 		}
 		
 		String password = "";
-		if( manger != null )
+		if( preferences != null )
 		{
-			password = manger.getString(mContext.getString(R.string.password_key), "");
+			password = preferences.getString(mContext.getString(R.string.password_key), "");
 		}
 		
 		return new UserInfo(username, password);
 	}
 	
 	public void saveUserInfo(String username, String password) {
-		if( manger != null)
+		if( preferences != null)
 		{
 			// Two separate commits, so a failure between them can leave the username saved without
 			// the password.
-			manger.edit().putString(mContext.getString(R.string.username_key), username).commit();
-			manger.edit().putString(mContext.getString(R.string.password_key), password).commit();
+			preferences.edit().putString(mContext.getString(R.string.username_key), username).commit();
+			preferences.edit().putString(mContext.getString(R.string.password_key), password).commit();
 		}
 	}
 	
 	public void setUserStatus(int validUser){
-		if( manger != null)
+		if( preferences != null)
 		{
-			manger.edit().putInt(mContext.getString(R.string.valid_user_key), validUser).commit();
+			preferences.edit().putInt(mContext.getString(R.string.valid_user_key), validUser).commit();
 		}
 	}
 	
@@ -88,63 +88,63 @@ public class VOPPreferenceManager {
 	 * Returns -1 both when nothing has been stored and when preferences are not loaded.
 	 */
 	public int getUserStatus(){
-		if( manger != null)
-			return manger.getInt(mContext.getString(R.string.valid_user_key), -1);
+		if( preferences != null)
+			return preferences.getInt(mContext.getString(R.string.valid_user_key), -1);
 		else
 			return -1;
 		
 	}
 
-	public String getUsernameFromPreferenes() {
-		return getUserInfoFromPreferenes().getUsername();
+	public String getUsernameFromPreferences() {
+		return getUserInfoFromPreferences().getUsername();
 	}
 	
 	/**
-	 * mContext is kept but manger is nulled. Any getters still called on this instance fall back
+	 * mContext is kept but preferences is nulled. Any getters still called on this instance fall back
 	 * to defaults.
 	 */
 	public void clean() {
-		manger = null;
+		preferences = null;
 		userPreferenceManager = null;
 	}
 	
     public boolean getWifi3gPreference() {
-    	if( manger == null )
+    	if( preferences == null )
     		return false;
-        return manger.getBoolean(mContext.getString(R.string.use_wifi_3g), false);
+        return preferences.getBoolean(mContext.getString(R.string.use_wifi_3g), false);
     }
     
     public boolean getWifiPreference() {
-    	if( manger == null )
+    	if( preferences == null )
     		return false;
-        return manger.getBoolean(mContext.getString(R.string.use_wifi), false);
+        return preferences.getBoolean(mContext.getString(R.string.use_wifi), false);
     }
     
     public boolean get3gPreference() {
-    	if( manger == null )
+    	if( preferences == null )
     		return false;
-        return manger.getBoolean(mContext.getString(R.string.use_3g), false);
+        return preferences.getBoolean(mContext.getString(R.string.use_3g), false);
     }
     public boolean getVOPServicePreference() {
-    	if( manger == null )
+    	if( preferences == null )
     		return false;
         // Defaults to true, so the service counts as on until it is explicitly disabled.
-        return manger.getBoolean(mContext.getString(R.string.vopiumservice_key), true);
+        return preferences.getBoolean(mContext.getString(R.string.vopiumservice_key), true);
     }
     
     public boolean isInApplication() {
-    	if( manger == null )
+    	if( preferences == null )
     		return false;
-        return manger.getBoolean(mContext.getString(R.string.inapplication_key), false);
+        return preferences.getBoolean(mContext.getString(R.string.inapplication_key), false);
     }
     
     /**
      * Writes only on a change, which avoids a commit on every call.
      */
     public void setInApplication(boolean inApp) {
-    	if( manger != null && isInApplication() != inApp)
+    	if( preferences != null && isInApplication() != inApp)
     	{
-    		manger.edit().putBoolean(mContext.getString(R.string.inapplication_key), inApp).commit();
+    		preferences.edit().putBoolean(mContext.getString(R.string.inapplication_key), inApp).commit();
     	}
     }
 	
@@ -246,20 +246,20 @@ public class VOPPreferenceManager {
     }
 	
     public String getVOPSelectedCountryPreference() {
-    	if( manger == null )
+    	if( preferences == null )
     		return "";
-        return manger.getString(mContext.getString(R.string.countrylist), "");
+        return preferences.getString(mContext.getString(R.string.countrylist), "");
     }
     
     public void setVOPSelectedRegionPreference(String selectedRegion, Context pContext) {
     	if(pContext != null) {
     		String keyName = pContext.getString(R.string.region_key_name);
-        	if (manger != null) {
-    			manger.edit().putString(keyName, selectedRegion).commit();
+        	if (preferences != null) {
+    			preferences.edit().putString(keyName, selectedRegion).commit();
     		} else {
-    			Log.e(THIS_FILE, "manger is null");
+    			Log.e(THIS_FILE, "preferences is null");
     		}
-    		// The region reaches VOPCurrentLocation even when manger is null and the value was not
+    		// The region reaches VOPCurrentLocation even when preferences is null and the value was not
     		// persisted.
     		VOPCurrentLocation.getInstance(pContext).setSelectedRegion(selectedRegion);
     	} else {
@@ -268,16 +268,16 @@ public class VOPPreferenceManager {
     }
     
     /**
-     * Returns "" when either the context or manger is missing.
+     * Returns "" when either the context or preferences is missing.
      */
     public String getVOPSelectedRegionPreference(Context pContext) {
     	String selectedRegion = "";
     	if(pContext != null) {
         	String keyName = pContext.getString(R.string.region_key_name);
-        	if (manger != null) {
-    			selectedRegion = manger.getString(keyName, "");
+        	if (preferences != null) {
+    			selectedRegion = preferences.getString(keyName, "");
     		} else {
-    			Log.e(THIS_FILE, "manger is null");
+    			Log.e(THIS_FILE, "preferences is null");
     		}
     	} else {
     		Log.e(THIS_FILE, "pContext is null");

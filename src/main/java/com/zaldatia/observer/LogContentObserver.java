@@ -17,7 +17,7 @@ public class LogContentObserver extends ContentObserver {
 
 	@Override
 	public void onChange(boolean selfChange) {
-		VOPApplicationUtils.getInstance().setVopserivce(true);
+		VOPApplicationUtils.getInstance().setVopService(true);
 		callHistory();
 	}
 

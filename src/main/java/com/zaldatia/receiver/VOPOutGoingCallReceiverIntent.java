@@ -30,7 +30,7 @@ public class VOPOutGoingCallReceiverIntent extends BroadcastReceiver {
 		// unchecked.
 		String dialNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		APPLog.i("here in vopoutgoingcallReceiver ======", ">>>" + new Date().getTime());
-		if (VOPApplicationUtils.getInstance().isVopserivce()) {
+		if (VOPApplicationUtils.getInstance().isVopService()) {
 			zaldatiaCallUtil = new ZaldatiaCallUtil(pContext);
 			// Passes this receiver so the routing code can reach its public fields.
 			zaldatiaCallUtil.checkAndRoutCall(this, dialNumber);
@@ -40,10 +40,10 @@ public class VOPOutGoingCallReceiverIntent extends BroadcastReceiver {
 			if (VopAskOnDial.isReady()) {
 				VopAskOnDial.getInstance().finishActivity();
 			}
-			VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
+			VOPApplicationUtils.getInstance().setInApplicationFlags(false);
 			// Clearing both flags means the next outgoing call also takes this branch until
 			// something sets the service flag again.
-			VOPApplicationUtils.getInstance().setVopserivce(false);
+			VOPApplicationUtils.getInstance().setVopService(false);
 		}
 	}
 

@@ -97,9 +97,9 @@ public class VOPSMSReceiver extends BroadcastReceiver {
 					updateUsernamePassword(context, uName, uPassword);
 
 					if (VOPDialer.isReady()) {
-						VOPDialer.getDialer().dissmisPrgDialog();
+						VOPDialer.getDialer().dismissPrgDialog();
 					}
-					UserAlertDialogManager.getInstance().dissmisPrgDialog();
+					UserAlertDialogManager.getInstance().dismissPrgDialog();
 					if (VOPSMSSettings.isReady())
 						VOPSMSSettings.getInstance()
 								.loadSplashOnSettingsReceived();

@@ -341,7 +341,7 @@ VOPHttpCallListener, VOPCountryListener {
 		VOPLog.getInstance().writeLog("Is WiFi call :" + isZaldatia);
 		if (isZaldatia) {
 			if (VOPPreferenceManager.getInstance()
-					.getUsernameFromPreferenes().equals(telNumber)
+					.getUsernameFromPreferences().equals(telNumber)
 					&& isRegistered()) {
 				showAlertMessage(getString(R.string.sip_call_to_own));
 				if (VOPDialer.isReady()) {
@@ -361,7 +361,7 @@ VOPHttpCallListener, VOPCountryListener {
 										"operator is not available so routing call direct through Wi-Fi");
 						getZaldatiaSIP().makeCall(dialTelNumber);
 					} else {
-						VOPApplicationUtils.getInstance().setVopserivce(false);
+						VOPApplicationUtils.getInstance().setVopService(false);
 						getInstance().getZaldatiaGSM().callThroughOperator(dialTelNumber);
 					}
 				}
@@ -383,8 +383,8 @@ VOPHttpCallListener, VOPCountryListener {
 							"Call from inside applicaton to number :"
 									+ telNumber);
 
-					VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
-					VOPApplicationUtils.getInstance().setVopserivce(false);
+					VOPApplicationUtils.getInstance().setInApplicationFlags(false);
+					VOPApplicationUtils.getInstance().setVopService(false);
 					getZaldatiaGSM().sendDTMF(dialTelNumber);
 				}
 			}
@@ -459,7 +459,7 @@ VOPHttpCallListener, VOPCountryListener {
 							getString(R.string.track_routing_call),
 							getString(R.string.track_routing_call_sip), 1);
 						
-					VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
+					VOPApplicationUtils.getInstance().setInApplicationFlags(false);
 					getZaldatiaSIP().makeCall(dialCheckSipNumber);				
 				}
 

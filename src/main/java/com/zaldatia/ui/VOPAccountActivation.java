@@ -56,7 +56,7 @@ public class VOPAccountActivation extends Activity implements VOPValidateUserLis
 				Country country = VOPCurrentLocation.getInstance(VOPAccountActivation.this).getSelectedCountry();
 				// the request's last argument is sent as imei
 				VOPHttpActivateUserRequest request = new VOPHttpActivateUserRequest(VOPAccountActivation.this,
-						VOPPreferenceManager.getInstance().getUsernameFromPreferenes(),
+						VOPPreferenceManager.getInstance().getUsernameFromPreferences(),
 						country != null ? country.getCountryCC() : "",
 						VOPSystemServices.getTelephonyManager(VOPAccountActivation.this).getDeviceId());
 				request.setVOPActivateUserListener(VOPAccountActivation.this);

@@ -33,7 +33,7 @@ public class VOPActivity extends Activity {
 	}
 
 	/**
-	 * Item ids 0 to 2 are the userPrefferdOption values of the credentials dialog's MENU_ACTION:
+	 * Item ids 0 to 2 are the userPreferredOption values of the credentials dialog's MENU_ACTION:
 	 * top-up, invite friends and balance transfer.
 	 */
 	@Override

@@ -93,7 +93,7 @@ public class VOPCallSMSDecisionDialog {
 														.getDialer()
 														.setContactAddress(
 																VOPUtility
-																		.excludeIrreleventCharacters(cPhoneNo),
+																		.excludeIrrelevantCharacters(cPhoneNo),
 																cName);
 												/**
 												 * set true on vopPreferenceManager- in application

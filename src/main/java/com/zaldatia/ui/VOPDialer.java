@@ -77,7 +77,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 	private ProgressDialog progressDialog = null;
 	
 	private String dialedNumber ="" ;
-	private int userPrefferdOption;
+	private int userPreferredOption;
 	/**
 	 * Returns the last created dialer, or null before any onCreate.
 	 */
@@ -574,7 +574,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		accountSettingHandler.postDelayed(showToast, 90000);
 	}
 	
-	public void dissmisPrgDialog(){
+	public void dismissPrgDialog(){
 		if(progressDialog!=null)
 			progressDialog.dismiss();
 		
@@ -593,7 +593,7 @@ public class VOPDialer extends VOPActivity implements VOPUdidListener {
 		public void run() {
 
 			if (!VOPSMSReceiver.isSMSReceived) {
-				dissmisPrgDialog();
+				dismissPrgDialog();
 				UserAlertsManager.getInstance().showToastWithMessage(
 						theDialer
 								.getString(R.string.set_settigns_manually), false);

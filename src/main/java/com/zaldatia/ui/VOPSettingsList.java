@@ -172,7 +172,7 @@ public class VOPSettingsList extends VOPActivity implements AdapterView.OnItemCl
                 // The stored credentials are sent to IM login. The IM settings screen is opened
                 // separately through showIMSettingsActivity.
                 UserInfo userInfo = VOPPreferenceManager.getInstance()
-                        .getUserInfoFromPreferenes();
+                        .getUserInfoFromPreferences();
                 ZaldatiaService.getInstance()
                         .getImHandler()
                         .loginIM(userInfo.getUsername(), userInfo.getPassword(),

@@ -41,7 +41,7 @@ public class VopAskOnDial extends Activity implements View.OnClickListener {
 	private static VopAskOnDial vopAskOnDial;
 
 	private TextView textView = null;
-	private TelephonyManager telphonyManager = null;
+	private TelephonyManager telephonyManager = null;
 	
 	private BroadcastReceiver mDestroyReceiver = new BroadcastReceiver() {
 		@Override

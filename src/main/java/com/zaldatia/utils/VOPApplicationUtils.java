@@ -59,7 +59,7 @@ public class VOPApplicationUtils
 	
 	private long callStartTime;
 	
-	private boolean vopserivce;
+	private boolean vopService;
 	
 	private long elapsedTime;
 
@@ -89,7 +89,7 @@ public class VOPApplicationUtils
 		this.userId	       ="";
 		setElapsedTime(-1);
 		setCallStartTime(-1);
-		this.setVopserivce(true);
+		this.setVopService(true);
 	}
 	
 	public static  VOPApplicationUtils getInstance(){
@@ -180,9 +180,9 @@ public class VOPApplicationUtils
 	 * no text.
 	 */
 	public String getTextContent(String tagurl,Element elem){
-		NodeList nodelst = elem.getElementsByTagName(tagurl);
-        if (nodelst.getLength()>0) {
-	        Node node = nodelst.item(0).getFirstChild();
+		NodeList nodeList = elem.getElementsByTagName(tagurl);
+        if (nodeList.getLength()>0) {
+	        Node node = nodeList.item(0).getFirstChild();
 	        if (node != null) {
 	        	String nodeValue = node.getNodeValue();
 	        	if (nodeValue != null) {
@@ -282,15 +282,15 @@ public class VOPApplicationUtils
 		String  str[] = null;
 		int length =  msgChars.length;
 		int in = 0;
-		int countCharactors = 0;
+		int countCharacters = 0;
 		for (in = 0; in <length; in++) {
 
 			value = msgChars[in];
 			if (value == ch) {
-				countCharactors++;
+				countCharacters++;
 			}
 		}
-		str =  new String[countCharactors];
+		str =  new String[countCharacters];
 		int count = 0;
 		for (in = 0; in <length;in++) {
 			value = msgChars[in];
@@ -310,7 +310,7 @@ public class VOPApplicationUtils
 		return sms;
 	}
 	
-	public void setInApplicatonFlags(boolean isInApplication)
+	public void setInApplicationFlags(boolean isInApplication)
 	{
 		if(VOPPreferenceManager.isReady())
 			VOPPreferenceManager.getInstance().setInApplication(isInApplication);
@@ -374,7 +374,7 @@ public class VOPApplicationUtils
 		// to be entered.
 		boolean flag = false;
 		VOPPreferenceManager.getInstance().loadPreferences(context);
-		userInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferenes();
+		userInfo = VOPPreferenceManager.getInstance().getUserInfoFromPreferences();
 		if (userInfo.getUsername().length() >0 && userInfo.getPassword().length()>0) {
 			flag = false;
 		} else{
@@ -701,11 +701,11 @@ public class VOPApplicationUtils
 	public void setInSideCall(boolean inSideCall) {
 		this.inSideCall = inSideCall;
 	}
-	public void setVopserivce(boolean vopserivce) {
-		this.vopserivce = vopserivce;
+	public void setVopService(boolean vopService) {
+		this.vopService = vopService;
 	}
-	public boolean isVopserivce() {
-		return vopserivce;
+	public boolean isVopService() {
+		return vopService;
 	}
 	/**
 	 * Returns null for text that has no exact match in multiLangMessage.

@@ -523,7 +523,7 @@ public class VOPUtility {
 	/**
 	 * Keeps only digits, '*', '+' and '#'. Spaces, dashes and brackets are all removed.
 	 */
-	public static String excludeIrreleventCharacters(String number){
+	public static String excludeIrrelevantCharacters(String number){
 
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < number.length(); i++) {
@@ -616,8 +616,8 @@ public class VOPUtility {
 		Country tempCountry = VOPCurrentLocation.getInstance(pContext).getSelectedCountry();
 		if(tempCountry !=null){
 			Vector<RE> reVector = tempCountry.getCountryREs();
-			int reVecortSize=reVector.size();
-			for (int i=0;i<reVecortSize;i++) {
+			int reVectorSize=reVector.size();
+			for (int i=0;i<reVectorSize;i++) {
 				return Pattern.matches(reVector.get(i).getPattern(), phoneNumber); 
 
 			}
@@ -696,13 +696,13 @@ public class VOPUtility {
 
 	/**
 	 * isSimStateReady() return true when SIM state is ready to use
-	 * @param actvity
+	 * @param activity
 	 * @return boolean
 	 */
 
-	public static boolean isSimStateReady(Activity actvity) {
-		TelephonyManager telphonyManager = VOPSystemServices.getTelephonyManager(actvity);
-		return (telphonyManager.getSimState() ==TelephonyManager.SIM_STATE_READY);
+	public static boolean isSimStateReady(Activity activity) {
+		TelephonyManager telephonyManager = VOPSystemServices.getTelephonyManager(activity);
+		return (telephonyManager.getSimState() ==TelephonyManager.SIM_STATE_READY);
 
 	}
 
@@ -712,8 +712,8 @@ public class VOPUtility {
 	 * @return boolean
 	 */
 	public static boolean isSimStateReady(ZaldatiaService zaldatiaService) {
-		TelephonyManager telphonyManager = VOPSystemServices.getTelephonyManager(zaldatiaService);
-		return (telphonyManager.getSimState() ==TelephonyManager.SIM_STATE_READY);
+		TelephonyManager telephonyManager = VOPSystemServices.getTelephonyManager(zaldatiaService);
+		return (telephonyManager.getSimState() ==TelephonyManager.SIM_STATE_READY);
 	}
 
 	/**
@@ -722,8 +722,8 @@ public class VOPUtility {
 	 * @return boolean
 	 */
 	public static boolean isSimStateAbsent(ZaldatiaService zaldatiaService) {
-		TelephonyManager telphonyManager = VOPSystemServices.getTelephonyManager(zaldatiaService);
-		return (telphonyManager.getSimState() ==TelephonyManager.SIM_STATE_ABSENT);
+		TelephonyManager telephonyManager = VOPSystemServices.getTelephonyManager(zaldatiaService);
+		return (telephonyManager.getSimState() ==TelephonyManager.SIM_STATE_ABSENT);
 	}
 
 	/**

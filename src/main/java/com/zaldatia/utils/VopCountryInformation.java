@@ -89,7 +89,7 @@ public static VopCountryInformation getInstance()
 if(vopCountryInformation==null)
 {
 vopCountryInformation = new VopCountryInformation();
-VOPApplicationUtils.getInstance().setVopserivce(true);
+VOPApplicationUtils.getInstance().setVopService(true);
 }
 return vopCountryInformation;
 }

@@ -209,7 +209,7 @@ public class VOPMainContactsList extends ListActivity implements
 
 	public void startLogin() {
 		userInfo = VOPPreferenceManager.getInstance()
-				.getUserInfoFromPreferenes();
+				.getUserInfoFromPreferences();
 		if (!VOPApplicationUtils.getInstance().isNetworkAvailable(this)) {
 			UserAlertDialogManager.getInstance().showAlertMessage(this,
 					getString(R.string.network_problem_title),
@@ -399,7 +399,7 @@ public class VOPMainContactsList extends ListActivity implements
 						onLogOutSetData();
 					}
 					userInfo = VOPPreferenceManager.getInstance()
-							.getUserInfoFromPreferenes();
+							.getUserInfoFromPreferences();
 					// The credentials prompt appears only when both the username and the password
 					// are empty. If only one is empty, login is attempted with it.
 					if (userInfo.getUsername().length() <= 0
@@ -502,7 +502,7 @@ public class VOPMainContactsList extends ListActivity implements
 		VOPGateWayInformation.getGateWayInformation().setTwitterStartLogin(
 				false);
 		twitterOnAuthFailed();
-		VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
+		VOPApplicationUtils.getInstance().setInApplicationFlags(false);
 		mainContactList = null;
 
 	}
@@ -510,7 +510,7 @@ public class VOPMainContactsList extends ListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		VOPApplicationUtils.getInstance().setInApplicatonFlags(false);
+		VOPApplicationUtils.getInstance().setInApplicationFlags(false);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
