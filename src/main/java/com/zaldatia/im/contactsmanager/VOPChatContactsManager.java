@@ -35,9 +35,9 @@ public class VOPChatContactsManager
 	 * @param userstatus
 	 * @param gateway
 	 */
-	public void addContactsInChatList(String userid,String username,int userstatus,String gateway,boolean isPingMessag,int chatMessageCount) 
+	public void addContactsInChatList(String userid,String username,int userstatus,String gateway,boolean isPingMessage,int chatMessageCount) 
 	{
-		 chatContactsVector.add( new VOPChatContactsInfo(userid, username,userstatus,gateway,isPingMessag,chatMessageCount));		
+		 chatContactsVector.add( new VOPChatContactsInfo(userid, username,userstatus,gateway,isPingMessage,chatMessageCount));		
 	}
 
 	/**

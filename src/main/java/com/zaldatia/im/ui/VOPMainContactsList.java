@@ -1171,7 +1171,7 @@ public class VOPMainContactsList extends ListActivity implements
 						.getLoginStatus();
 				// The ticker is filled only when the IM login status is 2. In any other state the
 				// result is dropped.
-				if (loginStatus == VOPIMHandler.LOGED_IN) {
+				if (loginStatus == VOPIMHandler.LOGGED_IN) {
 					VOPGlobal.isTwitterLogin = true;
 					// An empty tweets string shows the "no tweets" text and leaves tweetsReceived
 					// unchanged, so tapping the ticker does not open the tweets screen.

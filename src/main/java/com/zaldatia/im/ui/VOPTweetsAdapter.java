@@ -79,7 +79,7 @@ public class VOPTweetsAdapter extends BaseAdapter
 			Status s = VOPTwitterHandler.getTwitterHandler().getStatuses().get(position);
 			holder.mainListDisplayScreenName.setText(s.getUser().getScreenName() + ":");
 			holder.mainListDisplayTweet.setText(s.getText());
-			holder.mainListDisplayTimeSource.setText(VOPIMUtility.getPretyTime(context, s.getCreatedAt(), s.getText())
+			holder.mainListDisplayTimeSource.setText(VOPIMUtility.getPrettyTime(context, s.getCreatedAt(), s.getText())
 					+ " " + context.getString(R.string.lbl_via) + " " + s.getSource());
 			// The icon is looked up by screen name. If no icon is stored under that name, the
 			// image is cleared.

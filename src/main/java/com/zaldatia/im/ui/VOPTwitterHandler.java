@@ -103,7 +103,7 @@ public class VOPTwitterHandler extends Thread {
 						urlMap.put(status.getUser().getScreenName(),status.getUser().getProfileImageURL());
 					}
 					String tweet = getTweetText(status.getText().split(" "));
-					String createdAt = VOPIMUtility.getPretyTime(this.context, status.getCreatedAt(),status.getText());
+					String createdAt = VOPIMUtility.getPrettyTime(this.context, status.getCreatedAt(),status.getText());
 					
 					tweetsList[i++] = status.getUser().getName() + ":\n"
 							+ tweet + "\n" + createdAt + "\n"

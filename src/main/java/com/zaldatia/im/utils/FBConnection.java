@@ -77,7 +77,7 @@ public class FBConnection implements FacebookXmppListener{
 		timer = null;
 	}
 
-	public void getAvtar(String from){
+	public void getAvatar(String from){
 		try{
 			if(fBCommunicator != null)
 				fBCommunicator.getVcard(from, null);
@@ -122,10 +122,10 @@ public class FBConnection implements FacebookXmppListener{
 	}
 
 
-	public void sendMessage(String reciever, String msg) {
-		VPFactory.log(reciever + "-----------sending message ----------->" +msg);
+	public void sendMessage(String receiver, String msg) {
+		VPFactory.log(receiver + "-----------sending message ----------->" +msg);
 		if(fBCommunicator != null){			
-			fBCommunicator.sendMessage(reciever,msg);
+			fBCommunicator.sendMessage(receiver,msg);
 			
 		}
 		time = new Date().getTime();

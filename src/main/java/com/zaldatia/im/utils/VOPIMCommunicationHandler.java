@@ -739,7 +739,7 @@ public class VOPIMCommunicationHandler implements IMXmppListener {
 	/**
 	 * Replaces '~', '#' and '¡' with '-', '+' and 'i'.
 	 */
-	public String checkForReservedCharacthers(String str) {
+	public String checkForReservedCharacters(String str) {
 		return str.replace('~', '-').replace('#', '+').replace('¡', 'i');			
 	}
 	

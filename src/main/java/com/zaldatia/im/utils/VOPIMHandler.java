@@ -35,7 +35,7 @@ public class VOPIMHandler implements VOPTwitterListener {
 	/*
 	 * IM login status values
 	 */
-	public static final int LOG_OFF = 0, LOGIN_PROGRESS = 1, LOGED_IN = 2;
+	public static final int LOG_OFF = 0, LOGIN_PROGRESS = 1, LOGGED_IN = 2;
 
 	public static final String INTENT_ACTION_ZALDATIA_IM_ACTIVITY_DESTROY = "com.zaldatia.im.ui.intent.action.DESTROY";
 
@@ -156,7 +156,7 @@ public class VOPIMHandler implements VOPTwitterListener {
 		}
 		if (lStatus.equalsIgnoreCase("SUCCESS")) {
 
-			loginStatus = LOGED_IN;
+			loginStatus = LOGGED_IN;
 			
 			showIMSettingsActivity();
 			

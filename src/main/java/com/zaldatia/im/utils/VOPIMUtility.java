@@ -131,15 +131,15 @@ public class VOPIMUtility {
 	 * 
 	 * @param item
 	 *            the user id for validation
-	 * @param delimeter
+	 * @param delimiter
 	 *            the delimiter to cut at
 	 * @return the item up to the delimiter, or the whole item if it has none
 	 */
-	public static String getUserName(String item, char delimeter) {
-		if (item.indexOf(delimeter) == -1) {
+	public static String getUserName(String item, char delimiter) {
+		if (item.indexOf(delimiter) == -1) {
 			return item;
 		}
-		return item.substring(0, item.indexOf(delimeter));
+		return item.substring(0, item.indexOf(delimiter));
 	}
 
 	/**
@@ -256,40 +256,40 @@ public class VOPIMUtility {
 				.getActiveNetworkInfo().isConnected()));
 	}
 
-	public static String getPretyTime(Context ctx, Date postedDate, String time) {
+	public static String getPrettyTime(Context ctx, Date postedDate, String time) {
 		Calendar cal = Calendar.getInstance();
 		// Elapsed whole seconds since the posted date; a future date gives a negative value, which
 		// falls into the "just now" branch.
 		long diff_sec = (cal.getTimeInMillis() - postedDate.getTime()) / 1000;
 		APPLog.i("DIFF " + diff_sec, "**********" + postedDate.getTime());
-		String pretyTime = "";
+		String prettyTime = "";
 
 		// Thresholds use 365-day years (31536000 s) and 31-day months (2678400 s). Example: 90000
 		// s is at least 86400, so it shows "1" with the day label. Exactly 31536000 s shows
 		// "1" with the year label.
 		if (diff_sec >= 31536000) {
-			pretyTime = "" + diff_sec / 31536000 + " "
+			prettyTime = "" + diff_sec / 31536000 + " "
 					+ ctx.getString(R.string.lbl_years_ago);
 		} else if (diff_sec >= 2678400) {
-			pretyTime = "" + diff_sec / 2678400 + " "
+			prettyTime = "" + diff_sec / 2678400 + " "
 					+ ctx.getString(R.string.lbl_month_ago);
 		} else if (diff_sec >= 86400) {
-			pretyTime = "" + diff_sec / 86400 + " "
+			prettyTime = "" + diff_sec / 86400 + " "
 					+ ctx.getString(R.string.lbl_day_ago);
 		} else if (diff_sec >= 3600) {
-			pretyTime = "" + diff_sec / 3600 + " "
+			prettyTime = "" + diff_sec / 3600 + " "
 					+ ctx.getString(R.string.lbl_hour_ago);
 		} else if (diff_sec >= 60) {
-			pretyTime = "" + diff_sec / 60 + " "
+			prettyTime = "" + diff_sec / 60 + " "
 					+ ctx.getString(R.string.lbl_min_ago);
 		} else if (diff_sec < 10) {
-			pretyTime = ctx.getString(R.string.lbl_just_now);
+			prettyTime = ctx.getString(R.string.lbl_just_now);
 		} else if (diff_sec < 60) {
-			pretyTime = "" + diff_sec + " "
+			prettyTime = "" + diff_sec + " "
 					+ ctx.getString(R.string.lbl_seconds_ago);
 		}
-		APPLog.i("TIME>> " + time, "**********" + pretyTime);
+		APPLog.i("TIME>> " + time, "**********" + prettyTime);
 
-		return pretyTime;
+		return prettyTime;
 	}
 }

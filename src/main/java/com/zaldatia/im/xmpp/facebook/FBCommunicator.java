@@ -339,7 +339,7 @@ public class FBCommunicator extends Thread {
 		writer.flush();
 	}
 
-	public synchronized void setAvtarHash(String hash) throws IOException {
+	public synchronized void setAvatarHash(String hash) throws IOException {
 		writer.startTag("presence");
 		writer.startTag("x");
 		writer.attribute("xmlns", "vcard-temp:x:update");
