@@ -38,36 +38,36 @@ private  boolean showAlert;
  * For showing responses of different options. 
  * @param act : Activity
  * @param optionId: option id of options SendSMS,Topup etc
- * @param serverResponce
+ * @param serverResponse
  */
-public void ShowResponse(Activity act,int optionId,String serverResponce,boolean showAlert){
+public void ShowResponse(Activity act,int optionId,String serverResponse,boolean showAlert){
 	
 	this.parentActivity=act;
 	this.showAlert=showAlert;
 	switch (optionId) {
 	case SEND_SMS:
-		showAlertMessage(act.getString(R.string.send_sms), serverResponce);
-		VOPTrackerManger.getInstance().trackEvent(act.getString(R.string.send_sms), act.getString(R.string.server_response), serverResponce, 1);
+		showAlertMessage(act.getString(R.string.send_sms), serverResponse);
+		VOPTrackerManger.getInstance().trackEvent(act.getString(R.string.send_sms), act.getString(R.string.server_response), serverResponse, 1);
 		break;
 	case TELL_A_Friend:
-		showAlertMessage(act.getString(R.string.tell_friend), serverResponce);
+		showAlertMessage(act.getString(R.string.tell_friend), serverResponse);
 		break;
 	case Live_UPDATE:
-		showAndWriteLiveupdateResponse(act.getString(R.string._live_update), serverResponce);
+		showAndWriteLiveupdateResponse(act.getString(R.string._live_update), serverResponse);
 		
 		VOPTrackerManger.getInstance().trackEvent(act.getString(R.string._live_update), 
-				act.getString(R.string.server_response), serverResponce, 1);
+				act.getString(R.string.server_response), serverResponse, 1);
 		
 		break;
 	case CHECK_BALANCE:
-		showAlertMessage(act.getString(R.string.check_balance), serverResponce);
+		showAlertMessage(act.getString(R.string.check_balance), serverResponse);
 		break;
 	case TOP_UP:
-		VOPTrackerManger.getInstance().trackEvent(act.getString(R.string.topup), act.getString(R.string.server_response), serverResponce, 1);
-		handleTopupResponse(serverResponce);
+		VOPTrackerManger.getInstance().trackEvent(act.getString(R.string.topup), act.getString(R.string.server_response), serverResponse, 1);
+		handleTopupResponse(serverResponse);
 		break;
 	case SHARE_BALANCE:
-		handleShareBalanceResponse(serverResponce);
+		handleShareBalanceResponse(serverResponse);
 		break;
 		
 	}
@@ -81,15 +81,15 @@ public void ShowResponse(Activity act,int optionId,String serverResponce,boolean
  * Otherwise show the response message in an alert dialog.
  * 
  * @param title title of the alert dialog
- * @param liveUpdatResponse this string is the live update response string 
+ * @param liveUpdateResponse this string is the live update response string 
  */
-public void showAndWriteLiveupdateResponse(String title,String liveUpdatResponse) 
+public void showAndWriteLiveupdateResponse(String title,String liveUpdateResponse) 
 {
 
-	if (liveUpdatResponse.contains("<VPConfig>"))
+	if (liveUpdateResponse.contains("<VPConfig>"))
 	{
 		
-			VopCountryInformation.getInstance().saveData(liveUpdatResponse);
+			VopCountryInformation.getInstance().saveData(liveUpdateResponse);
 			FileInputStream fis;
 			try 
 			{
@@ -110,7 +110,7 @@ public void showAndWriteLiveupdateResponse(String title,String liveUpdatResponse
 		if(showAlert)
 		try 
 			{
-				showAlertMessage(title,liveUpdatResponse.startsWith("201|") ? liveUpdatResponse.split("[|]")[1] : liveUpdatResponse);
+				showAlertMessage(title,liveUpdateResponse.startsWith("201|") ? liveUpdateResponse.split("[|]")[1] : liveUpdateResponse);
 			} catch (ArrayIndexOutOfBoundsException aIOOBE) {
 				
 				aIOOBE.printStackTrace();
@@ -120,7 +120,7 @@ public void showAndWriteLiveupdateResponse(String title,String liveUpdatResponse
 }
 
 /**
- * Handle the Topup response. If the responce is like 201|Invalid passcode then show alert message,
+ * Handle the Topup response. If the response is like 201|Invalid passcode then show alert message,
  * otherwise take the passcode after the first pipe and open the browser with the top up URL.
  * @param scode response message
  */
@@ -163,15 +163,15 @@ public void handleTopupResponse(String scode)
  * <br>If response starts with tag 007, ask the user to register the number.
  * <br>Otherwise display the response message in AlertDialog with title balance share.
  *  
- * @param serviceResponce response from server
+ * @param serviceResponse response from server
  */
-public void handleShareBalanceResponse(String serviceResponce) 
+public void handleShareBalanceResponse(String serviceResponse) 
 {
 	try 
 	{
-		if (serviceResponce.startsWith("200|"))
+		if (serviceResponse.startsWith("200|"))
 		{
-			String passcode=serviceResponce.split("[|]")[1];
+			String passcode=serviceResponse.split("[|]")[1];
 			String username=VOPPreferenceManager.getInstance().getUsernameFromPreferences();
 			String number=VOPUserDataInfo.getUserDataInfo().getBalanceshareToNumber();
 			String amount=VOPUserDataInfo.getUserDataInfo().getBalanceshareAmount();
@@ -183,21 +183,21 @@ public void handleShareBalanceResponse(String serviceResponce)
 			VOPHttpReqRespHandler httpH = new VOPHttpReqRespHandler(balanceshareurl,parentActivity,parentActivity.getString(R.string.share_balance),SHARE_BALANCE);
 			httpH.showPrgDialog();
 		} 
-		else if(serviceResponce.startsWith("007")) 
+		else if(serviceResponse.startsWith("007")) 
 		{
-			String serverresponse=serviceResponce.substring(serviceResponce.indexOf('|')+1, serviceResponce.length());
+			String serverresponse=serviceResponse.substring(serviceResponse.indexOf('|')+1, serviceResponse.length());
 			showNumberRegisterDialog(serverresponse);
 		}
-		else if(serviceResponce.indexOf('|')!=-1)
+		else if(serviceResponse.indexOf('|')!=-1)
 		{
-			if(serviceResponce.startsWith("000")) 
+			if(serviceResponse.startsWith("000")) 
 				VOPApplicationUtils.getInstance().getBalance(parentActivity);
-			String serverresponse=serviceResponce.substring(serviceResponce.indexOf('|')+1, serviceResponce.length());
+			String serverresponse=serviceResponse.substring(serviceResponse.indexOf('|')+1, serviceResponse.length());
 			showAlertMessage(parentActivity.getString(R.string.share_balance), serverresponse);
 		}
 		else
 		{
-			showAlertMessage(parentActivity.getString(R.string.share_balance), serviceResponce);
+			showAlertMessage(parentActivity.getString(R.string.share_balance), serviceResponse);
 		}
 	}
 	
@@ -221,15 +221,15 @@ public void showAlertMessage(String title, String message) {
 	
 	try
 	{
-	String serverRepsonceMsg;
+	String serverResponseMsg;
 	if(message.contains("|"))
 	{
-		serverRepsonceMsg = message.split("[|]")[1];
+		serverResponseMsg = message.split("[|]")[1];
 	}
 	else
-		serverRepsonceMsg=message;
+		serverResponseMsg=message;
 	
-	UserAlertDialogManager.getInstance().showAlertDialog(parentActivity, title, serverRepsonceMsg.trim()+"\n", parentActivity.getString(R.string.ok_button), null, 0, 1);
+	UserAlertDialogManager.getInstance().showAlertDialog(parentActivity, title, serverResponseMsg.trim()+"\n", parentActivity.getString(R.string.ok_button), null, 0, 1);
 	}
 	
 	catch (ArrayIndexOutOfBoundsException aIOOBE) 
