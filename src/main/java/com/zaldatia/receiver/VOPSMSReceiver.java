@@ -160,8 +160,8 @@ public class VOPSMSReceiver extends BroadcastReceiver {
 	}
 
 	public void showAccountSettingsSavedMessage(final Context context,
-			final String veiwMessage) {
+			final String viewMessage) {
 
-		UserAlertsManager.getInstance().showToastWithMessage(veiwMessage, false);
+		UserAlertsManager.getInstance().showToastWithMessage(viewMessage, false);
 	}
 }

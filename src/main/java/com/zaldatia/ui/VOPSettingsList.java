@@ -367,7 +367,7 @@ public class VOPSettingsList extends VOPActivity implements AdapterView.OnItemCl
 
     }
 
-    public void showFlightMode_AccountUpdateMessage(String veiwMessage) {
-        UserAlertsManager.getInstance().showToastWithMessage(veiwMessage, false);
+    public void showFlightMode_AccountUpdateMessage(String viewMessage) {
+        UserAlertsManager.getInstance().showToastWithMessage(viewMessage, false);
     }
 }
