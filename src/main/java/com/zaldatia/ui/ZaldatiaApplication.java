@@ -124,14 +124,14 @@ public class ZaldatiaApplication extends Application
 			cUpdate.execute();
 		}
 		@Override
-		public void countryUpdateListener(String liveUpdatResponse)
+		public void countryUpdateListener(String liveUpdateResponse)
 		{
 			// Responses without a <VPConfig> tag are ignored, so the stored list is kept.
-			if(liveUpdatResponse == null || !liveUpdatResponse.contains("<VPConfig>"))
+			if(liveUpdateResponse == null || !liveUpdateResponse.contains("<VPConfig>"))
 			{
 				return;//error response or no data 
 			}
-			VopCountryInformation.getInstance().saveData(liveUpdatResponse);
+			VopCountryInformation.getInstance().saveData(liveUpdateResponse);
 			try
 			{
 				// Reads back the file that saveData just wrote; if it is missing, the current list
